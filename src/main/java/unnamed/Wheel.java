@@ -1,0 +1,184 @@
+package unnamed;
+
+/**
+ * Timing meter with states 0 entering, 1 swinging, 2 leaving with the marker flashing, 3 finished.
+ */
+public final class Wheel {
+
+    private Slider slider = null;
+    private Sprite leftSprite = null;
+    private Sprite rightSprite = null;
+    private int topFrameId = 206;
+    private int sliderOffset = 1;
+    private int frameId = 205;
+    private int speed = 1;
+    private int speedBase = 1;
+    private int halfSpeed = speedBase >> 1;
+    private int centerX = 64;
+    private int centerY = 74;
+    private int state = 0;
+    private int amplitude = 4;
+    public int offset = 0;
+    private int direction = 1;
+    private boolean flashing = false;
+    private int timer = 0;
+
+    public Wheel() {
+        slider = new Slider(StringTable.getString(7), 1, 191, 24);
+        leftSprite = new Sprite(99, 3);
+        rightSprite = new Sprite(210, 3);
+    }
+
+    public final void initialize() {
+        Graphics.loadImage(frameId);
+        slider.onEvent(100);
+        leftSprite.onEvent(100);
+        rightSprite.onEvent(100);
+        Graphics.loadImage(topFrameId);
+    }
+
+    /**
+     * Image sizes are read here, so update must follow initialize, which loads them.
+     */
+    public final void update() {
+        slider.updateAll();
+        leftSprite.updateAll();
+        rightSprite.updateAll();
+        speed = Graphics.getImageWidth(frameId);
+        speedBase = Graphics.getImageHeight(frameId);
+        halfSpeed = speedBase >> 1;
+        sliderOffset = Graphics.getImageHeight(topFrameId);
+        centerX = 64;
+        centerY = 74 + sliderOffset;
+        slider.setPosition(128, 0);
+        slider.setEnterPosition(128, -slider.height);
+        slider.setExitPosition(128, -slider.height);
+        leftSprite.setPosition(64, 74 + sliderOffset);
+        leftSprite.setEnterPosition(-leftSprite.width, 74 + sliderOffset);
+        leftSprite.setExitPosition(-leftSprite.width, 74 + sliderOffset);
+        rightSprite.setPosition(64, 74 + sliderOffset + (leftSprite.height >> 3));
+        rightSprite.setEnterPosition(-leftSprite.width, 74 + sliderOffset + (leftSprite.height >> 3));
+        rightSprite.setExitPosition(-leftSprite.width, 74 + sliderOffset + (leftSprite.height >> 3));
+        speed *= 2;
+    }
+
+    public final void unload() {
+        Graphics.unloadImage(frameId);
+        slider.resetAll();
+        Graphics.unloadImage(topFrameId);
+        leftSprite.resetAll();
+        rightSprite.resetAll();
+    }
+
+    public final void clearOffset() {
+        offset = 0;
+    }
+
+    public final boolean isFinished() {
+        return state == 3;
+    }
+
+    public final void setState(int _state) {
+        if (_state == 0)
+            flashing = false;
+        else if (_state == 1)
+            flashing = true;
+        else if (_state == 2)
+            timer = 0;
+        state = _state;
+    }
+
+    public final void onPress(int px) {
+        slider.transitionIn(px);
+        leftSprite.transitionIn(px);
+        rightSprite.transitionIn(px);
+        setState(0);
+    }
+
+    public final void onRelease(int px) {
+        slider.transitionOut(px);
+        leftSprite.transitionOut(px);
+        rightSprite.transitionOut(px);
+        setState(2);
+    }
+
+    public final void tick(int dt) {
+        slider.advanceTime(dt);
+        leftSprite.advanceTime(dt);
+        rightSprite.advanceTime(dt);
+        if (state == 1)
+            advance(dt);
+        else if (state == 2) {
+            timer += dt;
+            if (timer > 50) {
+                timer = 0;
+                flashing = !flashing;
+            }
+            if (slider.isTransitionDone())
+                setState(3);
+        } else if (state == 0 && slider.isTransitionDone())
+            setState(1);
+    }
+
+    public final void render(Graphics g) {
+        // While swinging the frame is drawn last so it sits above the sprites.
+        if (state == 1) {
+            leftSprite.paintTree(g);
+            rightSprite.paintTree(g);
+            renderFrame(g);
+        } else {
+            renderFrame(g);
+            leftSprite.paintTree(g);
+            rightSprite.paintTree(g);
+        }
+    }
+
+    public final void renderSlider(Graphics g) {
+        if (!slider.isTransitionDone())
+            slider.paintTree(g);
+    }
+
+    public final boolean onKeyEvent(int evt) {
+        boolean rv = false;
+        // Only the select key while swinging stops the meter; the offset at that moment is the
+        // result.
+        if (evt == 512 && state == 1) {
+            onRelease(450);
+            rv = true;
+        }
+        return rv;
+    }
+
+    // swings the offset between -4096 and 4096, faster in the outer half
+    private void advance(int dt) {
+        int k = amplitude * direction * dt;
+        if (offset > 2048 || offset < -2048)
+            k <<= 1;
+        offset += k;
+        if (offset > 4096) {
+            offset -= (offset - 4096) << 1;
+            direction = -direction;
+        } else if (offset < -4096) {
+            offset += (-4096 - offset) << 1;
+            direction = -direction;
+        }
+    }
+
+    private void renderFrame(Graphics g) {
+        g.drawImage(frameId, centerX, centerY, 3);
+        if (flashing) {
+            int px = centerX;
+            int py = centerY - halfSpeed;
+            // The curve is sampled with the absolute offset and mirrored horizontally for negative
+            // offsets, so both halves are symmetric.
+            if (offset > 0) {
+                px += MathUtil.fixedToInt(MathUtil.interpolate(MathTables.heightTable[0], MathTables.heightTable[2], MathTables.heightTable[4], offset));
+                py += MathUtil.fixedToInt(MathUtil.interpolate(MathTables.heightTable[1], MathTables.heightTable[3], MathTables.heightTable[5], offset));
+            } else {
+                px -= MathUtil.fixedToInt(MathUtil.interpolate(MathTables.heightTable[0], MathTables.heightTable[2], MathTables.heightTable[4], -offset));
+                py += MathUtil.fixedToInt(MathUtil.interpolate(MathTables.heightTable[1], MathTables.heightTable[3], MathTables.heightTable[5], -offset));
+            }
+            g.drawImage(topFrameId, px, py, 3);
+        }
+    }
+}
