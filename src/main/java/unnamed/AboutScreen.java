@@ -10,8 +10,8 @@ public final class AboutScreen extends MainScreen {
         super(StringTable.getString(62), bg);
 
         menu = new Sprite(45, 3);
-        menu.setPosition(128/2, 74);
-        addSprite(menu);
+        menu.setPositionAndAlt(128/2, 74);
+        addChild(menu);
 
         menuBox.addOption(StringTable.getString(65));
         menuBox.addOption(StringTable.getString(64));
@@ -25,10 +25,10 @@ public final class AboutScreen extends MainScreen {
      */
     private static String[] versionArgs = new String[1];
     static {
-        versionArgs[0] = GameController.readProperty("MIDlet-Version");
+        versionArgs[0] = GameController.getAppProperty("MIDlet-Version");
     }
 
-    public final void onUpdate() {
+    public final void advanceScreen() {
         // 4 is the back option and -1 means nothing is pending. The dialog for the other options
         // opens here, after the delay set in onKeyPress.
         if (pendingCommand != 4) {
@@ -37,7 +37,7 @@ public final class AboutScreen extends MainScreen {
                 String label = null;
 
                 // Positions the dialog just above the footer.
-                final int y = 149 - footer.height;
+                final int y = 149 - infoBar.height;
 
                 if (pendingCommand == 0) {
                     help = StringTable.getFormatted(40, new String[]{StringTable.getString(37)});
@@ -53,7 +53,7 @@ public final class AboutScreen extends MainScreen {
                     label = StringTable.getString(67);
                 }
                 DialogScreen p = new DialogScreen(help, label, 0x21);
-                p.setBounds(128/2, y - 2);
+                p.setPositionAndAlt(128/2, y - 2);
                 p.owner = this;
 
                 pushTitle(StringTable.getString(28));
@@ -61,7 +61,7 @@ public final class AboutScreen extends MainScreen {
                 GameController.pushScreen(p);
             }
         }
-        super.onUpdate();
+        super.advanceScreen();
     }
 
     public final boolean onKeyPress(int kc) {
@@ -71,12 +71,12 @@ public final class AboutScreen extends MainScreen {
             case 0x200: {
                     // The selected index doubles as the command that onUpdate acts on after the
                     // delay.
-                    pendingCommand = menuBox.selectedItem;
+                    pendingCommand = menuBox.selectedIndex;
                     if (pendingCommand == 4) {
                         nextScreen = backScreen;
                     }
                     if (menuBox.canSelect(pendingCommand)) {
-                        scheduleDelay(450);
+                        slideToHome(450);
                         rc = true;
                     } else {
                         rc = false;
@@ -90,6 +90,6 @@ public final class AboutScreen extends MainScreen {
     public final void onCommand(int id) {
         restoreTitle();
         // Any dialog command closes the dialog and leaves the pending state.
-        scheduleLeave(450);
+        slideToAlt(450);
     }
 }

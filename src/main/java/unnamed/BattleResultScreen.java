@@ -79,8 +79,8 @@ public final class BattleResultScreen extends MainScreen {
 		this.setMode(mode);
 	}
 
-	public final void onOpen() {
-		super.onOpen();
+	public final void onShow() {
+		super.onShow();
 
 		pushFooter(StringTable.getString(28));
 		pushTitle(StringTable.getString(55));
@@ -99,7 +99,7 @@ public final class BattleResultScreen extends MainScreen {
 		switch (mode) {
 			case 0:
 			case 2:
-				this.menuBox.addItem(StringTable.getString(50));
+				this.menuBox.addOption(StringTable.getString(50));
 				this.defenderLabel.setText(StringTable.getString(103));
 				// Modes 0 and 2 have no result row, so both its label and its value leave the
 				// panel.
@@ -108,16 +108,16 @@ public final class BattleResultScreen extends MainScreen {
 				break;
 
 			case 1:
-				this.menuBox.addItem(StringTable.getString(50));
+				this.menuBox.addOption(StringTable.getString(50));
 				this.defenderLabel.setText(StringTable.getString(113));
 				this.resultLabel.setText(StringTable.getString(109));
 				this.titleLabel.setText(StringTable.getString(102));
 				break;
 
 			case 3:
-				this.menuBox.addItem(StringTable.getString(50));
-				this.menuBox.addItem(StringTable.getString(50));
-				this.menuBox.addItem(StringTable.getString(50));
+				this.menuBox.addOption(StringTable.getString(50));
+				this.menuBox.addOption(StringTable.getString(50));
+				this.menuBox.addOption(StringTable.getString(50));
 				this.attackerLabel.setText(StringTable.getString(102));
 				this.defenderLabel.setText(StringTable.getString(103));
 				// The flag and command read here are refreshed again by layoutUnit, which runs on
@@ -132,7 +132,7 @@ public final class BattleResultScreen extends MainScreen {
 
 		// Every mode starts on its first menu entry.
 		this.pendingCommand = 0;
-		this.menuBox.setSelectedIndex(0);
+		this.menuBox.selectOption(0);
 	}
 
 	public final void setTexts(String text1, String text2, String text3) {
@@ -223,17 +223,17 @@ public final class BattleResultScreen extends MainScreen {
 		this.resultValue.setPositionAndAlt((this.bodyPanel.width - 3), y);
 	}
 
-	public final boolean handleKey(int keyCode) {
+	public final boolean onKeyPress(int keyCode) {
 		boolean unusedConsume = false;
 		int oldSelection = this.menuBox.selectedIndex;
-		if ((unusedConsume |= super.handleKey(keyCode)) == false) {
+		if ((unusedConsume |= super.onKeyPress(keyCode)) == false) {
 			if (keyCode == 512) {
 				switch (this.mode) {
 					case 3:
 						// Confirm before entry 2 acts as a step down through this same method.
 						// Only on entry 2 does it fall through and leave.
 						if (this.pendingCommand != 2) {
-							this.handleKey(2);
+							this.onKeyPress(2);
 							break;
 						}
 					case 0:
@@ -288,7 +288,7 @@ public final class BattleResultScreen extends MainScreen {
 		return unusedConsume;
 	}
 
-	public final void openNextScreen() {
+	public final void advanceScreen() {
 		switch (this.mode) {
 			case 0:
 			case 1:
@@ -298,7 +298,7 @@ public final class BattleResultScreen extends MainScreen {
 				break;
 
 			case 3:
-				SubScreen profileScreen = new SubScreen(new MainMenuScreen(), (byte)0);
+				PlayScreen profileScreen = new PlayScreen(new MainMenuScreen(), (byte)0);
 
 				// Sound stops before the profile screen takes over, and key 512 is sent only after
 				// it has been pushed.
@@ -306,7 +306,7 @@ public final class BattleResultScreen extends MainScreen {
 				profileScreen.setCharacter(this.otherUnit);
 				GameController.pushTransition(profileScreen);
 
-				profileScreen.handleKey(512);
+				profileScreen.onKeyPress(512);
 				break;
 		}
 	}
@@ -366,7 +366,7 @@ public final class BattleResultScreen extends MainScreen {
 		// frame.
 		this.infoPanel.onEvent(100);
 		this.infoPanel.updateAll();
-		this.infoPanel.refresh();
+		this.infoPanel.updateVisibility();
 	}
 
 }	// end BattleResultScreen class

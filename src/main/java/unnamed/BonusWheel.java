@@ -43,15 +43,15 @@ public final class BonusWheel {
         Graphics.getImageHeight(frameId);
         Graphics.getImageHeight(topFrameId);
         centerY = 46;
-        slider.setPosition(128, 0);
-        slider.setEnterPosition(128, -slider.height);
-        slider.setExitPosition(128, -slider.height);
-        leftSprite.setPosition(64, 99);
-        leftSprite.setEnterPosition(64, 149 + leftSprite.height);
-        leftSprite.setExitPosition(64, 149 + leftSprite.height);
-        rightSprite.setPosition(64, 99 + (leftSprite.height >> 3));
-        rightSprite.setEnterPosition(64, 149 + leftSprite.height);
-        rightSprite.setExitPosition(64, 149 + leftSprite.height);
+        slider.setAltPosition(128, 0);
+        slider.setHomePosition(128, -slider.height);
+        slider.setPosition(128, -slider.height);
+        leftSprite.setAltPosition(64, 99);
+        leftSprite.setHomePosition(64, 149 + leftSprite.height);
+        leftSprite.setPosition(64, 149 + leftSprite.height);
+        rightSprite.setAltPosition(64, 99 + (leftSprite.height >> 3));
+        rightSprite.setHomePosition(64, 149 + leftSprite.height);
+        rightSprite.setPosition(64, 149 + leftSprite.height);
         speed *= 2;
     }
 
@@ -80,23 +80,23 @@ public final class BonusWheel {
 
     public final void onPress(int px) {
         active = true;
-        slider.transitionIn(px);
-        rightSprite.transitionIn(px);
-        leftSprite.transitionIn(px);
+        slider.slideToAlt(px);
+        rightSprite.slideToAlt(px);
+        leftSprite.slideToAlt(px);
         setState(0);
     }
 
     public final void onRelease(int px) {
-        slider.transitionOut(px);
-        rightSprite.transitionOut(px);
-        leftSprite.transitionOut(px);
+        slider.slideToHome(px);
+        rightSprite.slideToHome(px);
+        leftSprite.slideToHome(px);
         setState(2);
     }
 
     public final void tick(int dt) {
-        slider.advanceTime(dt);
-        rightSprite.advanceTime(dt);
-        leftSprite.advanceTime(dt);
+        slider.step(dt);
+        rightSprite.step(dt);
+        leftSprite.step(dt);
         if (state == 1)
             advance(dt);
         else if (state == 2) {
@@ -105,11 +105,11 @@ public final class BonusWheel {
                 timer = 0;
                 flashing = !flashing;
             }
-            if (slider.isTransitionDone()) {
+            if (slider.isAtTarget()) {
                 active = false;
                 setState(3);
             }
-        } else if (state == 0 && slider.isTransitionDone())
+        } else if (state == 0 && slider.isAtTarget())
             setState(1);
     }
 
@@ -122,7 +122,7 @@ public final class BonusWheel {
     }
 
     public final void renderSlider(Graphics g) {
-        if (!slider.isTransitionDone())
+        if (!slider.isAtTarget())
             slider.paintTree(g);
     }
 
@@ -156,7 +156,7 @@ public final class BonusWheel {
         if (flashing) {
             int py = centerY;
             // Only the vertical curve is used, so the marker moves straight down the frame centre.
-            int dy = MathUtil.fixedToInt(MathUtil.interpolate(MathTables.widthTable[1], MathTables.widthTable[3], MathTables.widthTable[5], offset));
+            int dy = MathUtil.toInt(MathUtil.interpolate(MathTables.widthTable[1], MathTables.widthTable[3], MathTables.widthTable[5], offset));
             py += dy;
             g.drawImage(topFrameId, centerX, py, 3);
         }

@@ -25,8 +25,8 @@ public final class CharacterSprite extends Sprite {
         // Index 7 has no entry in the offset table, so its offsets keep their previous values.
         if (character != 7) {
             int offset_lookup = character << 1;
-            offsetX = MathTables.offsetTable[offset_lookup];
-            offsetY = MathTables.offsetTable[1 + offset_lookup];
+            offsetX = MathTables.columnTable[offset_lookup];
+            offsetY = MathTables.columnTable[1 + offset_lookup];
         }
         frameId = normalFrame;
     }

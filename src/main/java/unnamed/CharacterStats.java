@@ -300,7 +300,7 @@ public final class CharacterStats {
         } catch (Exception exception) {
             exception.printStackTrace();
             DialogScreen dialog = new DialogScreen(StringTable.getString(124), null, 33);
-            dialog.centerAt(64, 74);
+            dialog.setPositionAndAlt(64, 74);
             dialog.setTitle(StringTable.getString(50));
             GameController.pushScreen(dialog);
         }

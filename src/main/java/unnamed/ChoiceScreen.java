@@ -11,22 +11,22 @@ public final class ChoiceScreen extends MainScreen {
     public ChoiceScreen(Screen parent) {
         super(StringTable.getString(60), parent);
         menuSprite = new Sprite(45, 3);
-        menuSprite.centerAt(64, 74);
+        menuSprite.setPositionAndAlt(64, 74);
         addChild(menuSprite);
-        menuBox.addItem(StringTable.getString(61));
-        menuBox.addItem(StringTable.getString(66));
+        menuBox.addOption(StringTable.getString(61));
+        menuBox.addOption(StringTable.getString(66));
         if (GameController.demoMode > 0)
-            menuBox.lockItem(1);
-        menuBox.select(0);
+            menuBox.setDefaultOption(1);
+        menuBox.selectOption(0);
     }
 
-    public final void showDialog() {
+    public final void advanceScreen() {
         if (pendingCommand != -1) {
             String message = null;
             String body = null;
             int buttons = 0;
             // Places the dialog above the footer so it stays visible.
-            int offsetY = 149 - Storage.footerHeight;
+            int offsetY = 149 - infoBar.height;
             String yesLabel = null;
             String noLabel = null;
             if (pendingCommand == 0) {
@@ -42,32 +42,32 @@ public final class ChoiceScreen extends MainScreen {
             DialogScreen dialog = new DialogScreen(message, body, 33);
             dialog.setTitle(yesLabel);
             dialog.setTitle(noLabel);
-            dialog.centerAt(64, offsetY);
+            dialog.setPositionAndAlt(64, offsetY);
             dialog.owner = this;
             if (pendingCommand == 0)
                 dialog.setButtonLabel(SoundManager.isPaused() ? 0 : 1);
             GameController.pushScreen(dialog);
         }
-        super.showDialog();
+        super.advanceScreen();
     }
 
-    public final boolean onKey(int keyCode) {
-        boolean handled = super.onKey(keyCode);
+    public final boolean onKeyPress(int keyCode) {
+        boolean handled = super.onKeyPress(keyCode);
         if (!handled && keyCode == 512) {
             pendingCommand = menuBox.selectedIndex;
             // Locked items are refused before the enabled check so demo mode cannot open them.
-            if (GameController.demoMode > 0 && menuBox.isItemLocked(pendingCommand))
+            if (GameController.demoMode > 0 && menuBox.isLocked(pendingCommand))
                 return false;
-            if (menuBox.isItemEnabled(pendingCommand)) {
-                transitionOut(450);
+            if (menuBox.canSelect(pendingCommand)) {
+                slideToHome(450);
                 handled = true;
             }
         }
         return handled;
     }
 
-    public final void onResult(int result) {
-        transitionIn(450);
+    public final void onCommand(int result) {
+        slideToAlt(450);
         int selected = menuBox.selectedIndex;
         if (selected == 0) {
             if (result != -1) {

@@ -27,14 +27,14 @@ public final class CombatScreen extends GameScreen {
 		this.playerPanel = this.board;
 		this.enemyPanel = new Session(GameManager.limitB, 2, (byte) 0);
 
-		this.panel2 = new ValuePicker((byte)3);
+		this.slider = new ValuePicker((byte)3);
 
 		String [] tempParam = {
 			StringTable.getString(37)
 		};
 
-		view.setFrameSize(128, 120);
-		view.setText(StringTable.getFormatted(34, tempParam));
+		textBox.setSize(128, 120);
+		textBox.setText(StringTable.getFormatted(34, tempParam));
 	}
 
 	/**
@@ -49,18 +49,18 @@ public final class CombatScreen extends GameScreen {
 			GameManager.getOpponentLabel(129)
 		};
 		String turnString = StringTable.getFormatted(123, tempParam);
-		this.panel.setText(turnString);
-		this.panel.setIcon(this.currentUnit.characterIndex);
+		this.infoBox.setText(turnString);
+		this.infoBox.setIcon(this.currentUnit.characterIndex);
 	}
 
 	public final void startSession() {
-		this.device.reset();
-		this.resetTurn();
+		Device.reset();
+		this.refreshFlags();
 
-		this.panel2.values = this.playerPanel;
-		this.panel2.secondValues = this.enemyPanel;
-		this.panel2.topLabel = profile.getCharacterName();
-		this.panel2.bottomLabel = this.currentUnit.getCharacterName();
+		this.slider.values = this.playerPanel;
+		this.slider.secondValues = this.enemyPanel;
+		this.slider.topLabel = super.currentUnit.getCharacterName();
+		this.slider.bottomLabel = this.currentUnit.getCharacterName();
 
 		// reset Sessions
 		this.playerPanel.reset();
@@ -72,18 +72,18 @@ public final class CombatScreen extends GameScreen {
 
 	/**
 	 * Clears all data accumulated by the menu.	 */
-	public final void release() {
-		super.release();
+	public final void shutdown() {
+		super.shutdown();
 
 		this.enemyPanel = null;
 		this.currentUnit = null;
 		this.moveState = null;
 	}
 
-	public final int handleInput(int inputs) {
-		super.handleInput(inputs);
+	public final int updateState(int inputs) {
+		super.updateState(inputs);
 
-		if (this.view.isShowing()) {
+		if (this.textBox.isVisible()) {
 			// -1 while the dialog is up, and also whenever the screen is inactive.
 			return -1;
 		}
@@ -91,39 +91,39 @@ public final class CombatScreen extends GameScreen {
 		int tempPhase = -1;
 		switch (this.phase) {
 			case 11:
-				this.advanceTimer(inputs);
+				this.advanceTurnTimer(inputs);
 				break;
 
 			case 12:
-				this.handleSubInput(inputs);
+				this.stepLoading(inputs);
 				break;
 
 			case 13:
-				this.updateResult(inputs);
+				this.advanceTimer(inputs);
 				break;
 
 			case 14:
-				this.timerBar.advance(inputs);
-				if (this.timerBar.isFinished()) {
+				Storage.write(inputs);
+				if (Storage.isFinished()) {
 					this.setPhase(15);
 				}
 				break;
 
 			case 15:
-				this.panel2.step(inputs);
-				this.hud.step(inputs);
+				this.slider.step(inputs);
+				this.dial.step(inputs);
 				break;
 
 			case 16:
-				this.panel.step(inputs);
+				this.infoBox.step(inputs);
 				break;
 
 			case 17:
-				this.panel.step(inputs);
+				this.infoBox.step(inputs);
 				break;
 		}
 
-		if (this.active) {
+		if (this.pending) {
 			tempPhase = this.phase;
 		}
 
@@ -132,34 +132,34 @@ public final class CombatScreen extends GameScreen {
 
 	/**
 	 * Counts up the turn timer and moves on to phase 12 once it has run out.	 */
-	public final void advanceTimer(int inputs) {
+	public final void advanceTurnTimer(int inputs) {
 		// Checked before adding, so the phase changes on the call after reaching 400. For example,
 		// with 16 per call it changes on the 26th call.
 		if (this.turnTimer >= 400) {
 			this.turnTimer = 0;
-			this.hideTurn(450);
+			this.boostMeters(450);
 			this.setPhase(12);
 		} else {
 			this.turnTimer += inputs;
 		}
 
-		this.updateFrame(inputs);
+		this.advance(inputs);
 	}
 
-	public final void handleSubInput(int inputs) {
+	public final void stepLoading(int inputs) {
 		switch (this.phase) {
 			case 5:
-				super.handleSubInput(inputs);
+				super.stepLoading(inputs);
 				break;
 
 			case 12:
-				this.updateFrame(inputs);
+				this.advance(inputs);
 
-				this.loadingBar.advance(inputs);
-				if (this.loadingBar.isDone()) {
+				LoadingBar.advance(inputs);
+				if (LoadingBar.isDone()) {
 					this.setPhase(13);
 				} else {
-					this.updateTurn(inputs);
+					this.drainQueue(inputs);
 				}
 				break;
 		}
@@ -169,10 +169,10 @@ public final class CombatScreen extends GameScreen {
 	 * Computes the damage for the turn from the ticks spent.	 */
 	public final void onTimeout() {
 		// E.g. limit 3000 with 1200 remaining spends 1800 ticks.
-		int ticksSpent = this.timeLimit - this.device.getRemaining();
+		int ticksSpent = this.activeCount - Device.getRemaining();
 		this.lastDamage = this.board.scoreTurn(ticksSpent);
 
-		this.showTiming(this.device.getRemaining(), ticksSpent);
+		this.setLevelBand(Device.getRemaining(), ticksSpent);
 
 		if (this.phase == 13) {
 			this.setPhase(14);
@@ -185,31 +185,31 @@ public final class CombatScreen extends GameScreen {
 		switch (this.phase) {
 			case 11:
 				// draw info view
-				this.drawIntro(g);
+				this.paintHud(g);
 				g.drawString(StringTable.getString(27), 64, 64, 3);
 				break;
 			case 12:
-				this.drawLoading(g);
+				this.paintMenu(g);
 				break;
 			case 13:
-				this.drawTurnResult(g);
+				this.paintStatus(g);
 				break;
 			case 14:
-				this.drawTimer(g);
+				this.paintFrame(g);
 				break;
 			case 15:
-				this.paintHud(g);
+				this.paintScene(g);
 				this.drawHint(g);
 				break;
 			case 16:
-				this.drawBackground(g);
+				this.paintHeader(g);
 
-				this.panel.draw(g);
+				this.infoBox.paintTree(g);
 				break;
 			case 17:
-				this.drawBackground(g);
+				this.paintHeader(g);
 
-				this.panel.draw(g);
+				this.infoBox.paintTree(g);
 				break;
 		}
 
@@ -218,33 +218,33 @@ public final class CombatScreen extends GameScreen {
 	}
 
 	/** Layered drawing of the turn HUD.	 */
-	public final void paintHud(Graphics g) {
-		this.drawBoard(g);
+	public final void paintScene(Graphics g) {
+		this.paintBackground(g);
 
-		this.timerBar.draw(g);
+		Storage.paint(g);
 
-		this.hud.draw(g);
+		this.dial.paintTree(g);
 
-		this.panel2.draw(g);
+		this.slider.paintTree(g);
 
-		int oldY = 149 - this.panel2.height;
-		this.drawScores(g, 149);
+		int oldY = 149 - this.slider.height;
+		this.paintLabel(g, 149);
 
 		// The icon sits 3 pixels per row above the panel's top edge at 149.
-		int newY = oldY - (this.rows * 3);
-		KeyInput.drawIcon(g, StringTable.getString(10),
+		int newY = oldY - (this.offsetX * 3);
+		KeyInput.drawLabel(g, StringTable.getString(10),
 			1, 122, 64, newY, 17);
 	}
 
-	public final void updateStats() {
+	public final void snapshot() {
 		if (this.phase == 11) {
 			// show A, B, and C scores
 			this.moveState.computeScores(this.lastDamage, statResult);
-			this.statA = statResult[0];
-			this.statB = statResult[1];
-			this.statC = statResult[2];
+			this.startPos = statResult[0];
+			this.rate = statResult[1];
+			this.endPos = statResult[2];
 		} else {
-			super.updateStats();
+			super.snapshot();
 		}
 	}
 
@@ -252,9 +252,9 @@ public final class CombatScreen extends GameScreen {
 		switch (id) {
 			case 0:
 				// Falls through, so phase 0 also does phase 1's slide and board reset.
-				this.currentUnit.resetTimer();
+				this.currentUnit.resetElapsed();
 			case 1:
-				this.panel.slideToHome(450);
+				this.infoBox.slideToHome(450);
 				this.board = this.playerPanel;
 				break;
 
@@ -263,8 +263,8 @@ public final class CombatScreen extends GameScreen {
 				// Leaves the largest 45 + 11k below 64: 45, 56, 67 stops, then back to 56.
 				for (panelY = 45; panelY < 64; panelY += 11) {}
 				panelY -= 11;
-				this.panel.setFrameSize(128, panelY);
-				this.panel.scrollOffset = 0;
+				this.infoBox.setSize(128, panelY);
+				this.infoBox.scrollOffset = 0;
 
 				// With an unlock message the screen stays up and onFinish is not called on this
 				// pass.
@@ -274,11 +274,11 @@ public final class CombatScreen extends GameScreen {
 						case 1:
 							tempParam[0] = this.currentUnit.getCharacterName();
 							tempParam[1] = tempParam[0];
-							this.panel.setText(StringTable.getFormatted(125, tempParam));
+							this.infoBox.setText(StringTable.getFormatted(125, tempParam));
 							break;
 
 						case 2: {
-							tempParam[0] = Messages.getStageName(GameController.getStage());
+							tempParam[0] = GameManager.getLabelAt(GameController.getStage());
 							// flatten line breaks and collapse double spaces
 							String stageName = tempParam[0].replace('\r', ' ').replace('\n', ' ');
 							for (int index = stageName.indexOf("  "); index != -1; index = stageName.indexOf("  ")) {
@@ -286,16 +286,16 @@ public final class CombatScreen extends GameScreen {
 							}
 							tempParam[0] = stageName;
 							tempParam[1] = tempParam[0];
-							this.panel.setText(StringTable.getFormatted(126, tempParam));
+							this.infoBox.setText(StringTable.getFormatted(126, tempParam));
 							break;
 						}
 
 						case 3:
-							this.panel.setText(StringTable.getString(127));
+							this.infoBox.setText(StringTable.getString(127));
 							break;
 					}
-					this.panel.setIcon(7);
-					this.panel.setPositionAndAlt(64, (74 + (this.panel.getHeight() >> 2)));
+					this.infoBox.setIcon(7);
+					this.infoBox.setPositionAndAlt(64, (74 + (this.infoBox.getHeight() >> 2)));
 					break;
 				}
 
@@ -304,57 +304,57 @@ public final class CombatScreen extends GameScreen {
 			}
 
 			case 11:
-				this.hud.setCharacter(this.currentUnit.characterIndex);
+				this.dial.setCharacter(this.currentUnit.characterIndex);
 
 				// The enemy takes its turn, so board switches before the status bar reads it.
 				this.board = this.enemyPanel;
-				this.statusBar.setPlayer(this.board.playerId);
-				this.statusBar.setLimit(this.board.getTurnLimit());
+				this.meter.setStage(this.board.maxTime);
+				this.meter.setCount(this.board.getScore());
 
 				this.turnTimer = 0;
 
-				this.setTurnName(this.currentUnit.getCharacterName());
-				this.showTurn(0);
+				this.setLabel(this.currentUnit.getCharacterName());
+				this.resetMeters(0);
 				this.currentUnit.startTimer();
 				break;
 
 			case 12:
 				this.currentUnit.stopTimer();
 
-				this.prepareTurn();
-				this.timerBar.start(this.turnTime);
-				this.loadingBar.resetAll(0);
+				this.recalcLayout();
+				Storage.setData(this.tileData);
+				LoadingBar.resetAll(0);
 				break;
 
 			case 14:
-				this.timerBar.stop();
-				if (this.panel2 != null) {
-					this.panel2.slideToHome(450);
+				Storage.reset();
+				if (this.slider != null) {
+					this.slider.slideToHome(450);
 				}
 
-				if (this.hud != null) {
-					this.hud.setCharacter(this.currentUnit.characterIndex);
-					this.hud.slideToHome(450);
+				if (this.dial != null) {
+					this.dial.setCharacter(this.currentUnit.characterIndex);
+					this.dial.slideToHome(450);
 				}
 				break;
 
 			case 15:
-				if (this.panel2 != null) {
-					this.panel2.slideToAlt(450);
+				if (this.slider != null) {
+					this.slider.slideToAlt(450);
 				}
 
-				if (this.hud != null) {
-					this.hud.slideToAlt(450);
+				if (this.dial != null) {
+					this.dial.slideToAlt(450);
 				}
 				break;
 
 			case 16:
-				this.panel.setFrameSize(128, 149);
-				this.panel.scrollOffset = 0;
+				this.infoBox.setSize(128, 149);
+				this.infoBox.scrollOffset = 0;
 
-				this.panel.setPositionAndAlt(64, (74 + (this.panel.getHeight() >> 2)));
+				this.infoBox.setPositionAndAlt(64, (74 + (this.infoBox.getHeight() >> 2)));
 
-				this.panel.slideToAlt(450);
+				this.infoBox.slideToAlt(450);
 				break;
 		}
 		// Per-phase setup always runs before the base class records the new phase.
@@ -363,7 +363,7 @@ public final class CombatScreen extends GameScreen {
 
 	public final boolean handleCommand(int commandId) {
 		// no command handling at all when showing a dialog
-		if ((this.view != null) && this.view.isShowing() &&
+		if ((this.textBox != null) && this.textBox.isVisible() &&
 			(commandId != 128) && (commandId != 4) && (commandId != 8)) {
 			return false;
 		}
@@ -378,40 +378,40 @@ public final class CombatScreen extends GameScreen {
 
 			} else if (this.phase == 8) {
 				// release all panels
-				this.hud.slideToHome(450);
-				this.panel2.slideToHome(450);
+				this.dial.slideToHome(450);
+				this.slider.slideToHome(450);
 
 				if (this.playerPanel.isTurnOver()) {
 					this.playerPanel.nextRound();
 
-					this.device.reset();
+					Device.reset();
 					this.setPhase(11);
 
 				} else {
 					// A timed side that has run out restarts from a reset device rather than
 					// resuming.
-					if (this.playerPanel.timeLimited && this.device.getRemaining() <= 0) {
-						this.device.reset();
+					if (this.playerPanel.finished && Device.getRemaining() <= 0) {
+						Device.reset();
 					} else {
-						this.device.start();
+						Device.consume();
 					}
 
 					this.setPhase(1);
 				}
 
 				// Runs after setPhase, so the new phase starts with a cleared turn.
-				this.resetTurn();
+				this.refreshFlags();
 				consume = true;
 
 			} else if (this.phase == 15) {
 
 				// release all panels
-				this.hud.slideToHome(450);
-				this.panel2.slideToHome(450);
+				this.dial.slideToHome(450);
+				this.slider.slideToHome(450);
 
 				if (this.enemyPanel.isTurnOver()) {
-					this.device.reset();
-					this.resetTurn();
+					Device.reset();
+					this.refreshFlags();
 
 					// check the game's result
 					if (this.enemyPanel.nextRound()) {
@@ -421,21 +421,21 @@ public final class CombatScreen extends GameScreen {
 
 					this.setPhase(1);
 				} else {
-					if (this.board.timeLimited && this.device.getRemaining() <= 0) {
-						this.device.reset();
+					if (this.board.finished && Device.getRemaining() <= 0) {
+						Device.reset();
 					} else {
-						this.device.start();
+						Device.consume();
 					}
 
 					this.setPhase(11);
 				}
 
-				this.resetTurn();
+				this.refreshFlags();
 				consume = true;
 
 			} else if (this.phase == 14) {
 
-				this.timerBar.skip();
+				Storage.flush();
 				this.setPhase(15);
 				consume = true;
 
@@ -448,7 +448,7 @@ public final class CombatScreen extends GameScreen {
 		} else if (commandId == 64) {
 			if ((this.phase == 14) || (this.phase == 15)) {
 				// Command 64 replays the timer with 2 from either result phase.
-				this.timerBar.start(2);
+				Storage.setMode(2);
 				this.setPhase(14);
 				consume = true;
 			}
@@ -475,10 +475,10 @@ public final class CombatScreen extends GameScreen {
 
 		this.applyDamage(attackerDamage);
 
-		this.panel.setText(questionText);
-		this.panel.setIcon(this.currentUnit.characterIndex);
+		this.infoBox.setText(questionText);
+		this.infoBox.setIcon(this.currentUnit.characterIndex);
 
-		this.panel.setPositionAndAlt(64, (74 + (this.panel.getHeight() >> 2)));
+		this.infoBox.setPositionAndAlt(64, (74 + (this.infoBox.getHeight() >> 2)));
 
 		this.setPhase(17);
 	}
@@ -491,27 +491,27 @@ public final class CombatScreen extends GameScreen {
 		if (damage > cpc) {
 			// update stats
 			int currentGameId = GameController.getStage();
-			this.eventResult = profile.checkUnlocks(currentGameId, this.currentUnit);
+			this.eventResult = super.currentUnit.checkUnlocks(currentGameId, this.currentUnit);
 
 			if (this.eventResult != 0) {
 				CharacterStats.saveUnlocks();
 			}
 
-			profile.rankPoints += damage;
+			super.currentUnit.rankPoints += damage;
 
-			profile.matchesWon++;
+			super.currentUnit.matchesWon++;
 			// These fields keep a running maximum rather than a count.
-			profile.matchesLost = (short)Math.max(
-				profile.matchesLost, damage);
-			profile.matchesDrawn = (short)Math.max(
-				profile.matchesDrawn, profile.rankPoints);
+			super.currentUnit.matchesLost = (short)Math.max(
+				super.currentUnit.matchesLost, damage);
+			super.currentUnit.matchesDrawn = (short)Math.max(
+				super.currentUnit.matchesDrawn, super.currentUnit.rankPoints);
 
 			// increment profile tournament progress
 			if (damage > cpc) {
-				profile.advanceTournament();
+				super.currentUnit.advanceTournament();
 			}
 
-			profile.saveCharacter();
+			super.currentUnit.saveCharacter();
 		}
 	}
 
@@ -523,18 +523,18 @@ public final class CombatScreen extends GameScreen {
 		BattleResultScreen portraitScreen = null;
 
 		// currentUnit keeps the larger of the two elapsed times.
-		if (profile.elapsedMillis > this.currentUnit.elapsedMillis) {
-				this.currentUnit.elapsedMillis = profile.elapsedMillis;
+		if (super.currentUnit.elapsedMillis > this.currentUnit.elapsedMillis) {
+				this.currentUnit.elapsedMillis = super.currentUnit.elapsedMillis;
 		}
 
 		// A tie takes the else branch: currentUnit first, with attacking false.
 		if (leftSide > rightSide) {
 			portraitScreen = new BattleResultScreen((byte)3,
-				profile, this.currentUnit);
+				super.currentUnit, this.currentUnit);
 			portraitScreen.attacking = true;
 		} else {
 			portraitScreen = new BattleResultScreen((byte)3,
-				this.currentUnit, profile);
+				this.currentUnit, super.currentUnit);
 			portraitScreen.attacking = false;
 		}
 
@@ -546,7 +546,7 @@ public final class CombatScreen extends GameScreen {
 			portraitScreen.setTexts(Integer.toString(leftSide), Integer.toString(rightSide), verdict);
 		}
 
-		portraitScreen.otherUnit = profile;
+		portraitScreen.otherUnit = super.currentUnit;
 
 		GameController.pushTransition(portraitScreen);
 	}
@@ -554,7 +554,7 @@ public final class CombatScreen extends GameScreen {
 	/**
 	 * Handles the debug key shortcuts before the default system keys.	 */
 	public final boolean handleSystemKey(int keystate) {
-		if (KeyInput.hasCodeInput()) {
+		if (KeyInput.isCheatEnabled()) {
 			// The code is consumed only when a shortcut matches. Otherwise it is restored before
 			// the default keys run.
 			KeyInput.consumeCode();
@@ -592,9 +592,9 @@ public final class CombatScreen extends GameScreen {
 			} else if (keystate == 512) {
 				this.playerPanel.roundsWon = 1;
 				this.enemyPanel.roundsWon = 2;
-				profile.matchesDrawn = 5100;
-				profile.rankPoints = 5100;
-				profile.tournamentProgress = 18;
+				super.currentUnit.matchesDrawn = 5100;
+				super.currentUnit.rankPoints = 5100;
+				super.currentUnit.tournamentProgress = 18;
 
 				this.onResume();
 				return true;

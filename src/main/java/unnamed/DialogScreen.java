@@ -79,13 +79,13 @@ public final class DialogScreen extends ContainerNode implements Screen
 	
 	public final void setTitle(String message)
 	{
-		buttonBar.addItem(message);
+		buttonBar.addOption(message);
 		return;
 	}
 
 	public final void setButtonLabel(int i)
 	{
-		buttonBar.select(i);
+		buttonBar.selectOption(i);
 		return;
 	}
 	
@@ -123,8 +123,8 @@ public final class DialogScreen extends ContainerNode implements Screen
 				
 				messageBox.setClipOffset(0, -yh);
 				
-				messageBox.setViewSize(128, yh - y);
-				messageBox.layout();
+				messageBox.setSize(128, yh - y);
+				messageBox.updateAll();
 			}
 		}
 		else if((align & 2) != 0)
@@ -141,7 +141,7 @@ public final class DialogScreen extends ContainerNode implements Screen
 	
 	public final boolean onKeyPress(int val)
 	{
-		KeyInput.resetKey(val);
+		KeyInput.consumeCode();
 		boolean rel = true;
 		
 		if(val == 512 && (buttonMask & 2) != 0)

@@ -59,7 +59,7 @@ public abstract class GameCanvas2
     public short flagMask = 1023;
     public byte activeCount = 10;
     public boolean pending = false;
-    public Session session = null;
+    public Session board = null;
     public TextBox infoBox = null;
 
     /**
@@ -142,8 +142,8 @@ public abstract class GameCanvas2
 
     public final void setLabel(String text)
     {
-        gauge.setLabel(text);
-        gauge.setSize(gauge.originX, gauge.length);
+        gauge.setText(text);
+        gauge.setSize(gauge.width, gauge.height);
         refreshLayout();
     }
 
@@ -170,7 +170,7 @@ public abstract class GameCanvas2
         tileData = new short[2640];
         Storage.configure(soundLevel, 108, 1);
         Storage.setData(tileData);
-        Device.setFlag(false);
+        Device.setEnabled(false);
         panel = new Wobbler();
         itemList = new Wheel();
         bar = new BonusWheel();
@@ -187,10 +187,10 @@ public abstract class GameCanvas2
 
     public final void refreshLayout()
     {
-        gauge.reset();
-        int originX = gauge.originX;
-        gauge.setPosition(originX, 149);
-        gauge.setExtent(originX, 149 + gauge.length);
+        gauge.updateAll();
+        int originX = gauge.width;
+        gauge.setAltPosition(originX, 149);
+        gauge.setPosition(originX, 149 + gauge.height);
     }
 
     public void layoutAll()
@@ -200,34 +200,34 @@ public abstract class GameCanvas2
 
         if (dial != null)
         {
-            dial.reset();
-            dial.setPosition(128, 0);
-            dial.setTarget(128 + dial.originX, 0);
+            dial.updateAll();
+            dial.setAltPosition(128, 0);
+            dial.setPosition(128 + dial.width, 0);
         }
 
         if (slider != null)
         {
             slider.updateAll();
-            slider.setPosition(0, 149);
-            slider.setExtent(0, 149 + slider.height);
+            slider.setAltPosition(0, 149);
+            slider.setPosition(0, 149 + slider.height);
         }
 
-        textBox.reset();
-        textBox.setCenter(64, 74);
+        textBox.updateAll();
+        textBox.setPositionAndAlt(64, 74);
         // halfWidth must be set before paintTop runs, because it places the left and right header
         // pieces symmetrically around x = 64.
-        halfWidth = Graphics.measure(slotB) >> 1;
+        halfWidth = Graphics.getImageWidth(slotB) >> 1;
         textY = 22;
-        Graphics.select(slotD);
-        offsetX = Graphics.fetch(1);
+        Graphics.loadImage(slotD);
+        offsetX = Graphics.getFontHeight(1);
         panel.resetSprite();
         itemList.update();
         bar.update();
-        infoBox.reset();
+        infoBox.updateAll();
     }
 
     // Loads resources in bands as the step value counts through 10..99; errors are ignored
-    public void loadStep(int step)
+    public void handleKeyCode(int step)
     {
         try
         {
@@ -235,66 +235,66 @@ public abstract class GameCanvas2
             {
                 if (step >= 90)
                 {
-                    gauge.load(step);
+                    gauge.onEvent(step);
                 }
                 else if (step >= 80)
                 {
-                    meter.load(step);
-                    LoadingBar.load();
+                    meter.onEvent(step);
+                    LoadingBar.shake();
                 }
                 else if (step >= 70)
                 {
                     if (dial != null)
                     {
-                        dial.load(step);
+                        dial.onEvent(step);
                     }
 
                     if (slider != null)
                     {
-                        slider.load(step);
+                        slider.onEvent(step);
                     }
                 }
                 else if (step >= 60)
                 {
-                    infoBox.load(step);
-                    textBox.load(step);
-                    Graphics.apply(alertLevel);
+                    infoBox.onEvent(step);
+                    textBox.onEvent(step);
+                    Graphics.loadImage(alertLevel);
                 }
                 else if (step >= 50)
                 {
-                    Graphics.apply(soundLevel);
+                    Graphics.loadImage(soundLevel);
 
                     if (panel != null)
                     {
-                        panel.loadSprite();
+                        panel.showSprite();
                     }
 
                     if (itemList != null)
                     {
-                        itemList.load();
+                        itemList.initialize();
                     }
                 }
                 else if (step >= 40)
                 {
                     if (bar != null)
                     {
-                        bar.load();
+                        bar.initialize();
                     }
                 }
                 else if (step >= 30)
                 {
-                    Graphics.apply(slotD);
-                    Graphics.apply(slotE);
-                    Graphics.apply(217);
+                    Graphics.loadImage(slotD);
+                    Graphics.loadImage(slotE);
+                    Graphics.loadImage(217);
                 }
                 else if (step >= 20)
                 {
-                    Graphics.apply(slotA);
-                    Graphics.apply(slotB);
+                    Graphics.loadImage(slotA);
+                    Graphics.loadImage(slotB);
                 }
                 else if (step >= 10)
                 {
-                    Graphics.apply(slotC);
+                    Graphics.loadImage(slotC);
                 }
             }
         }
@@ -347,8 +347,8 @@ public abstract class GameCanvas2
             // recalcLayout reads the offsets of itemList, bar and panel, so it must run after all
             // three pans have finished.
             recalcLayout();
-            LoadingBar.reset(0);
-            Graphics.apply(alertLevel);
+            LoadingBar.resetAll(0);
+            Graphics.loadImage(alertLevel);
             Storage.setData(tileData);
             break;
 
@@ -375,7 +375,7 @@ public abstract class GameCanvas2
             break;
 
         case STATE_MESSAGE:
-            infoBox.show(0);
+            infoBox.slideToAlt(0);
             break;
         }
 
@@ -389,7 +389,7 @@ public abstract class GameCanvas2
     {
         Device.reset();
         refreshFlags();
-        session.prepare();
+        board.reset();
         setPhase(STATE_IDLE1);
         SoundManager.play(1, true);
     }
@@ -402,21 +402,21 @@ public abstract class GameCanvas2
 
     public final void releaseResources()
     {
-        gauge.hide();
-        meter.clear();
+        gauge.resetAll();
+        meter.resetAll();
 
         if (dial != null)
         {
-            dial.hide();
+            dial.resetAll();
         }
 
         if (slider != null)
         {
-            slider.hide();
+            slider.resetAll();
         }
 
-        Graphics.release(alertLevel);
-        Graphics.release(soundLevel);
+        Graphics.unloadImage(alertLevel);
+        Graphics.unloadImage(soundLevel);
 
         if (panel != null)
         {
@@ -433,12 +433,12 @@ public abstract class GameCanvas2
             bar.unload();
         }
 
-        Graphics.release(slotD);
-        Graphics.release(slotE);
-        Graphics.release(217);
-        Graphics.release(slotA);
-        Graphics.release(slotB);
-        Graphics.release(slotC);
+        Graphics.unloadImage(slotD);
+        Graphics.unloadImage(slotE);
+        Graphics.unloadImage(217);
+        Graphics.unloadImage(slotA);
+        Graphics.unloadImage(slotB);
+        Graphics.unloadImage(slotC);
     }
 
     public final void collectGarbage()
@@ -454,14 +454,14 @@ public abstract class GameCanvas2
 
         // The info box only receives keys while the text box is closed, so an open text box takes
         // all soft keys and slider cancellation is skipped.
-        if (infoBox != null && !textBox.isActive())
+        if (infoBox != null && !textBox.isVisible())
         {
-            infoBox.onKey(key);
+            infoBox.handleKeyRelease(key);
         }
 
-        if (textBox.isActive())
+        if (textBox.isVisible())
         {
-            textBox.onKey(key);
+            textBox.handleKeyRelease(key);
         }
         else if (slider != null)
         {
@@ -500,8 +500,8 @@ public abstract class GameCanvas2
 
     public final boolean isReady()
     {
-        return gauge.isDone() && meter.isDone() &&
-            dial.isDone() ? true : false;
+        return gauge.isAtTarget() && meter.isAtTarget() &&
+            dial.isAtTarget() ? true : false;
     }
 
     public boolean handleCommand(int command)
@@ -517,7 +517,7 @@ public abstract class GameCanvas2
 
         if (command == 512)
         {
-            if (!textBox.isActive())
+            if (!textBox.isVisible())
             {
                 switch (phase)
                 {
@@ -566,7 +566,7 @@ public abstract class GameCanvas2
         }
         else if (command == 64)
         {
-            if (!textBox.isActive())
+            if (!textBox.isVisible())
             {
                 if (phase == STATE_VIEW || phase == STATE_ICONS)
                 {
@@ -580,24 +580,24 @@ public abstract class GameCanvas2
         {
             // Command 128 toggles the text box: it closes it when it is open and shows it when it
             // is closed.
-            if (textBox == null || textBox.isActive())
+            if (textBox == null || textBox.isVisible())
             {
                 closeMenu();
             }
             else
             {
-                textBox.show(0);
+                textBox.slideToAlt(0);
             }
         }
 
-        if (textBox.isActive())
+        if (textBox.isVisible())
         {
-            textBox.onKeyRelease(command);
+            textBox.handleKeyPress(command);
         }
 
         // The slider may also claim the command, so handled can become true even when no phase
         // branch took it.
-        if (slider != null && !textBox.isActive())
+        if (slider != null && !textBox.isVisible())
         {
             handled |= slider.onKey(command);
         }
@@ -611,18 +611,18 @@ public abstract class GameCanvas2
     {
         // While the key overlay is visible, any key hides it. Only 8192, 16384 and 2048 are
         // consumed, and 64 opens the overlay without consuming the key.
-        if (KeyInput.isVisible())
+        if (KeyInput.isCheatEnabled())
         {
-            KeyInput.hide();
+            KeyInput.consumeCode();
             switch (key)
             {
             case 8192:
-                session.mode = 1;
+                board.roundsWon = 1;
                 onResume();
                 return true;
 
             case 16384:
-                session.mode = 2;
+                board.roundsWon = 2;
                 onResume();
                 return true;
 
@@ -633,7 +633,7 @@ public abstract class GameCanvas2
         }
         else if (key == 64)
         {
-            KeyInput.show();
+            KeyInput.restoreCode();
         }
 
         return false;
@@ -643,7 +643,7 @@ public abstract class GameCanvas2
     {
         if (textBox != null)
         {
-            textBox.select(0);
+            textBox.slideToHome(0);
         }
     }
 
@@ -651,9 +651,9 @@ public abstract class GameCanvas2
     {
         // An active text box blocks phase updates for this frame and returns -1, so no phase
         // change is reported.
-        textBox.processKey(input);
+        textBox.step(input);
 
-        if (textBox.isActive())
+        if (textBox.isVisible())
         {
             return -1;
         }
@@ -698,7 +698,7 @@ public abstract class GameCanvas2
         }
         else if (phase == STATE_MESSAGE)
         {
-            infoBox.processKey(input);
+            infoBox.step(input);
         }
 
         if (pending)
@@ -718,9 +718,9 @@ public abstract class GameCanvas2
         // Leaving the idle phases needs the gauge finished and idle and the meter step done; only
         // then does the right pan start.
         if (((phase == STATE_IDLE1) || (phase == STATE_IDLE2))
-                && gauge.isDone() && !gauge.isBusy())
+                && gauge.isAtTarget() && !gauge.isBusy())
         {
-            if (meter.isStepDone())
+            if (meter.isAtTarget())
             {
                 setPhase(STATE_PAN_RIGHT);
             }
@@ -730,7 +730,7 @@ public abstract class GameCanvas2
     public final void resetMeters(int slot)
     {
         gauge.slideToAlt(slot);
-        meter.animate(slot);
+        meter.slideToAlt(slot);
         dial.frameOffset = -1;
         dial.slideToAlt(slot);
     }
@@ -738,7 +738,7 @@ public abstract class GameCanvas2
     public final void boostMeters(int slot)
     {
         gauge.slideToHome(slot);
-        meter.boost(slot);
+        meter.slideToHome(slot);
         dial.slideToHome(slot);
     }
 
@@ -756,7 +756,7 @@ public abstract class GameCanvas2
     {
         Storage.write(input);
 
-        if (Storage.isFull())
+        if (Storage.isFinished())
         {
             setPhase(STATE_ICONS);
         }
@@ -787,9 +787,9 @@ public abstract class GameCanvas2
         snapshot();
         // The three offsets are mixed into one span. If the span is above 52020 or below 9012, the
         // display is pinned to 56526 or 4506.
-        startPos = MathUtil.mix(CENTER_X, startPos);
-        rate = 4505 + MathUtil.mix(rate, 4506);
-        endPos = 9012 + MathUtil.mix(endPos, 43008);
+        startPos = MathUtil.mul(CENTER_X, startPos);
+        rate = 4505 + MathUtil.mul(rate, 4506);
+        endPos = 9012 + MathUtil.mul(endPos, 43008);
         displayPos = endPos;
         progress = 0;
         clamped = false;
@@ -829,7 +829,7 @@ public abstract class GameCanvas2
             }
         }
 
-        meter.mask = flagMask;
+        meter.frameMask = flagMask;
     }
 
     public final boolean hasFlag(short slot)
@@ -889,7 +889,7 @@ public abstract class GameCanvas2
     {
         // The increment is scaled by rate and the input. The timeout fires only after progress
         // passes PHYS_MAX and storage has nothing left.
-        int increment = 2 * (rate * input) / MathUtil.wrap(128000);
+        int increment = 2 * (rate * input) / MathUtil.toInt(128000);
         progress += increment;
         displayPos = computeValue(progress);
 
@@ -927,8 +927,8 @@ public abstract class GameCanvas2
         // result and the endPos - startPos span fall outside 9012..52020.
         if (!clamped)
         {
-            if (((result = MathUtil.mix(0, 0, -startPos,
-                            MathUtil.wrap(input, Device.scale)) + endPos) < 9012 ||
+            if (((result = MathUtil.interpolate(0, 0, -startPos,
+                            MathUtil.div(input, Device.scale)) + endPos) < 9012 ||
                     result > 52020) &&
                     (endPos - startPos < 9012 || endPos - startPos > 52020))
             {
@@ -957,14 +957,14 @@ public abstract class GameCanvas2
         offset += 257145;
         value -= 30516;
         return 64 +
-        MathUtil.wrap(MathUtil.wrap(MathUtil.mix(value,
+        MathUtil.toInt(MathUtil.div(MathUtil.mul(value,
                         MathTables.modulus), offset));
     }
 
     private int computeY(int input)
     {
         return 12 +
-        MathUtil.wrap(MathUtil.wrap(MathUtil.mix(MathTables.multiplier,
+        MathUtil.toInt(MathUtil.div(MathUtil.mul(MathTables.multiplier,
                     MathTables.modulus), input + 257145));
     }
 
@@ -1069,9 +1069,9 @@ public abstract class GameCanvas2
                 paintOverlay(graphics);
             }
 
-            if (textBox.isActive())
+            if (textBox.isVisible())
             {
-                textBox.paint(graphics);
+                textBox.paintTree(graphics);
             }
         }
         catch (Throwable ex)
@@ -1085,7 +1085,7 @@ public abstract class GameCanvas2
 
         if (infoBox != null)
         {
-            infoBox.paint(graphics);
+            infoBox.paintTree(graphics);
         }
     }
 
@@ -1093,14 +1093,14 @@ public abstract class GameCanvas2
     {
         paintHeader(graphics);
         paintBars(graphics);
-        meter.paintMeter(graphics);
-        dial.paintDial(graphics);
-        gauge.paintGauge(graphics);
+        meter.paintTree(graphics);
+        dial.paintTree(graphics);
+        gauge.paintTree(graphics);
     }
 
     public final void paintBackground(Graphics graphics)
     {
-        graphics.drawIcon(217, 64, 0, 17);
+        graphics.drawImage(217, 64, 0, 17);
     }
 
     public final void paintFrame(Graphics graphics)
@@ -1117,8 +1117,8 @@ public abstract class GameCanvas2
     {
         paintBackground(graphics);
         Storage.paint(graphics);
-        dial.paintDial(graphics);
-        slider.paintSlider(graphics);
+        dial.paintTree(graphics);
+        slider.paintTree(graphics);
         int yPos = 149 - slider.height + offsetX;
         paintLabel(graphics, yPos);
         yPos = 149 - (slider.height + offsetX * 3);
@@ -1150,7 +1150,7 @@ public abstract class GameCanvas2
         int yVal = computeY(progress);
         // Both the icon and any later drawing are limited to the 128x149 play area.
         graphics.setClip(0, 0, 128, 149);
-        graphics.drawIcon(alertLevel + column, xVal, yVal, 1 | 0x2);
+        graphics.drawImage(alertLevel + column, xVal, yVal, 1 | 0x2);
         graphics.setClip(0, 0, 128, 149);
     }
 
@@ -1187,7 +1187,7 @@ public abstract class GameCanvas2
             int xVal = computeX(30516 +
                         Device.steps[(slot << 1) + 1], PHYS_RANGE -
                     Device.steps[slot << 1]);
-            graphics.drawIcon(barSprite, xVal, yVal, 1 | 32);
+            graphics.drawImage(barSprite, xVal, yVal, 1 | 32);
         }
     }
 
@@ -1236,15 +1236,15 @@ public abstract class GameCanvas2
 
     private void paintTop(Graphics graphics)
     {
-        graphics.drawIcon(slotA, 64 - halfWidth, 0, 0 | 16 | 8);
-        graphics.drawIcon(slotB, 64, 0, 16 | 1);
-        graphics.drawIcon(slotC, 64 + halfWidth, 0, 0 | 4 | 16);
+        graphics.drawImage(slotA, 64 - halfWidth, 0, 0 | 16 | 8);
+        graphics.drawImage(slotB, 64, 0, 16 | 1);
+        graphics.drawImage(slotC, 64 + halfWidth, 0, 0 | 4 | 16);
     }
 
     private void paintBottom(Graphics graphics)
     {
-        graphics.drawIcon(slotD, 64, textY, 0 | 16 | 8);
-        graphics.drawIcon(slotE, 64, textY, 0 | 4 | 16);
+        graphics.drawImage(slotD, 64, textY, 0 | 16 | 8);
+        graphics.drawImage(slotE, 64, textY, 0 | 4 | 16);
     }
 
     public final void paintLabel(Graphics graphics, int yPos)
@@ -1286,10 +1286,10 @@ public abstract class GameCanvas2
         titles[1] = text;
         infoBox.setText(StringTable.getFormatted(128, titles));
         infoBox.setSize(128, 149);
-        infoBox.offset = 0;
+        infoBox.scrollOffset = 0;
         // Shifting the centre down by a quarter of the box height moves taller text lower within
         // the 149-pixel screen.
-        infoBox.setCenter(64, 74 + (infoBox.getHeight() >> 2));
+        infoBox.setPositionAndAlt(64, 74 + (infoBox.getHeight() >> 2));
         setPhase(STATE_MESSAGE);
     }
 }

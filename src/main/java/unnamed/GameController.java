@@ -137,11 +137,11 @@ public final class GameController extends KeyHandler {
         switch ( phase ) 
         {
         default:
-            Graphics.showImage( 222 );
+            Graphics.unloadImage( 222 );
             SoundManager.setPaused( true );
             setScreen( menu );
             phase = 6;
-            menu.updateProgress( 0 );
+            menu.step( 0 );
             menu.showExitConfirm();
             menu = null;
             break;
@@ -150,18 +150,18 @@ public final class GameController extends KeyHandler {
             break;
         case 1:
             splash = new TextBox( StringTable.getString(38), 1, 17, 3, -1, false );
-            splash.setDelay( 100 );
-            splash.show();
-            Graphics.showImage( 220 );
+            splash.onEvent( 100 );
+            splash.updateAll();
+            Graphics.unloadImage( 220 );
             phase = 2;
             break;
         case 2:
-            Graphics.showImage( 221 );
+            Graphics.unloadImage( 221 );
             phase = 3;
             
             // set Splash Screen 2 Position
-            splash.setPosition( 64, 74 );
-            splash.setSelected( 0 );
+            splash.setPositionAndAlt( 64, 74 );
+            splash.slideToAlt( 0 );
             
             break;
         case 3:
@@ -224,7 +224,7 @@ public final class GameController extends KeyHandler {
     public final void onUpdate() {
         if ( currentScreen != null )
         {
-            currentScreen.onLeave();
+            currentScreen.resetAll();
         }
     }
 
@@ -242,7 +242,7 @@ public final class GameController extends KeyHandler {
                     SoundManager.play( 0, true );
                 }
                 
-                currentScreen.onEnter();
+                currentScreen.releaseChildren();
             }
         } catch( Throwable t )
         {
@@ -254,11 +254,11 @@ public final class GameController extends KeyHandler {
     	if(g!=null)
     	{
 	        // Demo Version Hook Loading Screen
-	        g.fillColor = 0x800060;
+	        g.color = 0x800060;
 	        g.lineWidth = 1;
 	        g.fillRect( 0, 0, 128, 149 );
 	        g.setFont( 1 );
-	        KeyInput.drawButton( g, StringTable.getString( 36 ), 1, 122, 64, 74, 17 );
+	        KeyInput.drawLabel( g, StringTable.getString( 36 ), 1, 122, 64, 74, 17 );
     	}
     	return true;
     }
@@ -348,10 +348,10 @@ public final class GameController extends KeyHandler {
                     break;
                     
                 default:
-                    if ( currentScreen != null && !currentScreen.isOpaque() )
+                    if ( currentScreen != null && !currentScreen.isBusy() )
                     {   
-                        int mappedKey = currentScreen.adjustValue( keyCode, key );
-                        currentScreen.consumeKey( mappedKey );
+                        int mappedKey = currentScreen.filterKey( keyCode, key );
+                        currentScreen.onKeyPress( mappedKey );
                     }
                     break;
                 }
@@ -364,10 +364,10 @@ public final class GameController extends KeyHandler {
     public final void onKeyUp( int keyCode ) {
         if ( paused )
             return;
-        if ( currentScreen != null && !currentScreen.isOpaque() )
+        if ( currentScreen != null && !currentScreen.isBusy() )
         {   
             int mappedKey = KeyInput.translateKey( keyCode );
-            mappedKey = currentScreen.adjustValue( keyCode, mappedKey );
+            mappedKey = currentScreen.filterKey( keyCode, mappedKey );
             currentScreen.consumeKeyRelease( mappedKey );
         }
     }
@@ -425,7 +425,7 @@ public final class GameController extends KeyHandler {
                 
             default:    
                 if ( currentScreen != null )
-                    currentScreen.updateProgress( timeDiff );
+                    currentScreen.step( timeDiff );
                 break;
             }
             
@@ -451,8 +451,8 @@ public final class GameController extends KeyHandler {
             
             
             if ( pendingUrl != null ) {
-                g.fillColor = 0;
-                g.clearRect( 0, 0, g.getWidth(), g.getHeight() );
+                g.color = 0;
+                g.fillRect( 0, 0, g.getWidth(), g.getHeight() );
                 g.drawString( pendingUrl, g.getWidth() / 2, g.getHeight() / 2, 1 );
                 g.drawString( "Press any key...", g.getWidth() / 2, (g.getHeight() * 3) / 4, 1 );
                 return;
@@ -465,8 +465,8 @@ public final class GameController extends KeyHandler {
             }
             
             if ( pendingUrl != null ) {
-                g.fillColor = 0;
-                g.clearRect( 0, 0, g.getWidth(), g.getHeight() );
+                g.color = 0;
+                g.fillRect( 0, 0, g.getWidth(), g.getHeight() );
                 g.drawString( pendingUrl, g.getWidth() / 2, g.getHeight() / 2, 1 );
                 g.drawString( "Press any key...", g.getWidth() / 2, (g.getHeight() * 3) / 4, 1 );
                 return;
@@ -483,8 +483,8 @@ public final class GameController extends KeyHandler {
             {
             case PHASE_LANG_CHOOSER:
                 g.setFont( 1 );
-                g.fillColor = 50;
-                g.clearRect( 0, 0, g.getWidth(), g.getHeight() );
+                g.color = 50;
+                g.fillRect( 0, 0, g.getWidth(), g.getHeight() );
                 for (int i=0; i<STR_LANGUAGE.length;i++ )
                 {
                     g.setFont( 1 );
@@ -494,7 +494,7 @@ public final class GameController extends KeyHandler {
                     g.drawString( STR_LANGUAGE[i], g.getWidth()/2, g.getHeight()*2/4 - 50 + i*15, 1 );
                     // Outline selected language
                     if ( m_Language ==i ){
-                        g.fillColor = 0x842829;
+                        g.color = 0x842829;
                         g.lineWidth = 1;
                         g.fillRect( (g.getWidth()/2) - ( Graphics.stringWidth( 1, STR_LANGUAGE[i] )/2 ) - 4 , g.getHeight()*2/4 - 53 + i*15 , Graphics.stringWidth( 1, STR_LANGUAGE[i] ) +8, 13 );    
                         g.drawString( STR_LANGUAGE[i], g.getWidth()/2, g.getHeight()*2/4 - 50 + i*15, 1 );
@@ -514,10 +514,10 @@ public final class GameController extends KeyHandler {
                 
             break;
             case  3:
-                splash.paint( g );
+                splash.paintTree( g );
                 break;
             case 4: 
-                splash.paint( g );
+                splash.paintTree( g );
                 break;    
             case 5:
                 g.drawImage( 222, 64, 74, 3 );
@@ -530,8 +530,8 @@ public final class GameController extends KeyHandler {
                     // Screens other than main and transition screens draw the stacked screen
                     // underneath first, as a backdrop.
                     if ( !( currentScreen instanceof MainScreen ) && !( currentScreen instanceof ScreenTransition) && !screenStack.empty() )
-                        ((Screen)screenStack.peek()).paintProgress( g );
-                    currentScreen.paintProgress( g );
+                        ((Screen)screenStack.peek()).paintTree( g );
+                    currentScreen.paintTree( g );
                 }
                 break;
             }
@@ -546,7 +546,7 @@ public final class GameController extends KeyHandler {
         // The current screen is saved on the stack, even when it is null.
         screenStack.push( currentScreen );
         currentScreen = screen;
-        currentScreen.resetProgress();
+        currentScreen.onShow();
     }
     
     public static final void clearScreen() {
@@ -560,7 +560,7 @@ public final class GameController extends KeyHandler {
             if ( !screenStack.empty() )
             {
                 if ( currentScreen != null )
-                    currentScreen.onLeave();
+                    currentScreen.resetAll();
                 
                 currentScreen = (Screen)screenStack.pop();
                 System.gc();
@@ -581,12 +581,12 @@ public final class GameController extends KeyHandler {
     {
         // The old screen and every stacked screen get onLeave, and the stack ends empty.
         if ( null != currentScreen ) {
-            currentScreen.onLeave();   
+            currentScreen.resetAll();   
         }
         currentScreen = null;
         currentScreen = newScreen;
         clearStack();
-        currentScreen.resetProgress();
+        currentScreen.onShow();
     } 
 
     /**
@@ -595,12 +595,12 @@ public final class GameController extends KeyHandler {
     public static final void replaceScreen( Screen screen )
     {
         if ( null != currentScreen )
-            currentScreen.onLeave();
+            currentScreen.resetAll();
         
         currentScreen = null;
         currentScreen = screen;
         System.gc();
-        currentScreen.onEnter();
+        currentScreen.releaseChildren();
     } 
 
     public static final void clearStack()
@@ -608,7 +608,7 @@ public final class GameController extends KeyHandler {
         while( !screenStack.empty()  )
         {
             Screen screen = (Screen)screenStack.pop();
-            screen.onLeave();
+            screen.resetAll();
         }
         System.gc();
     }

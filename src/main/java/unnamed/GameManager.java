@@ -55,32 +55,32 @@ public final class GameManager implements Screen {
                 // Mode 3 expects pickOpponent to have run first so opponent and tournamentIndex
                 // are set.
                 setState(4);
-                ((TournamentCanvas) activeState).setOpponent(opponent, tournamentIndex);
+                ((CombatScreen) activeState).setCurrentUnit(opponent, tournamentIndex);
                 break;
 
         }
     }
 
-    public final void restartState() {
+    public final void onShow() {
         if (null != activeState) {
             activeState.layoutAll();
             activeState.startSession();
         }
     }
 
-    public final boolean isPaused() {
+    public final boolean isBusy() {
         return false;
     }
 
-    public final void onInput(int i) {
+    public final void onEvent(int i) {
         if (activeState != null)
             activeState.handleKeyCode(i);
     }
 
-    public final void onTick(int i) {
+    public final void onCommand(int i) {
     }
 
-    public final void dispose() {
+    public final void resetAll() {
         playerProgress = null;
         opponent = null;
         if (activeState != null) {
@@ -100,7 +100,7 @@ public final class GameManager implements Screen {
         SoundManager.stopCurrent();
     }
 
-    public final boolean onKeyEvent(int i) {
+    public final boolean onKeyPress(int i) {
         boolean rv = false;
         // Key 256 is back: releases the state, stops sound and returns to the title screen.
         if (i == 256) {
@@ -112,7 +112,7 @@ public final class GameManager implements Screen {
         return rv;
     }
 
-    public final boolean queryKey(int i) {
+    public final boolean consumeKeyRelease(int i) {
         if (activeState != null)
             return activeState.handleSoftKey(i);
         return false;
@@ -129,7 +129,7 @@ public final class GameManager implements Screen {
      * Any error while updating or painting the state is swallowed so one bad frame does not end
      * the loop.
      */
-    public final void update(int i) {
+    public final void step(int i) {
         try {
             if (activeState != null)
                 activeState.updateState(i);
@@ -137,7 +137,7 @@ public final class GameManager implements Screen {
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paintTree(Graphics g) {
         try {
             if (activeState != null)
                 activeState.paint(g);
@@ -145,7 +145,7 @@ public final class GameManager implements Screen {
         }
     }
 
-    public final void onResume() {
+    public final void releaseChildren() {
         if (activeState != null)
             activeState.collectGarbage();
     }

@@ -13,7 +13,7 @@ public class GameScreen extends GameCanvas2
         // The board is sized from GameManager.limitA; panel2 gets this board as its values when
         // the session starts.
         board = new Session( GameManager.limitA, 2, (byte)0 );
-        panel2 = new ValuePicker( (byte)0 );
+        slider = new ValuePicker( (byte)0 );
         Device.setEnabled( false );
         Device.reset();
     }
@@ -27,8 +27,8 @@ public class GameScreen extends GameCanvas2
         if ( GameController.isLaunchDone() ) {
         	GameController.urlPending=true;
         }
-        panel2.values = board;
-        panel2.topLabel = currentUnit.getCharacterName();
+        slider.values = board;
+        slider.topLabel = currentUnit.getCharacterName();
         super.startSession();        
     }
     
@@ -43,8 +43,8 @@ public class GameScreen extends GameCanvas2
             currentUnit.resetElapsed();
             // falls through
 		case 1:
-            meter.setValue( board.getScore() );
-            meter.setMax( board.cap );
+            meter.setCount( board.getScore() );
+            meter.setStage( board.maxTime );
             resetMeters( 450 );
 		default:
 		}
@@ -55,7 +55,7 @@ public class GameScreen extends GameCanvas2
         // Score is the active count minus what is left on Device; for example, 10 active with 3
         // remaining scores 7.
         int scored = activeCount - Device.getRemaining();
-        board.addScore( scored );
+        board.scoreTurn( scored );
         setLevelBand( Device.getRemaining(), scored );
         setPhase( 7 );
     }
@@ -64,7 +64,7 @@ public class GameScreen extends GameCanvas2
     {
         // While the text box is open, only commands 128, 4 and 8 get through. Every other command
         // is refused here.
-        if ( textBox != null && textBox.isOpen() && ( command != 128 && command != 4 && command != 8 ) )  
+        if ( textBox != null && textBox.isVisible() && ( command != 128 && command != 4 && command != 8 ) )  
             return false;
         
         boolean d = super.handleCommand( command );
@@ -72,10 +72,10 @@ public class GameScreen extends GameCanvas2
         if ( command == 512 && phase == 8 && !pending ) 
         {
             dial.slideToHome( 450 );
-            panel2.slideToHome( 450 );
-            if ( board.isReady() ) 
+            slider.slideToHome( 450 );
+            if ( board.isTurnOver() ) 
             {    
-                if ( board.advance() )
+                if ( board.nextRound() )
                 {    
                     onResume();        
                 } 
@@ -88,7 +88,7 @@ public class GameScreen extends GameCanvas2
                    Device.reset();
             }
             
-            Device.tick();
+            Device.consume();
             refreshFlags();
             setPhase( 1 );
             d = true;
@@ -103,9 +103,9 @@ public class GameScreen extends GameCanvas2
 
     public void onFinish() 
     {
-        ResultScreen end = new ResultScreen( (byte)0, currentUnit, null );
-        int result = board.getResult();    
-        end.setLabels( Integer.toString( result ), KeyInput.formatTime( currentUnit.elapsedMillis ), Integer.toString( result ) );
+        BattleResultScreen end = new BattleResultScreen( (byte)0, currentUnit, null );
+        int result = board.getScore();    
+        end.setTexts( Integer.toString( result ), KeyInput.formatTime( currentUnit.elapsedMillis ), Integer.toString( result ) );
         GameController.pushTransition( end );
     }    
     
@@ -122,8 +122,8 @@ public class GameScreen extends GameCanvas2
     {
         // The hint sits at half the mapped panel top, less 10. For example, a mapped top of 60
         // puts the hint at y 20.
-        int distance = ( panel2.mapY( panel2.top ) >> 1 ) - 10;
-        if ( !textBox.isOpen() ) 
+        int distance = ( slider.mapY( slider.top ) >> 1 ) - 10;
+        if ( !textBox.isVisible() ) 
         {
             if ( board.isWinning() )
             {
@@ -143,8 +143,8 @@ public class GameScreen extends GameCanvas2
             // The cheat scores 10 on each of limitA - 1 rounds, advancing after each one.
             for ( int i = 0; i < GameManager.limitA -1; i++ ) 
             {
-                board.addScore( 10 );
-                board.advance();                                        
+                board.scoreTurn( 10 );
+                board.nextRound();                                        
             }
             return true;
         } else

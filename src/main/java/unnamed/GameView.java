@@ -10,20 +10,20 @@ public final class GameView extends GameScreen {
 	private static int startDepth = 3;
 
 	public GameView() {
-		keyLeft = 104;
-		keyRight = 112;
-		keyFire = 111;
-		setLayoutMode(4);
-		setFocusIndex(0);
-		board = new Session(GameManager.currentPlayer, startDepth, (byte) 2);
-		panel2 = new ValuePicker((byte) 2);
-		Device.setAutoRepeat(true);
-		Storage.write(keyRight, 109, 1);
+		alertLevel = 104;
+		soundLevel = 112;
+		barSprite = 111;
+		setColumnCount(4);
+		setIconSet(0);
+		board = new Session(GameManager.limitD, startDepth, (byte) 2);
+		slider = new ValuePicker((byte) 2);
+		Device.setEnabled(true);
+		Storage.configure(soundLevel, 109, 1);
 		String args[] = {
 			StringTable.getString(37)
 		};
-		messageBox.setExtent(128, 120);
-		messageBox.setText(StringTable.getFormatted(32, args));
+		textBox.setSize(128, 120);
+		textBox.setText(StringTable.getFormatted(32, args));
 	}
 
 	public final void paintScene(Graphics graphics) {
@@ -35,15 +35,15 @@ public final class GameView extends GameScreen {
 	}
 
 	public final void onResume() {
-		// Delay grows with the score, five units per point.
-		setDelay(board.score() * 5);
+		// Milestones are checked against five times the score.
+		showMessage(board.getScore() * 5);
 	}
 
 	public final void onFinish() {
-		ResultDialog dialog = new ResultDialog((byte) 2, currentUnit, null);
-		int score = board.score();
+		BattleResultScreen dialog = new BattleResultScreen((byte) 2, currentUnit, null);
+		int score = board.getScore();
 		// Score is passed twice, filling both the first and last value slots of the dialog.
-		dialog.setValues(Integer.toString(score), TextUtil.formatTime(currentUnit.elapsedMillis), Integer.toString(score));
+		dialog.setTexts(Integer.toString(score), KeyInput.formatTime(currentUnit.elapsedMillis), Integer.toString(score));
 		GameController.pushTransition(dialog);
 	}
 }

@@ -29,22 +29,22 @@ public final class Indicator extends Sprite {
 
 	public final void onEvent(int eventType) {
 		super.onEvent(eventType);
-		Graphics.load(211);
-		Graphics.load(212);
+		Graphics.loadImage(211);
+		Graphics.loadImage(212);
 		// Only the screen variants use the cursor images 215 and 216.
 		if (kind != TRGAUGE_ATTACHINDICATOR) {
-			Graphics.load(215);
-			Graphics.load(216);
+			Graphics.loadImage(215);
+			Graphics.loadImage(216);
 		}
 	}
 
 	public final void updateAll() {
 		super.updateAll();
 
-		baseX = Graphics.imageWidth(211);
-		baseY = Graphics.imageHeight(211);
+		baseX = Graphics.getImageWidth(211);
+		baseY = Graphics.getImageHeight(211);
 
-		iconHeight = Graphics.imageHeight(212);
+		iconHeight = Graphics.getImageHeight(212);
 		if (kind != WGEM_RSCREEN) {
 
 			rowY = baseY + 1;
@@ -73,8 +73,8 @@ public final class Indicator extends Sprite {
 
 		// Offsets are built once at class load from image sizes, so those images must be
 		// measurable by then.
-		final int dx0 = Graphics.imageWidth(213) - Graphics.imageWidth(212) - 6;
-		final int dy0 = Graphics.imageHeight(213) - Graphics.imageHeight(212) - 3;
+		final int dx0 = Graphics.getImageWidth(213) - Graphics.getImageWidth(212) - 6;
+		final int dy0 = Graphics.getImageHeight(213) - Graphics.getImageHeight(212) - 3;
 
 		final int itemHalfWidth = dx0 >> 1;
 		offsets[0] = 0;

@@ -48,12 +48,12 @@ public final class InfoScreen
                 17, 3, -1, false);
         messageBox.setSize(128, 149);
         messageBox.setPosition(128, 149);
-        messageBox.layout();
-        messageBox.reset();
-        messageBox.setCenter(64, 74);
+        messageBox.updateAll();
+        messageBox.updateAll();
+        messageBox.setPositionAndAlt(64, 74);
         messageBox.appendText(subtitle);
         messageBox.appendText(buttonText);
-        messageBox.show(0);
+        messageBox.slideToAlt(0);
 
         try
         {
@@ -80,7 +80,7 @@ public final class InfoScreen
     {
         graphics.color = 0xffffff;
         graphics.fillRect(0, 0, 128, 149);
-        graphics.drawIcon(221, 64, 60, 1 | 0x2);
+        graphics.drawImage(221, 64, 60, 1 | 0x2);
 
         if (tileImage != null)
         {
@@ -113,6 +113,6 @@ public final class InfoScreen
             graphics.drawString(StringTable.getString(58), 123, 133, 0 | 8 | 16);
         }
 
-        messageBox.paint(graphics);
+        messageBox.paintTree(graphics);
     }
 }

@@ -15,7 +15,7 @@ public final class LoadingBar {
 
 	public final static void shake() {
 		// Raises the bar by one font height.
-		barX = 119 - Graphics.fontHeight(1);
+		barX = 119 - Graphics.getFontHeight(1);
 	}
 
 	public static final boolean isDone() {

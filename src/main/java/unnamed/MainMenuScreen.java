@@ -27,8 +27,8 @@ public final class MainMenuScreen extends MainScreen {
         super(StringTable.getString(57), null);
 
         menu = new Sprite(45, 3);
-        menu.setPosition(128/2, 74);
-        addSprite(menu);
+        menu.setPositionAndAlt(128/2, 74);
+        addChild(menu);
 
         // Without upsell, or outside demo modes 1 and 2, the menu has no upsell entry at the top.
         if ((GameController.demoMode != 1 && GameController.demoMode != 2) ||
@@ -211,7 +211,7 @@ public final class MainMenuScreen extends MainScreen {
                 
                 // Both branches preselect upsell after launch; only the skipIntro case also
                 // reopens the pending overlay.
-                if (GameController.isLaunchDone() && GameController.demoMode == 2 && GameController.skipIntro) {
+                if (GameController.isLaunchDone() && GameController.demoMode == 2 && GameController.initialScr) {
 					if (GameController.urlPending == true) {
 						GameController.demoState = 2;
 						GameController.createOverlay();
@@ -283,7 +283,7 @@ public final class MainMenuScreen extends MainScreen {
         int difficulty = GameController.getDifficulty();
         // A stored difficulty reopens the difficulty dialog almost at once through onUpdate.
         if (difficulty != 0) {
-            scheduleDelay(1);
+            slideToHome(1);
             pendingCommand = STATE_START;
         }
     }
@@ -296,9 +296,9 @@ public final class MainMenuScreen extends MainScreen {
 
         String text = StringTable.getString(115);
         // The dialog sits above a strip whose height is the value returned for animation 44.
-        int y = 149 - Graphics.prepareAnimation(44);
+        int y = 149 - Graphics.getImageHeight(44);
         DialogScreen sp = new DialogScreen(null, text, 0x21);
-        sp.setBounds(128/2, y);
+        sp.setPositionAndAlt(128/2, y);
         sp.setTitle(StringTable.getString(71));
         sp.setTitle(StringTable.getString(70));
         sp.buttonMask = 2;
@@ -314,7 +314,7 @@ public final class MainMenuScreen extends MainScreen {
         if (!rc) {
             switch (kc) {
             case 0x200: {
-                    pendingCommand = menuBox.selectedItem;
+                    pendingCommand = menuBox.selectedIndex;
                     if(GameController.demoMode > 0) {
                         // In demo mode 2, a locked item does nothing and the key stays unhandled.
                         if (menuBox.isLocked(pendingCommand) && GameController.demoMode == 2) {
@@ -342,7 +342,7 @@ public final class MainMenuScreen extends MainScreen {
                         nextScreen = new AboutScreen(this);
                     }
                     if (menuBox.canSelect(pendingCommand)) {
-                        scheduleDelay(450);
+                        slideToHome(450);
                         rc = true;
                     } else {
                         rc = false;
@@ -356,7 +356,7 @@ public final class MainMenuScreen extends MainScreen {
     /**
        Shows exit confirmation if needed.
     */
-    public final void onUpdate() {
+    public final void advanceScreen() {
         // Runs each update while the command is pending; onCommand clears it back to -1.
         if (pendingCommand == STATE_EXIT) {
             if (GameController.demoMode > 0) {
@@ -372,9 +372,9 @@ public final class MainMenuScreen extends MainScreen {
                 help = StringTable.getString(58);
             }
 
-            int y = 149 - footer.height;
+            int y = 149 - infoBar.height;
             DialogScreen sp = new DialogScreen(body, help, 0x21);
-            sp.setBounds(128 / 2, y);
+            sp.setPositionAndAlt(128 / 2, y);
             sp.setTitle(StringTable.getString(74));
             sp.setTitle(StringTable.getString(73));
             sp.owner = this;
@@ -383,9 +383,9 @@ public final class MainMenuScreen extends MainScreen {
             GameController.pushScreen(sp);
         } else if (pendingCommand == STATE_START) {
             String help = StringTable.getString(56);
-            int y = 149 - footer.height;
+            int y = 149 - infoBar.height;
             DialogScreen p = new DialogScreen(null, help, 0x21);
-            p.setBounds(128 / 2, y);
+            p.setPositionAndAlt(128 / 2, y);
             p.setTitle(StringTable.getString(76));
             p.setTitle(StringTable.getString(77));
             p.setTitle(StringTable.getString(79));
@@ -393,7 +393,7 @@ public final class MainMenuScreen extends MainScreen {
             p.owner = this;
             GameController.pushScreen(p);
         }
-        super.onUpdate();
+        super.advanceScreen();
     }
 
     /**
@@ -405,12 +405,12 @@ public final class MainMenuScreen extends MainScreen {
             boolean busy = id != 1;
             SoundManager.setPaused(busy);
             restoreFooter();
-            GameController.skipIntro = true;
+            GameController.initialScr = true;
         } else if (pendingCommand == STATE_EXIT) {
             if (id == 1) {
-                GameController.exitGame();
+                GameController.quitApp();
             } else {
-                scheduleLeave(450);
+                slideToAlt(450);
                 restoreFooter();
             }
         } else if (pendingCommand == STATE_START) {
@@ -425,11 +425,11 @@ public final class MainMenuScreen extends MainScreen {
                 if (id == 0) {
                     GameController.setDifficulty((byte) 3);
                 }
-                scheduleDelay(0);
+                slideToHome(0);
                 nextScreen = new PlayScreen(this, (byte) 0);
             } else {
                 restoreFooter();
-                scheduleLeave(450);
+                slideToAlt(450);
             }
         }
         // Cleared after every dialog result, so onUpdate will not reopen it.

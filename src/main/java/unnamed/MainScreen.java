@@ -32,7 +32,7 @@ public class MainScreen extends ContainerNode implements Screen
 		/* Initialize the sound player gui overlay */
 		final String[] strings = {StringTable.getString(37)};
 		soundPlayerHolder = new TextBox(StringTable.getFormatted(35, strings), 1, 20, 3, -1, true);
-		soundPlayerHolder.setPosition(64, 74);
+		soundPlayerHolder.setPositionAndAlt(64, 74);
 		soundPlayerHolder.onEvent(100);
 		soundPlayerHolder.updateAll();
 	}
@@ -98,9 +98,9 @@ public class MainScreen extends ContainerNode implements Screen
 	public void updateAll()
 	{
 		super.updateAll();
-		titleBar.setPosition(64, 74);
-		infoBar .setPosition(64, 149);
-		menuBox .setPosition(64, infoBar.top);
+		titleBar.setPositionAndAlt(64, 74);
+		infoBar .setPositionAndAlt(64, 149);
+		menuBox .setPositionAndAlt(64, infoBar.top);
 		menuBox .layout();
 		return;
 	}
@@ -159,7 +159,7 @@ public class MainScreen extends ContainerNode implements Screen
 			g.drawString(StringTable.getString(222), 64, 26, 3);
 		}
 		g.drawString(footerText, footerX, y, 3);
-		if(menuBox != null && menuBox.showHint)
+		if(menuBox != null && menuBox.hasSelection)
 		{
 			g.drawString(StringTable.getString(69), 64, 36, 3);
 		}
@@ -194,7 +194,7 @@ public class MainScreen extends ContainerNode implements Screen
 				int time = 10;
 				
 				g.fillRect(29, 109, time, 5);
-				CharacterStats stats = new CharacterStats(0);
+				CharacterStats stats = new CharacterStats(pageCount - 2);
 				stats.resetStats();
 				stats.saveCharacter();
 				stats.characterIndex = 1;
@@ -204,7 +204,7 @@ public class MainScreen extends ContainerNode implements Screen
 				int time = 20;
 				
 				g.fillRect(29, 109, time, 5);
-				CharacterStats stats = new CharacterStats(0);
+				CharacterStats stats = new CharacterStats(pageCount - 2);
 				stats.resetStats();
 				stats.saveCharacter();
 				stats.characterIndex = 1;
@@ -214,7 +214,7 @@ public class MainScreen extends ContainerNode implements Screen
 				int time = 30;
 				
 				g.fillRect(29, 109, time, 5);
-				CharacterStats stats = new CharacterStats(0);
+				CharacterStats stats = new CharacterStats(pageCount - 2);
 				stats.resetStats();
 				stats.saveCharacter();
 				stats.characterIndex = 1;
@@ -224,7 +224,7 @@ public class MainScreen extends ContainerNode implements Screen
 				int time = 40;
 				
 				g.fillRect(29, 109, time, 5);
-				CharacterStats stats = new CharacterStats(0);
+				CharacterStats stats = new CharacterStats(pageCount - 2);
 				stats.resetStats();
 				stats.saveCharacter();
 				stats.characterIndex = 1;
@@ -234,7 +234,7 @@ public class MainScreen extends ContainerNode implements Screen
 				int time = 50;
 				
 				g.fillRect(29, 109, time, 5);
-				CharacterStats stats = new CharacterStats(0);
+				CharacterStats stats = new CharacterStats(pageCount - 2);
 				stats.resetStats();
 				stats.saveCharacter();
 				stats.characterIndex = 1;
@@ -244,7 +244,7 @@ public class MainScreen extends ContainerNode implements Screen
 				int time = 60;
 				
 				g.fillRect(29, 109, time, 5);
-				CharacterStats stats = new CharacterStats(0);
+				CharacterStats stats = new CharacterStats(pageCount - 2);
 				stats.resetStats();
 				stats.saveCharacter();
 				stats.characterIndex = 1;
@@ -271,6 +271,7 @@ public class MainScreen extends ContainerNode implements Screen
 							dataOut.flush();
 							new StringBuffer().append("...Saving unlocked data (").append(bytesOut.size()).append(" bytes)...").toString();
 							Bootstrap.writeRecord(19, bytesOut.toByteArray(), null);
+							CharacterStats.loadUnlocks();
 						}
 						finally
 						{

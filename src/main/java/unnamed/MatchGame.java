@@ -20,22 +20,22 @@ public final class MatchGame extends GameCanvas2 {
     public MatchGame() {
         setIconSet(0);
 
-        session = new Session(GameManager.limitC, 1, (byte)1);
-        wheel = new ValuePicker((byte)1);
-        meter.value = 1;
+        board = new Session(GameManager.limitC, 1, (byte)1);
+        super.slider = new ValuePicker((byte)1);
+        meter.kind = 1;
         slider = new Indicator((byte)2);
 
         String[] args = {StringTable.getString(37)};
         textBox.setSize(128, 120);
-        textBox.setLabel(StringTable.getFormatted(33, args));
+        textBox.setText(StringTable.getFormatted(33, args));
     }
 
     /**
        Binds the wheel to the session before starting.
     */
     public final void startSession() {
-        wheel.values = session;
-        wheel.topLabel = currentUnit.labelText();
+        super.slider.values = board;
+        super.slider.topLabel = currentUnit.getCharacterName();
         super.startSession();
     }
 
@@ -56,35 +56,35 @@ public final class MatchGame extends GameCanvas2 {
         // Init resets the frame and lane mask, then falls through so that Selecting also runs.
         case 0: { // Init.
                 frameIndex = 0;
-                currentUnit.reset();
-                templateIndex = currentUnit.index;
+                currentUnit.resetElapsed();
+                templateIndex = currentUnit.precision;
                 closeMenu();
                 refreshFlags();
             } // falls through
 
         case 1: { // Selecting.
-                int maxTime = session.maxTime;
-                int elapsed = session.elapsedTime();
+                int maxTime = board.maxTime;
+                int elapsed = board.getScore();
 
                 // Templates are 1-based and lanes 0-based, hence the minus one here and in the
                 // other lookups.
-                meter.setTarget(MATCH_TEMPLATES[templateIndex][frameIndex] - 1);
-                meter.setTime(elapsed);
-                meter.setScore(maxTime);
+                meter.setCursor(MATCH_TEMPLATES[templateIndex][frameIndex] - 1);
+                meter.setCount(elapsed);
+                meter.setStage(maxTime);
 
-                slider.mask = flagMask;
+                slider.frameMask = flagMask;
                 resetMeters(450);
             } break;
 
         case 7: { // Show result.
                 if (!isCorrectMatch()) {
-                    slider.scheduleDelay(450);
+                    slider.slideToHome(450);
                 }
             } break;
 
         case 8: { // Slide result.
                 if (!isCorrectMatch()) {
-                    slider.scheduleSlow(450);
+                    slider.slideToAlt(450);
                 }
             } break;
         }
@@ -108,7 +108,7 @@ public final class MatchGame extends GameCanvas2 {
         if (isCorrectMatch()) {
             // The bonus is clamped at 0. Once the running total reaches exactly 45, each correct
             // answer adds 45.
-            int bonus = (timeLimit - Device.remainingSlots() - session.maxTime) - 1;
+            int bonus = (activeCount - Device.getRemaining() - board.maxTime) - 1;
             if (bonus < 0) bonus = 0;
             if (totalContentSeconds == 45) bonus = 45;
 
@@ -117,7 +117,7 @@ public final class MatchGame extends GameCanvas2 {
             totalContentSeconds += bonus;
         }
 
-        session.setElapsed(ms);
+        board.scoreTurn(ms);
         setPhase(7);
         if (isCorrectMatch()) {
             setLevelBand(0, 10);
@@ -148,7 +148,7 @@ public final class MatchGame extends GameCanvas2 {
     public final boolean handleCommand(int cmd) {
         // While the text box is open, every command except 128, 4 and 8 is swallowed before the
         // base class sees it.
-        if (textBox != null && textBox.isOpen() &&
+        if (textBox != null && textBox.isVisible() &&
             cmd != 128 &&
             cmd != 4 && cmd != 8) {
             return false;
@@ -164,15 +164,15 @@ public final class MatchGame extends GameCanvas2 {
                         frameIndex++;
                     }
                     Device.consume();
-                    KeyHandler.scheduleDelay(450);
-                    wheel.slideToHome(450);
+                    dial.slideToHome(450);
+                    super.slider.slideToHome(450);
                     // The final round ends through onResume and skips the reset into Selecting.
-                    if (session.isComplete()) {
-                        if (session.isFinalRound()) {
+                    if (board.isTurnOver()) {
+                        if (board.nextRound()) {
                             onResume();
                             return true;
                         } else {
-                            Device.nextRound();
+                            Device.reset();
                             closeMenu();
                         }
                     }
@@ -188,7 +188,7 @@ public final class MatchGame extends GameCanvas2 {
     //=================================================================
 
     public final boolean handleSystemKey(int kc) {
-        if (KeyInput.isEnabled()) {
+        if (KeyInput.isCheatEnabled()) {
             // Key 8192 jumps straight to a full 10-frame result with a 90 bonus total while key
             // input is enabled.
             if (kc == 8192) {
@@ -204,21 +204,21 @@ public final class MatchGame extends GameCanvas2 {
 
         // frameIndex >= 9 is treated as completing the unit.
         if (frameIndex >= 9) {
-            currentUnit.finish();
+            currentUnit.cyclePrecision();
         }
-        showMessage(session.scoreValue());
+        showMessage(board.getScore());
     }
 
     public final void onFinish() {
-        ResultScreen rc = new ResultScreen((byte)1, currentUnit, null);
+        BattleResultScreen rc = new BattleResultScreen((byte)1, currentUnit, null);
 
-        int score = session.scoreValue();
+        int score = board.getScore();
         // The first value is the score without the bonus total, the second the bonus, the third
         // the full score.
-        rc.setValues(Integer.toString(score - totalContentSeconds),
+        rc.setTexts(Integer.toString(score - totalContentSeconds),
                       Integer.toString(totalContentSeconds),
                       Integer.toString(score));
-        rc.setSubtitle(Integer.toString(frameIndex) + "/10");
+        rc.setTitle(Integer.toString(frameIndex) + "/10");
 
         GameController.pushTransition(rc);
     }
@@ -247,11 +247,11 @@ public final class MatchGame extends GameCanvas2 {
         super.paintScene(g);
         if (isCorrectMatch()) {
             // The success text is centred halfway between the screen top and the wheel's top edge.
-            int y = wheel.mapY(wheel.top)>>1;
+            int y = super.slider.mapY(super.slider.top)>>1;
             g.drawString(StringTable.getString(20), 64, y, 3);
         }
         else {
-            slider.paintExtra(g);
+            slider.paintTree(g);
         }
     }
 }

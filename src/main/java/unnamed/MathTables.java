@@ -4,13 +4,13 @@ public final class MathTables
 {
     public static final int[] widthTable =
     {
-        MathUtil.mix(12), MathUtil.mix(36), MathUtil.mix(12),
-        MathUtil.mix(18), MathUtil.mix(12), MathUtil.mix(0)
+        MathUtil.toFixed(12), MathUtil.toFixed(36), MathUtil.toFixed(12),
+        MathUtil.toFixed(18), MathUtil.toFixed(12), MathUtil.toFixed(0)
     };
     public static final int[] heightTable =
     {
-        MathUtil.mix(0), MathUtil.mix(39), MathUtil.mix(34),
-        MathUtil.mix(21), MathUtil.mix(14), MathUtil.mix(1)
+        MathUtil.toFixed(0), MathUtil.toFixed(39), MathUtil.toFixed(34),
+        MathUtil.toFixed(21), MathUtil.toFixed(14), MathUtil.toFixed(1)
     };
     public static final int[] columnTable;
     public static final int modulus;
@@ -29,7 +29,7 @@ public final class MathTables
         };
         // Both values are fixed when the class loads, and multiplier depends on modulus, so
         // modulus has to be set first.
-        modulus = MathUtil.wrap(790809000 - 744522900, 61032);
-        multiplier = MathUtil.wrap(29314530, modulus);
+        modulus = MathUtil.div(790809000 - 744522900, 61032);
+        multiplier = MathUtil.div(29314530, modulus);
     }
 }

@@ -89,7 +89,7 @@ public class MenuItem extends Sprite
     {
         paintBackground( g );
         int mx = g.getClipX();
-        int my = g.getClipX();
+        int my = g.getClipY();
         int mw = g.getClipWidth();
         int mh = g.getClipHeight();
         
@@ -179,7 +179,7 @@ public class MenuItem extends Sprite
         {
 				// Flashing highlight for the "More Games" entry.
 				g.color = 0xF18200;
-				g.clearRect( drawX-80, drawY-22, 200, 30 );
+				g.fillRect( drawX-80, drawY-22, 200, 30 );
                 // The flash counter goes up once per draw. The text shows for counts 0 to 9, is
                 // hidden from 10 to 20, and the counter restarts after 20.
                 flash++;

@@ -37,21 +37,21 @@ public final class ScoreScreen extends MainScreen {
 		addChild(gauge);
 		footerText2 = new TextBox(StringTable.getString(102), 1, 20, 33, -1, true);
 		addChild(footerText2);
-		menuBox.addItem(StringTable.getString(112));
-		menuBox.addItem(StringTable.getString(21));
-		menuBox.addItem(StringTable.getString(22));
-		menuBox.addItem(StringTable.getString(23));
-		menuBox.addItem(StringTable.getString(24));
-		menuBox.addItem(StringTable.getString(25));
-		menuBox.addItem(StringTable.getString(26));
+		menuBox.addOption(StringTable.getString(112));
+		menuBox.addOption(StringTable.getString(21));
+		menuBox.addOption(StringTable.getString(22));
+		menuBox.addOption(StringTable.getString(23));
+		menuBox.addOption(StringTable.getString(24));
+		menuBox.addOption(StringTable.getString(25));
+		menuBox.addOption(StringTable.getString(26));
 		// Starts on the summary page, matching the menu selection below.
 		pendingCommand = 0;
-		menuBox.select(0);
+		menuBox.selectOption(0);
 	}
 
 	public final void onShow() {
 		super.onShow();
-		setHeading(StringTable.getString(28));
+		pushTitle(StringTable.getString(28));
 	}
 
 	private void showStats(CharacterStats data) {
@@ -61,20 +61,20 @@ public final class ScoreScreen extends MainScreen {
 		lowLabel.layoutText();
 		// Progress assumes 20 stages: stage 11 gives (11 - 1) * 100 / 20 = 50%; a finished run
 		// always shows 100%.
-		int percent = data.finished ? 100 : (data.stage - 1) * 100 / 20;
+		int percent = data.tournamentBonusGiven ? 100 : (data.tournamentProgress - 1) * 100 / 20;
 		percentLabel.setText((new StringBuffer()).append(StringTable.getString(48)).append(" ").append(percent).append("%").toString());
 		// Bounds are set both before and after the alignment change so the label is measured with
 		// the new anchor and alignment.
 		percentLabel.setBounds(1, 1, 100, 12);
 		percentLabel.setPosition(1, 1);
-		percentLabel.setMainPosition(1, 1);
-		percentLabel.setAnchor(1, 1);
+		percentLabel.setAltPosition(1, 1);
+		percentLabel.setHomePosition(1, 1);
 		percentLabel.align = 20;
 		percentLabel.setBounds(1, 1, 100, 12);
 		gauge.frameId = data.getCharacterIcon();
 		gauge.onEvent(100);
 		gauge.updateAll();
-		gauge.refresh();
+		gauge.updateVisibility();
 	}
 
 	/**
@@ -112,40 +112,40 @@ public final class ScoreScreen extends MainScreen {
 		// Negative offset moves the title and panel fully above the top edge as their alternate
 		// position.
 		int offset = -(titleHeight + panel.height);
-		titleLabel.setMainPosition(0, 0);
-		titleLabel.setAltPosition(0, offset);
+		titleLabel.setAltPosition(0, 0);
+		titleLabel.setPosition(0, offset);
 		titleLabel.setBounds(3, 1, titleLabel.width, titleLabel.height);
-		percentLabel.setPosition(3, titleLabel.height);
+		percentLabel.setPositionAndAlt(3, titleLabel.height);
 		int panelWidth = panel.width;
 		int gaugeX = 128 + gauge.width;
 		int panelY = titleHeight;
 		// Centres the gauge within the free width beside the panel: a 60 wide panel gives 128 - 34
 		// = 94.
-		gauge.setMainPosition(128 - (128 - panelWidth >> 1), panelY);
+		gauge.setAltPosition(128 - (128 - panelWidth >> 1), panelY);
 		// Alternate position lies just past the right edge of a 128 wide screen, off view.
-		gauge.setAltPosition(gaugeX, panelY);
-		panel.setPosition(0, titleHeight);
-		headerBox.setPosition(3, 1);
+		gauge.setPosition(gaugeX, panelY);
+		panel.setPositionAndAlt(0, titleHeight);
+		headerBox.setPositionAndAlt(3, 1);
 		int headerY = 1 + headerBox.height;
-		highLabel.setPosition(panel.width - 3, headerY);
+		highLabel.setPositionAndAlt(panel.width - 3, headerY);
 		int dividerY = headerY + highLabel.height;
-		dividerLabel.setPosition(3, dividerY);
+		dividerLabel.setPositionAndAlt(3, dividerY);
 		int lowY = dividerY + dividerLabel.height;
-		lowLabel.setPosition(panel.width - 3, lowY);
+		lowLabel.setPositionAndAlt(panel.width - 3, lowY);
 		// Layout starts on the summary page, so the detail widgets are detached until a character
 		// is picked.
 		children.removeElement(titleLabel);
 		children.removeElement(gauge);
 		// Places the report above the menu on a 149 high screen.
-		int footerY = 149 - titleText.height - menuBox.getMenuHeight();
-		footerText2.setPosition(64, footerY);
+		int footerY = 149 - infoBar.height - menuBox.totalCount();
+		footerText2.setPositionAndAlt(64, footerY);
 		// Rebuilding the report reloads the stats object for every character.
 		footerText2.setText(buildReport());
 	}
 
-	public final boolean onKey(int key) {
+	public final boolean onKeyPress(int key) {
 		boolean handled;
-		if (!(handled = super.onKey(key)) && (key == 1 || key == 2)) {
+		if (!(handled = super.onKeyPress(key)) && (key == 1 || key == 2)) {
 			int previous = pendingCommand;
 			pendingCommand = menuBox.selectedIndex;
 			// Reselecting the current page does nothing but still counts as handled.
@@ -165,12 +165,12 @@ public final class ScoreScreen extends MainScreen {
 				gauge.frameId = stats.getCharacterIcon();
 				gauge.onEvent(100);
 				gauge.updateAll();
-				gauge.refresh();
+				gauge.updateVisibility();
 				slideToAlt(0);
 			} else {
 				// Slides the detail widgets out before they are detached, then back to the
 				// alternate state for the summary.
-				slideFromAlt(0);
+				slideToHome(0);
 				children.removeElement(titleLabel);
 				children.removeElement(gauge);
 				menuBox.setCaption(StringTable.getString(111));

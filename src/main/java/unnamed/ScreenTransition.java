@@ -24,13 +24,13 @@ public final class ScreenTransition implements Screen
         this.mode = mode;
     }
 
-    public final void paintProgress( Graphics g )
+    public final void paintTree( Graphics g )
     {
         KeyInput.fillBackground( g, 0 );
         g.setFont( 1 );
         g.drawString( StringTable.getString( 29 ), 64, 74, 33 );
         g.color = 0xffffff;
-        g.fillColor = 0xffffff;
+        g.color = 0xffffff;
         g.lineWidth = 3;
         g.fillRect( 22, 77, progressWidth, 3 );
     }
@@ -41,19 +41,19 @@ public final class ScreenTransition implements Screen
         progressWidth = 85 * progress / 100;
     }
 
-    public final void resetProgress()
+    public final void onShow()
     {
         progress = 0;
     }
 
-    public final void updateProgress( int interval ) throws InterruptedException 
+    public final void step( int interval ) throws InterruptedException 
     {
         if ( target != null ) 
         {
             updateBarWidth( progress );
             // Each step passes the progress before it is increased (0, 10, ..., 100) to the
             // target.
-            target.onKeyPress( progress );
+            target.onEvent( progress );
         }
         
         // The handover runs on every update while progress is 100. For a mode outside 1 to 3,
@@ -73,25 +73,25 @@ public final class ScreenTransition implements Screen
         }
     }
 
-    public final boolean isOpaque()
+    public final boolean isBusy()
     {
         // Opaque, so the controller sends no keys here during the load.
         return true;
     }
 
-    public final void onEnter() 
+    public final void releaseChildren() 
     {
     }
 
-    public final void onLeave() 
+    public final void resetAll() 
     {
     }
 
-    public final void onKeyPress( int keyCode ) 
+    public final void onEvent( int keyCode ) 
     {
     }
 
-    public final boolean consumeKey( int keyCode ) 
+    public final boolean onKeyPress( int keyCode ) 
     {
         return false;
     }
@@ -101,11 +101,11 @@ public final class ScreenTransition implements Screen
         return false;
     }
 
-    public final void onResize( int tag)
+    public final void onCommand( int tag)
     {
     }
 
-    public final int adjustValue( int keyCode, int currentValue ) 
+    public final int filterKey( int keyCode, int currentValue ) 
     {
         return currentValue;
     }

@@ -39,9 +39,9 @@ public final class Slider extends MenuItem
 		/* Read the slice sizes from the frame data */
 		if(frameId > -1)
 		{
-			minLen = Graphics.frameWidth(frameId+1);
-			midLen = Graphics.frameWidth(frameId+4);
-			maxLen = Graphics.frameWidth(frameId+2) >> 1;
+			minLen = Graphics.getImageWidth(frameId+1);
+			midLen = Graphics.getImageWidth(frameId+4);
+			maxLen = Graphics.getImageWidth(frameId+2) >> 1;
 			setSize(textWidth + maxLen, height);
 			
 			/* Set the draw region to the full size */
@@ -69,13 +69,13 @@ public final class Slider extends MenuItem
 			 */
 			if((align & 0x10) != 0)
 			{
-				g.drawFrame(frameId+2, zX1, 0, 17);
-				g.drawFrame(frameId+0, zX0, 0, 17);
+				g.drawImage(frameId+2, zX1, 0, 17);
+				g.drawImage(frameId+0, zX0, 0, 17);
 			}
 			else if((align & 0x20) != 0)
 			{
-				g.drawFrame(frameId+5, zX1, 0, 17);
-				g.drawFrame(frameId+3, zX0, 0, 17);
+				g.drawImage(frameId+5, zX1, 0, 17);
+				g.drawImage(frameId+3, zX0, 0, 17);
 			}
 			/* Fill the space between the edges with
 			 * repeated middle slices...
@@ -94,7 +94,7 @@ public final class Slider extends MenuItem
 			/* Repetitively draw each slot */
 			while(zX0 < zX1)
 			{
-					g.drawFrame(frameId + zW, zX0, 0, 20);
+					g.drawImage(frameId + zW, zX0, 0, 20);
 					
 				zX0 += zX2;
 			}

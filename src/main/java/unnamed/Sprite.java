@@ -24,7 +24,7 @@ public class Sprite extends ContainerNode {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         // Clips children to this sprite's bounds and restores the caller's clip afterwards.
-        g.setClip(x, y, width, height);
+        g.setClip(left, top, width, height);
         super.paintTree(g);
         g.setClip(clipX, clipY, clipW, clipH);
     }

@@ -120,7 +120,7 @@ public final class StringTable {
         if (!preload) {
             u = new DataInputStream(Bootstrap.openStream(baseOffset + i));
         } else {
-            byte[] data = Bootstrap.readBytes(baseOffset + i);
+            byte[] data = Bootstrap.getData(baseOffset + i);
             ByteArrayInputStream bs = new ByteArrayInputStream(data);
             u = new DataInputStream(bs);
         }

@@ -40,21 +40,21 @@ public final class TextLabel extends ContainerNode {
 		this.markedFlags = new Vector();
 
 		// Runs while itemLabel is still null, so nothing is drawn until an item is selected.
-		this.setSelectedIndex(-1);
+		this.selectOption(-1);
 
 		this.itemLabel = new MenuItem(label, 1, 3, 43, 33);
 		this.addChild(this.itemLabel);
 	}
 
-	public final void setSelectedIndex(int index) {
+	public final void selectOption(int index) {
 		this.selectedIndex = index;
 
 		// No range check here. isEnabled reads the vector directly, so the index must lie in 0 to
 		// size - 1.
 		if ((this.selectedIndex != -1) && (this.items != null) && (this.itemLabel != null)) {
 			String string = null;
-			if (this.isEnabled(this.selectedIndex)) {
-				if (this.isMarked(this.selectedIndex)) {
+			if (this.canSelect(this.selectedIndex)) {
+				if (this.isLocked(this.selectedIndex)) {
 					// Marked items are wrapped in tildes and set hasSelection. A disabled item
 					// shows string 69 and leaves hasSelection unchanged.
 					string = "~ " + (String)this.items.elementAt(this.selectedIndex) + " ~";
@@ -72,7 +72,7 @@ public final class TextLabel extends ContainerNode {
 		}
 	}
 
-	public final void addItem(String displayText) {
+	public final void addOption(String displayText) {
 		if (this.items == null) {
 			this.initLists(displayText);
 		}
@@ -85,7 +85,7 @@ public final class TextLabel extends ContainerNode {
 
 		// force initialization of first item's text and position
 		if (this.items.size() == 1) {
-			this.setSelectedIndex(0);
+			this.selectOption(0);
 		}
 	}
 
@@ -100,7 +100,7 @@ public final class TextLabel extends ContainerNode {
 		}
 	}
 
-	public final boolean isEnabled(int index) {
+	public final boolean canSelect(int index) {
 		boolean enabled = false;
 
 		if (this.enabledFlags != null) {
@@ -111,13 +111,13 @@ public final class TextLabel extends ContainerNode {
 	}
 
 	/** Applies selection display style to a text menu item.	 */
-	public final void markItem(int index) {
+	public final void setDefaultOption(int index) {
 		if ((this.markedFlags != null) && (index >= 0) && (index < this.markedFlags.size())) {
 			this.markedFlags.setElementAt(new Boolean(true), index);
 		}
 	}
 
-	public final boolean isMarked(int index) {
+	public final boolean isLocked(int index) {
 		boolean rendered = false;
 
 		if ((this.markedFlags != null) && (index >= 0) && (index < this.markedFlags.size())) {
@@ -127,7 +127,7 @@ public final class TextLabel extends ContainerNode {
 		return rendered;
 	}
 
-	public final void layoutContents() {
+	public final void layout() {
 		int w = 0;
 		int h = 0;
 
@@ -171,14 +171,14 @@ public final class TextLabel extends ContainerNode {
 		}
 	}
 
-	public final boolean handleScrollKey(int keyCode) {
+	public final boolean handleKey(int keyCode) {
 		if (keyCode == 1) {
 			if (this.canScrollUp()) {
-				this.setSelectedIndex(--this.selectedIndex);
+				this.selectOption(--this.selectedIndex);
 			}
 		} else if (keyCode == 2) {
 			if (this.canScrollDown()) {
-				this.setSelectedIndex(++this.selectedIndex);
+				this.selectOption(++this.selectedIndex);
 			}
 		}
 

@@ -9,19 +9,19 @@ public final class TitleScreen extends MainScreen
 		ready = true;
 		
 		startMenu = new Sprite(45, 3);
-		startMenu.setPosition(64, 74);
+		startMenu.setPositionAndAlt(64, 74);
 		addChild(startMenu);
 		
 		/* Initialize option menu. */
-		menuBox.addItem(StringTable.getString(59));
-		menuBox.addItem(StringTable.getString(68));
-		menuBox.addItem(StringTable.getString(61));
-		menuBox.addItem(StringTable.getString(80));
+		menuBox.addOption(StringTable.getString(59));
+		menuBox.addOption(StringTable.getString(68));
+		menuBox.addOption(StringTable.getString(61));
+		menuBox.addOption(StringTable.getString(80));
 		if(GameController.demoMode == 2)
 		{
-			menuBox.addItem(StringTable.getString(227));
+			menuBox.addOption(StringTable.getString(227));
 		}
-		menuBox.select(0);
+		menuBox.selectOption(0);
 		return;
 	}
 	
@@ -62,7 +62,7 @@ public final class TitleScreen extends MainScreen
 
 			/* Create a dialog and show, and remove footer until we return... */
 			DialogScreen dlg = new DialogScreen(message, ((pendingCommand == 1) ? StringTable.getString(68) : StringTable.getString(80)), 33);
-			dlg.setPosition(64, 149 - infoBar.height);
+			dlg.setPositionAndAlt(64, 149 - infoBar.height);
 			
 			// Each setTitle() call appends a button, so the second button is index 1, the one
 			// onCommand() treats as yes.
@@ -90,7 +90,7 @@ public final class TitleScreen extends MainScreen
 			DialogScreen dlg = new DialogScreen(null, message, 33);
 			dlg.setTitle(StringTable.getString(71));
 			dlg.setTitle(StringTable.getString(70));
-			dlg.setPosition(64, 149 - infoBar.height);
+			dlg.setPositionAndAlt(64, 149 - infoBar.height);
 			dlg.owner = this;
 
 			/* Select the item matching the current pause state */
@@ -102,14 +102,14 @@ public final class TitleScreen extends MainScreen
 		{
 			if(GameController.demoMode > 0)
 			{
-				GameController.gameState = 3;
+				GameController.demoState = 3;
 				GameController.createOverlay();
 			}
 			final String message = (GameController.demoMode > 0) ? (StringTable.getString(227)) : (StringTable.getString(58));
 
 			/* Create a dialog and show, and remove footer until we return... */
 			DialogScreen dlg = new DialogScreen(StringTable.getString(51), message, 33);
-			dlg.setPosition(64, 149 - infoBar.height);
+			dlg.setPositionAndAlt(64, 149 - infoBar.height);
 			
 			dlg.setTitle(StringTable.getString(74));       
 			dlg.setTitle(StringTable.getString(73));
@@ -201,7 +201,7 @@ public final class TitleScreen extends MainScreen
 		{
 				if(selectionIndex == 1)
 				{
-					GameController.quitGame();
+					GameController.quitApp();
 					return;
 				}
 				slideToAlt(450);

@@ -88,7 +88,7 @@ public final class ValuePicker extends Sprite {
 
 	public final void step(int i) {
 		super.step(i);
-		if (!isActive())
+		if (!isVisible())
 			return;
 		if (direction != 0)
 			scrollBy((direction * i) / 10);
@@ -148,7 +148,6 @@ public final class ValuePicker extends Sprite {
 
 	public final void paintSelector(Graphics graphics) {
 		graphics.color = 0xff0000;
-		graphics.fillColor = 0xff0000;
 		graphics.style = 3;
 		graphics.fillRect(0, rowHeight + height2, 128, gap);
 	}
@@ -298,7 +297,7 @@ public final class ValuePicker extends Sprite {
 
 		}
 		x = startX1;
-		int ox = originX - offsetX + (stepSize >> 1);
+		int ox = left - offsetX + (stepSize >> 1);
 		int oy = valueY + (valuesHeight >> 1);
 		while (ox < 128)  {
 			if (x > lastIndex)

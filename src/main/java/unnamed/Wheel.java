@@ -50,15 +50,15 @@ public final class Wheel {
         sliderOffset = Graphics.getImageHeight(topFrameId);
         centerX = 64;
         centerY = 74 + sliderOffset;
-        slider.setPosition(128, 0);
-        slider.setEnterPosition(128, -slider.height);
-        slider.setExitPosition(128, -slider.height);
-        leftSprite.setPosition(64, 74 + sliderOffset);
-        leftSprite.setEnterPosition(-leftSprite.width, 74 + sliderOffset);
-        leftSprite.setExitPosition(-leftSprite.width, 74 + sliderOffset);
-        rightSprite.setPosition(64, 74 + sliderOffset + (leftSprite.height >> 3));
-        rightSprite.setEnterPosition(-leftSprite.width, 74 + sliderOffset + (leftSprite.height >> 3));
-        rightSprite.setExitPosition(-leftSprite.width, 74 + sliderOffset + (leftSprite.height >> 3));
+        slider.setAltPosition(128, 0);
+        slider.setHomePosition(128, -slider.height);
+        slider.setPosition(128, -slider.height);
+        leftSprite.setAltPosition(64, 74 + sliderOffset);
+        leftSprite.setHomePosition(-leftSprite.width, 74 + sliderOffset);
+        leftSprite.setPosition(-leftSprite.width, 74 + sliderOffset);
+        rightSprite.setAltPosition(64, 74 + sliderOffset + (leftSprite.height >> 3));
+        rightSprite.setHomePosition(-leftSprite.width, 74 + sliderOffset + (leftSprite.height >> 3));
+        rightSprite.setPosition(-leftSprite.width, 74 + sliderOffset + (leftSprite.height >> 3));
         speed *= 2;
     }
 
@@ -89,23 +89,23 @@ public final class Wheel {
     }
 
     public final void onPress(int px) {
-        slider.transitionIn(px);
-        leftSprite.transitionIn(px);
-        rightSprite.transitionIn(px);
+        slider.slideToAlt(px);
+        leftSprite.slideToAlt(px);
+        rightSprite.slideToAlt(px);
         setState(0);
     }
 
     public final void onRelease(int px) {
-        slider.transitionOut(px);
-        leftSprite.transitionOut(px);
-        rightSprite.transitionOut(px);
+        slider.slideToHome(px);
+        leftSprite.slideToHome(px);
+        rightSprite.slideToHome(px);
         setState(2);
     }
 
     public final void tick(int dt) {
-        slider.advanceTime(dt);
-        leftSprite.advanceTime(dt);
-        rightSprite.advanceTime(dt);
+        slider.step(dt);
+        leftSprite.step(dt);
+        rightSprite.step(dt);
         if (state == 1)
             advance(dt);
         else if (state == 2) {
@@ -114,9 +114,9 @@ public final class Wheel {
                 timer = 0;
                 flashing = !flashing;
             }
-            if (slider.isTransitionDone())
+            if (slider.isAtTarget())
                 setState(3);
-        } else if (state == 0 && slider.isTransitionDone())
+        } else if (state == 0 && slider.isAtTarget())
             setState(1);
     }
 
@@ -134,7 +134,7 @@ public final class Wheel {
     }
 
     public final void renderSlider(Graphics g) {
-        if (!slider.isTransitionDone())
+        if (!slider.isAtTarget())
             slider.paintTree(g);
     }
 
@@ -172,11 +172,11 @@ public final class Wheel {
             // The curve is sampled with the absolute offset and mirrored horizontally for negative
             // offsets, so both halves are symmetric.
             if (offset > 0) {
-                px += MathUtil.fixedToInt(MathUtil.interpolate(MathTables.heightTable[0], MathTables.heightTable[2], MathTables.heightTable[4], offset));
-                py += MathUtil.fixedToInt(MathUtil.interpolate(MathTables.heightTable[1], MathTables.heightTable[3], MathTables.heightTable[5], offset));
+                px += MathUtil.toInt(MathUtil.interpolate(MathTables.heightTable[0], MathTables.heightTable[2], MathTables.heightTable[4], offset));
+                py += MathUtil.toInt(MathUtil.interpolate(MathTables.heightTable[1], MathTables.heightTable[3], MathTables.heightTable[5], offset));
             } else {
-                px -= MathUtil.fixedToInt(MathUtil.interpolate(MathTables.heightTable[0], MathTables.heightTable[2], MathTables.heightTable[4], -offset));
-                py += MathUtil.fixedToInt(MathUtil.interpolate(MathTables.heightTable[1], MathTables.heightTable[3], MathTables.heightTable[5], -offset));
+                px -= MathUtil.toInt(MathUtil.interpolate(MathTables.heightTable[0], MathTables.heightTable[2], MathTables.heightTable[4], -offset));
+                py += MathUtil.toInt(MathUtil.interpolate(MathTables.heightTable[1], MathTables.heightTable[3], MathTables.heightTable[5], -offset));
             }
             g.drawImage(topFrameId, px, py, 3);
         }

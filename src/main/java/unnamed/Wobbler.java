@@ -58,24 +58,24 @@ public final class Wobbler {
        Shows ball sprites.
     */
     public final void showSprite() {
-        Graphics.showAnimation(baseY);
-        ball.setSpeed(100);
+        for (int i = 0; i < 7; i++) Graphics.loadImage(baseY + i);
+        ball.onEvent(100);
     }
 
     /**
        Hides ball sprites.
     */
     public final void hideSprite() {
-        Graphics.hideAnimation(baseY);
-        ball.stop();
+        for (int i = 0; i < 7; i++) Graphics.unloadImage(baseY + i);
+        ball.resetAll();
     }
 
     /**
        Resets the ball sprite and its positions.
     */
     public final void resetSprite() {
-        Graphics.prepareAnimation(baseY);
-        ball.reset();
+        Graphics.getImageHeight(baseY);
+        ball.updateAll();
         ball.setAltPosition(128, 0);
         // Home is just above the screen top, so the slide in comes down from there.
         ball.setHomePosition(128, -ball.height);
