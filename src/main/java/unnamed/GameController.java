@@ -376,12 +376,12 @@ public final class GameController extends KeyHandler {
 
         try{
             timeDiff = ms - lastTime;
-            // Each frame is at least 50 ms. When called sooner, this sleeps 50 ms and counts the
-            // frame as 50.
+            // Each frame is at least 50 ms. When called sooner, this sleeps out the rest of the 50
+            // ms and counts the frame as 50, from lastTime, so the sleep is not counted again.
             if (timeDiff < 50) // ensure min 1 frame/50ms
             {
-                timeDiff = 50;
-                Thread.sleep(timeDiff);
+                Thread.sleep(50 - timeDiff);
+                ms = lastTime + (timeDiff = 50);
             }
     
             if ( LoadingOverlay.isActive() ) {
