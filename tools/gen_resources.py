@@ -36,7 +36,7 @@ for i in range(100, 112):                          # rolling ball, near to far
     img([i], s, s, 0x2040e0)
 img([112], 12, 12, 0x2040e0)
 img([150], 6, 14, 0xf0f0f0)                        # pin
-img([151], 16, 16, 0xe0e0e0)
+img([151], 16, 16, 0x707070)
 img([191, 193, 194, 196], 8, 14, 0x7a3a10)         # banner edges
 img([192, 195], 4, 14, 0x7a3a10, False)            # banner middles
 img(range(198, 205), 14, 14, 0x2040e0)             # ball aim positions

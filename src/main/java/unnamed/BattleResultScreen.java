@@ -208,6 +208,8 @@ public final class BattleResultScreen extends MainScreen {
 
 		y += this.attackerValue.height;
 
+		// Not a child here, so it is sized by hand.
+		this.portraitPanel.updateAll();
 		this.portraitPanel.setPositionAndAlt((this.bodyPanel.width >> 1), y);
 
 		y += 3;

@@ -523,7 +523,7 @@ public abstract class GameCanvas2
                 {
                 case STATE_IDLE1:
                 case STATE_IDLE2:
-                    if (isReady() && gauge.isBusy())
+                    if (isReady() && gauge.isVisible())
                     {
                         gauge.slideToHome(ANIM_DURATION);
                         dial.slideToHome(ANIM_DURATION);
@@ -715,10 +715,10 @@ public abstract class GameCanvas2
         meter.step(input);
         dial.step(input);
 
-        // Leaving the idle phases needs the gauge finished and idle and the meter step done; only
+        // Leaving the idle phases needs the gauge slid off screen and the meter step done; only
         // then does the right pan start.
         if (((phase == STATE_IDLE1) || (phase == STATE_IDLE2))
-                && gauge.isAtTarget() && !gauge.isBusy())
+                && gauge.isAtTarget() && !gauge.isVisible())
         {
             if (meter.isAtTarget())
             {

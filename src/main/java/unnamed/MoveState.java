@@ -38,7 +38,7 @@ public final class MoveState {
 
 		int seed = timerId * 7919 + mask * 31 + lastResult * 131;
 		seed = seed * 1103515245 + 12345;
-		int spread = 9000 - 400 * timerId;
+		int spread = 20000 - 850 * timerId;
 		target += (((seed >>> 16) & 0x7FFF) * 2 * spread >> 15) - spread;
 		seed = seed * 1103515245 + 12345;
 

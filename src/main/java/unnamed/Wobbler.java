@@ -186,7 +186,7 @@ public final class Wobbler {
 
     public final void paintOverlay(Graphics g) {
         if (!ball.isAtTarget()) {
-            ball.paintSelf(g);
+            ball.paintTree(g);
         }
     }
 
