@@ -479,6 +479,7 @@ public final class CombatScreen extends GameScreen {
 		this.infoBox.setIcon(this.currentUnit.characterIndex);
 
 		this.infoBox.setPositionAndAlt(64, (74 + (this.infoBox.getHeight() >> 2)));
+		this.infoBox.slideToAlt(0);
 
 		this.setPhase(17);
 	}

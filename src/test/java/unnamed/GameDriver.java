@@ -25,8 +25,8 @@ final class GameDriver {
     /** Starts the MIDlet with the full descriptor, or with the one given. */
     static void start(String jad) {
         String[] args = jad == null
-                ? new String[] { "--usesystemclassloader", "vallevel.Framework" }
-                : new String[] { "--usesystemclassloader", "vallevel.Framework", "--propertiesjad", jad };
+                ? new String[] { "--rms", "memory", "--usesystemclassloader", "vallevel.Framework" }
+                : new String[] { "--rms", "memory", "--usesystemclassloader", "vallevel.Framework", "--propertiesjad", jad };
         Headless.main(args);
         waitUntil("the language chooser", () -> Framework.scene != null && phase() == 22);
     }
@@ -88,7 +88,11 @@ final class GameDriver {
 
     /** Waits until the current screen is of the given type and no slide is running. */
     static <T> T await(Class<T> type) {
-        waitUntil(type.getSimpleName(), () -> type.isInstance(current()) && !((Screen) current()).isBusy());
+        waitUntil(type.getSimpleName(), () -> {
+            synchronized (Framework.canvas) { // the loop sets a screen, then shows it
+                return type.isInstance(current()) && !((Screen) current()).isBusy();
+            }
+        });
         return type.cast(current());
     }
 
@@ -98,5 +102,17 @@ final class GameDriver {
         waitUntil("sound prompt", () -> current() instanceof DialogScreen && !((Screen) current()).isBusy());
         press(FIRE);
         return await(MainMenuScreen.class);
+    }
+
+    /** The screens under the current one, bottom first. */
+    static java.util.Stack stack() {
+        return (java.util.Stack) field(GameController.class, null, "screenStack");
+    }
+
+    /** Runs the code between two frames of the main loop, which holds the canvas while it updates. */
+    static void onLoop(Runnable code) {
+        synchronized (Framework.canvas) {
+            code.run();
+        }
     }
 }
