@@ -271,6 +271,7 @@ public class MainScreen extends ContainerNode implements Screen
 							dataOut.flush();
 							new StringBuffer().append("...Saving unlocked data (").append(bytesOut.size()).append(" bytes)...").toString();
 							Bootstrap.writeRecord(19, bytesOut.toByteArray(), null);
+							CharacterStats.resetUnlocks();
 						}
 						finally
 						{

@@ -42,7 +42,8 @@ public final class MoveState {
 		target += (((seed >>> 16) & 0x7FFF) * 2 * spread >> 15) - spread;
 		seed = seed * 1103515245 + 12345;
 
-		out[0] = 1024 + 64 * timerId;
+		// less hook where the full hook would need a release point past the lane's edge
+		out[0] = Math.min(1024 + 64 * timerId, (52020 - target) / 7);
 		out[1] = Math.max(0, Math.min(4096, 1024 + 128 * timerId + (((seed >>> 16) & 0x7FFF) >> 5) - 512));
 		// recalcLayout: the ball starts at 9012 + position * 43008 / 4096 and hooks by 7 * hook
 		out[2] = Math.max(0, Math.min(4096, (int)(((long)(target + 7 * out[0] - 9012) << 12) / 43008)));

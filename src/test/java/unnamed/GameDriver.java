@@ -115,4 +115,162 @@ final class GameDriver {
             code.run();
         }
     }
+
+    /** What the game drew last: its 128x149 back buffer, as 0xRRGGBB. */
+    static int[] screen() {
+        int[] rgb = new int[128 * 149];
+        onLoop(() -> ((javax.microedition.lcdui.Image) field(GameCanvas.class, Framework.canvas, "buffer"))
+                .getRGB(rgb, 0, 128, 0, 0, 128, 149));
+        for (int i = 0; i < rgb.length; i++)
+            rgb[i] &= 0xffffff;
+        return rgb;
+    }
+
+    /** The URLs the MIDlet asked the device to open: headless MicroEmulator reports each as a message. */
+    static final java.util.List<String> urls = new java.util.Vector<String>();
+    static {
+        String asked = "MIDlet requests that the device handle the following URL: ";
+        org.microemu.app.ui.Message.addListener((level, title, text, t) -> {
+            if (text != null && text.startsWith(asked))
+                urls.add(text.substring(asked.length()));
+        });
+    }
+
+    /** The game state the running GameManager holds. */
+    static GameCanvas2 game() {
+        return (GameCanvas2) field(GameManager.class, current(), "activeState");
+    }
+
+    /**
+     * From the main menu, or the mode dialog it reopens after a game, with the dialog's button (0 tournament,
+     * 1 three balls, 2 pin hunt), the selected character and lane 0 to the game's first frame.
+     */
+    static GameCanvas2 startGame(int button) {
+        if (!(current() instanceof DialogScreen)) {
+            press(RIGHT);
+            press(FIRE);
+            await(DialogScreen.class);
+        }
+        press(RIGHT, button);
+        press(FIRE);
+        PlayScreen characters = await(PlayScreen.class);
+        press(FIRE);
+        waitUntil("the lanes", () -> current() != characters && current() instanceof PlayScreen && !((Screen) current()).isBusy());
+        press(FIRE);
+        await(GameManager.class);
+        GameCanvas2 state = game();
+        waitUntil("the first frame", () -> !state.pending);
+        return state;
+    }
+
+    /** Where drawn() saw each thing drawn: x and y, by its index in drawn()'s list. */
+    static final java.util.List<int[]> positions = new java.util.ArrayList<int[]>();
+
+    /** Paints the current screen and lists what it draws: "i<id>" for each image, and each text. */
+    static java.util.List<String> drawn() {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        positions.clear();
+        java.util.List<Object> images = java.util.Arrays.asList((Object[]) field(Graphics.class, null, "images"));
+        Graphics g = new Graphics();
+        g.canvas = new javax.microedition.lcdui.Graphics() {
+            int dx, dy;
+
+            public void translate(int x, int y) {
+                dx += x;
+                dy += y;
+            }
+
+            public void drawImage(javax.microedition.lcdui.Image image, int x, int y, int anchor) {
+                out.add("i" + images.indexOf(image));
+                positions.add(new int[] { dx + x, dy + y });
+            }
+
+            public void drawSubstring(String text, int offset, int length, int x, int y, int anchor) {
+                out.add(text.substring(offset, offset + length));
+                positions.add(new int[] { dx + x, dy + y });
+            }
+
+            public void setColor(int rgb) {
+            }
+
+            public void setFont(javax.microedition.lcdui.Font font) {
+            }
+
+            public void fillRect(int x, int y, int w, int h) {
+            }
+
+            public void setClip(int x, int y, int w, int h) {
+            }
+
+            public int getClipX() {
+                return 0;
+            }
+
+            public int getClipY() {
+                return 0;
+            }
+
+            public int getClipWidth() {
+                return 128;
+            }
+
+            public int getClipHeight() {
+                return 149;
+            }
+        };
+        onLoop(() -> ((Screen) current()).paintTree(g));
+        return out;
+    }
+
+    /**
+     * Plays one ball with 5 at each gauge. While the ball rolls (before the game counts the pins) and during
+     * the replay, runs 'rolling' between two frames; then waits for the scoreboard to settle.
+     */
+    static void bowl(GameCanvas2 s, Runnable rolling) {
+        boolean[] rolled = { false };
+        long end = System.currentTimeMillis() + 60000;
+        while (s.phase != 8 || s.pending || !s.dial.isAtTarget() || !s.slider.isAtTarget()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("the ball stopped in phase " + s.phase);
+            if (s.phase == 6 || s.phase == 7)
+                onLoop(() -> {
+                    rolled[0] |= s.phase == 6;
+                    rolling.run();
+                });
+            if (s.phase < 5 || s.phase == 7 && s.dial.isAtTarget() && s.slider.isAtTarget()) {
+                display().keyPressed(FIRE);
+                frames(1);
+                display().keyReleased(FIRE);
+            }
+            frames(1);
+        }
+        if (!rolled[0])
+            throw new AssertionError("the roll was missed");
+    }
+
+    /** The outcome of a ball: it touches pin 'first' (-1 none) first; 'count' racked pins fall, that one first. */
+    static Runnable hit(int first, int count) {
+        return () -> {
+            DeviceEntry[] pins = Device.slots();
+            for (int i = 0; i < 10; i++) {
+                pins[i].state = 0;
+                pins[i].x = 30516 + Device.steps[2 * i + 1];
+                pins[i].z = 749076 - Device.steps[2 * i];
+            }
+            for (int k = -1, n = count; k < 10 && n > 0; k++) {
+                int i = k < 0 ? first : k;
+                if (i >= 0 && pins[i].active && pins[i].state == 0) {
+                    pins[i].state = 1;
+                    n--;
+                }
+            }
+            try {
+                Field f = Device.class.getDeclaredField("firstPin");
+                f.setAccessible(true);
+                f.setInt(null, first);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        };
+    }
 }

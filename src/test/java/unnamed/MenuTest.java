@@ -154,6 +154,7 @@ public class MenuTest {
         saved.tournamentProgress = 12;
         saved.saveCharacter();
         Bootstrap.writeRecord(19, new byte[] {0, 0, 0, 1, 0, 0, 0, 63, 0, 0, 0, 127}, null);
+        CharacterStats.loadUnlocks();
         open(3);
         ChoiceScreen settings = await(ChoiceScreen.class);
         press(RIGHT);
@@ -170,6 +171,7 @@ public class MenuTest {
         waitUntil("the reset's progress bar", () -> settings.busy);
         waitUntil("the end of the reset", () -> !settings.busy);
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0, 0, 0, 7, 0, 0, 0, 1}, Bootstrap.readRecord(19));
+        assertEquals(7, CharacterStats.characterUnlocks);
         for (int i = 0; i < 6; i++)
             assertNotNull("slot " + (13 + i), Bootstrap.readRecord(13 + i));
         CharacterStats reset = new CharacterStats(4);

@@ -158,6 +158,7 @@ public class PlayTest {
 
     /** Starts a quick game with character 0 on lane 0 and bowls up to the power gauge's phase. */
     static GameManager quickGameInPhase2() {
+        press(LEFT);
         press(FIRE);
         await(PlayScreen.class);
         press(FIRE);
