@@ -23,7 +23,7 @@ img([43], 128, 16, 0x34508a)                       # menu item bar
 img([44], 128, 14, 0x202020)                       # soft-key bar
 img([45], 96, 56, 0x24386a)                        # menu art
 img([46], 128, 16, 0x5a2a2a)                       # header strip
-img([47], 88, 72, 0x2a4030)                        # stats panel
+img([47], 88, 72, 0xb0c8b8)                        # stats panel
 img([48], 40, 12, 0x404040)                        # value box
 img([57], 40, 40, 0x806020)                        # trophy panel
 img(range(61, 68), 44, 64, 0x6a4a80)               # bowler portraits
@@ -51,7 +51,7 @@ img([217], 128, 149, 0x2a2a3a, False)              # pin deck background
 img([218], 24, 18, 0x383838)                       # score cell
 img([219], 12, 18, 0x383838)                       # 10th frame half cell
 img([220], 96, 48, 0x404060, False)                # publisher logo
-img([221], 128, 96, 0x203860, False)               # game logo
+img([221], 128, 96, 0xa8b8d8, False)               # game logo
 img([222], 128, 149, 0x102040, False)              # title screen
 
 def png(w, h, rgb, framed):
