@@ -56,6 +56,7 @@ public final class MatchGame extends GameCanvas2 {
         // Init resets the frame and lane mask, then falls through so that Selecting also runs.
         case 0: { // Init.
                 frameIndex = 0;
+                totalContentSeconds = 0;
                 currentUnit.resetElapsed();
                 templateIndex = currentUnit.precision;
                 closeMenu();

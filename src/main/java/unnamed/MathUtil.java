@@ -9,9 +9,8 @@ public final class MathUtil {
         return a << 12;
     }
 
-    // Rounds to the nearest integer, so 90 px over 450 ms moves 10 px in a 50 ms step.
     public static final int toInt(int a) {
-        return (a + 2048) >> 12;
+        return a >> 12;
     }
 
     public static final int mul(int a, int b) {

@@ -224,7 +224,8 @@ final class GameDriver {
 
     /**
      * Plays one ball with 5 at each gauge. While the ball rolls (before the game counts the pins) and during
-     * the replay, runs 'rolling' between two frames; then waits for the scoreboard to settle.
+     * the replay, runs 'rolling' between two frames; then waits for the scoreboard to settle. 5 ends the replay
+     * only once the dial and the scoreboard stand still: a slide turned back near its end may stop short.
      */
     static void bowl(GameCanvas2 s, Runnable rolling) {
         boolean[] rolled = { false };
@@ -237,12 +238,10 @@ final class GameDriver {
                     rolled[0] |= s.phase == 6;
                     rolling.run();
                 });
-            if (s.phase < 5 || s.phase == 7 && s.dial.isAtTarget() && s.slider.isAtTarget()) {
-                display().keyPressed(FIRE);
+            if (s.phase < 5 || s.phase == 7 && s.dial.isAtTarget() && s.slider.isAtTarget())
+                press(FIRE);
+            else
                 frames(1);
-                display().keyReleased(FIRE);
-            }
-            frames(1);
         }
         if (!rolled[0])
             throw new AssertionError("the roll was missed");

@@ -91,6 +91,19 @@ public class SessionTest {
     }
 
     @Test
+    public void threeRollSpareEndsTheFrameAfterTwoBallsAndTakesOneBonusBall() {
+        Session s = new Session(2, 3, (byte) 2);
+        s.scoreTurn(4);
+        s.scoreTurn(6);
+        assertTrue(s.isTurnOver());
+        assertEquals(-1, s.frameTotal(0));
+        s.nextRound();
+        play(s, 10, 4, 6);
+        assertEquals(20, s.frameTotal(0));
+        assertTrue(s.isFinalSpare());
+    }
+
+    @Test
     public void pinMatchingAddsOneRawValuePerFrame() {
         Session s = new Session(10, 1, (byte) 1);
         s.scoreTurn(13);
