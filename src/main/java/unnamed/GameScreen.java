@@ -98,7 +98,7 @@ public class GameScreen extends GameCanvas2
    
     public void onResume() 
     {
-        onFinish();
+        showMessage( board.getScore() );
     }
 
     public void onFinish() 

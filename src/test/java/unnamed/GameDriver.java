@@ -166,59 +166,78 @@ final class GameDriver {
     /** Where drawn() saw each thing drawn: x and y, by its index in drawn()'s list. */
     static final java.util.List<int[]> positions = new java.util.ArrayList<int[]>();
 
+    /**
+     * MicroEmulator's own graphics over a 128x149 image, noting what it is asked to draw and where:
+     * {image id, text or "rect", x, y, width}.
+     */
+    static final class Spy extends org.microemu.device.j2se.J2SEDisplayGraphics {
+        final java.util.List<Object[]> ops = new java.util.ArrayList<Object[]>();
+        private int dx, dy;
+
+        Spy() {
+            this(new org.microemu.device.j2se.J2SEMutableImage(128, 149));
+        }
+
+        private Spy(org.microemu.device.j2se.J2SEMutableImage image) {
+            super(clipped((java.awt.Graphics2D) image.getImage().getGraphics()), image);
+        }
+
+        /** Clipped to the image, as MicroEmulator's own J2SEMutableImage.getGraphics() does. */
+        private static java.awt.Graphics2D clipped(java.awt.Graphics2D awt) {
+            awt.setClip(0, 0, 128, 149);
+            return awt;
+        }
+
+        public void translate(int x, int y) {
+            dx += x;
+            dy += y;
+            super.translate(x, y);
+        }
+
+        public void drawImage(javax.microedition.lcdui.Image img, int x, int y, int anchor) {
+            ops.add(new Object[] { java.util.Arrays.asList((Object[]) field(Graphics.class, null, "images")).indexOf(img),
+                    x + dx, y + dy });
+            super.drawImage(img, x, y, anchor);
+        }
+
+        public void drawSubstring(String text, int offset, int length, int x, int y, int anchor) {
+            ops.add(new Object[] { text.substring(offset, offset + length), x + dx, y + dy });
+            super.drawSubstring(text, offset, length, x, y, anchor);
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+            ops.add(new Object[] { "rect", x + dx, y + dy, w });
+            super.fillRect(x, y, w, h);
+        }
+
+        java.util.List<Object[]> all(Object what) {
+            java.util.List<Object[]> found = new java.util.ArrayList<Object[]>();
+            for (Object[] op : ops)
+                if (op[0].equals(what))
+                    found.add(op);
+            return found;
+        }
+    }
+
+    /** Paints the current screen through a Spy, between two frames of the game loop. */
+    static Spy paint(Screen screen) {
+        Spy spy = new Spy();
+        Graphics g = new Graphics();
+        g.canvas = spy;
+        onLoop(() -> screen.paintTree(g));
+        return spy;
+    }
+
     /** Paints the current screen and lists what it draws: "i<id>" for each image, and each text. */
     static java.util.List<String> drawn() {
         java.util.List<String> out = new java.util.ArrayList<String>();
         positions.clear();
-        java.util.List<Object> images = java.util.Arrays.asList((Object[]) field(Graphics.class, null, "images"));
-        Graphics g = new Graphics();
-        g.canvas = new javax.microedition.lcdui.Graphics() {
-            int dx, dy;
-
-            public void translate(int x, int y) {
-                dx += x;
-                dy += y;
-            }
-
-            public void drawImage(javax.microedition.lcdui.Image image, int x, int y, int anchor) {
-                out.add("i" + images.indexOf(image));
-                positions.add(new int[] { dx + x, dy + y });
-            }
-
-            public void drawSubstring(String text, int offset, int length, int x, int y, int anchor) {
-                out.add(text.substring(offset, offset + length));
-                positions.add(new int[] { dx + x, dy + y });
-            }
-
-            public void setColor(int rgb) {
-            }
-
-            public void setFont(javax.microedition.lcdui.Font font) {
-            }
-
-            public void fillRect(int x, int y, int w, int h) {
-            }
-
-            public void setClip(int x, int y, int w, int h) {
-            }
-
-            public int getClipX() {
-                return 0;
-            }
-
-            public int getClipY() {
-                return 0;
-            }
-
-            public int getClipWidth() {
-                return 128;
-            }
-
-            public int getClipHeight() {
-                return 149;
-            }
-        };
-        onLoop(() -> ((Screen) current()).paintTree(g));
+        for (Object[] op : paint((Screen) current()).ops) {
+            if ("rect".equals(op[0]))
+                continue;
+            out.add(op[0] instanceof Integer ? "i" + op[0] : (String) op[0]);
+            positions.add(new int[] { (Integer) op[1], (Integer) op[2] });
+        }
         return out;
     }
 
