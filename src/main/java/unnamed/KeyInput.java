@@ -56,25 +56,10 @@ public final class KeyInput {
 	 */
 	public static final void drawLabel(Graphics g, String text, int font, int width, int x, int y, int anchor) {
 		g.setFont(font);
-		int len = text.length();
-		int start = 0;
-		while (start < len) {
-			// Takes words while the line fits; a line break ends the line.
-			int end = start;
-			int next = start;
-			while (true) {
-				while (next < len && text.charAt(next) != ' ' && text.charAt(next) != '\n')
-					next++;
-				if (end > start && Graphics.stringWidth(font, text, start, next - start) > width)
-					break;
-				end = next;
-				if (next == len || text.charAt(next) == '\n')
-					break;
-				next++;
-			}
-			g.drawString(text, start, end - start, x, y, anchor);
+		java.util.Vector lines = TextBox.wrapLines(text, font, width);
+		for (int i = 0; i < lines.size(); i++) {
+			g.drawString((String) lines.elementAt(i), x, y, anchor);
 			y += Graphics.getFontHeight(font);
-			start = end + 1;
 		}
 	}
 

@@ -79,15 +79,28 @@ public final class TextBox extends Sprite {
         if (width == 0)
             setSize(128, height);
         wrapWidth = width;
-        lines.removeAllElements();
-        int max = width - 6 - iconWidth();
+        lines = wrapLines(text, font, width - 6 - iconWidth());
+        contentHeight = 6 + lines.size() * Graphics.getFontHeight(font);
+        if (iconFrame > -1)
+            contentHeight = Math.max(contentHeight, 6 + Graphics.getImageHeight(iconFrame));
+        if (height == 0 || height == autoHeight) {
+            autoHeight = Math.min(contentHeight, 149);
+            setSize(width, autoHeight);
+        }
+    }
+
+    /**
+     * Splits text into lines no wider than max pixels in the font: words are taken while they fit,
+     * a word wider than the line is cut, and \n, \r or \r\n break a line.
+     */
+    static Vector wrapLines(String text, int font, int max) {
+        Vector lines = new Vector();
         int len = text.length();
         int start = 0;
         while (start <= len) {
             int end = start;
             while (end < len && text.charAt(end) != '\n' && text.charAt(end) != '\r')
                 end++;
-            // Words are taken while they fit; a word wider than the line is cut.
             int pos = start;
             while (pos < end) {
                 int cut = pos;
@@ -118,13 +131,7 @@ public final class TextBox extends Sprite {
                 end++;
             start = end + 1;
         }
-        contentHeight = 6 + lines.size() * Graphics.getFontHeight(font);
-        if (iconFrame > -1)
-            contentHeight = Math.max(contentHeight, 6 + Graphics.getImageHeight(iconFrame));
-        if (height == 0 || height == autoHeight) {
-            autoHeight = Math.min(contentHeight, 149);
-            setSize(width, autoHeight);
-        }
+        return lines;
     }
 
     private int iconWidth() {
