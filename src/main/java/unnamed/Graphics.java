@@ -95,10 +95,6 @@ public final class Graphics {
 		canvas.fillRect(x, y, w, h);
 	}
 
-	public final void drawBar(int x, int y, int w, int h) {
-		fillRect(x, y, w, h);
-	}
-
 	public final void setClip(int x, int y, int w, int h) {
 		canvas.setClip(x, y, w, h);
 	}

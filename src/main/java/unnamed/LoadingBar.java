@@ -55,7 +55,7 @@ public final class LoadingBar {
 
 		// Scales a 0-100 progress to 0-96 pixels. For example, 50 gives 50 * 384 / 400 = 48.
 		final int value = progress * 128 * 3 / 400;
-		g.drawBar(16, barX, value, 9);
+		g.fillRect(16, barX, value, 9);
 	}
 
 	public static final void setProgress(int progress) {
