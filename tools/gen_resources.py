@@ -45,7 +45,9 @@ img([206], 8, 8, 0xf0d020)                         # its marker
 img([208], 16, 44, 0x305070)                       # power meter
 img([209], 12, 4, 0xf0d020)                        # its marker
 img([211], 40, 12, 0x303030)                       # level panel
-img([212, 215, 216], 5, 5, 0xf0f0f0)               # pin dots, cursor, mark
+img([212], 5, 5, 0xf0f0f0)                         # pin dots
+img([215], 5, 5, 0xe02020)                         # cursor: the hunted pin
+img([216], 5, 5, 0x20c040)                         # mark: the pin hit
 img([213], 32, 28, 0x203040)                       # pin triangle
 img([217], 128, 149, 0x2a2a3a, False)              # pin deck background
 img([218], 24, 18, 0x383838)                       # score cell
@@ -103,8 +105,8 @@ def main():
     for i, w, h, rgb, framed in IMAGES:
         open(os.path.join(d, '%d.png' % i), 'wb').write(png(w, h, rgb, framed))
     here = os.path.dirname(os.path.abspath(__file__))
-    strings('en-s40', os.path.join(here, 'strings_en.txt'))
-    strings('de-s40', os.path.join(here, 'strings_de.txt'))
+    for lang in ('en', 'fr', 'it', 'de', 'es'):
+        strings(lang + '-s40', os.path.join(here, 'strings_%s.txt' % lang))
     d = os.path.join(ROOT, 'r')
     os.makedirs(d, exist_ok=True)
     # sound table: 2 sounds in player slots 0 and 1; slot n plays resource n+1 as audio/x-wav (0)

@@ -98,7 +98,7 @@ public class GameScreen extends GameCanvas2
    
     public void onResume() 
     {
-        showMessage( board.getScore() );
+        onFinish();
     }
 
     public void onFinish() 

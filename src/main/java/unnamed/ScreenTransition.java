@@ -30,7 +30,6 @@ public final class ScreenTransition implements Screen
         g.setFont( 1 );
         g.drawString( StringTable.getString( 29 ), 64, 74, 33 );
         g.color = 0xffffff;
-        g.color = 0xffffff;
         g.lineWidth = 3;
         g.fillRect( 22, 77, progressWidth, 3 );
     }

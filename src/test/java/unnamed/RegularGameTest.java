@@ -366,13 +366,12 @@ public class RegularGameTest {
         quitGame();
     }
 
-    /** Job 5: the last frame, the milestone message and the result screen, back to the main menu. */
+    /** Job 5: after the last frame the result screen with the score and the time, then the main menu; no upgrade. */
     @Test
-    public void e_afterTheLastFrameTheMilestoneAndTheResultShowThenTheMainMenu() {
+    public void e_afterTheLastFrameTheResultShowsThenTheMainMenuWithNoUpgrade() {
         CharacterStats fresh = new CharacterStats(0);
         fresh.resetStats();
         fresh.saveCharacter();
-        CharacterStats raised = new CharacterStats(0); // the record before this game's milestone
         startGame();
         press(POUND);
         press('3'); // the debug code: strikes up to the last frame
@@ -390,20 +389,16 @@ public class RegularGameTest {
         int score = s.board.getScore();
         assertEquals(120, score);
         press(FIRE);
-        awaitPhase(10);
-        int award = raised.awardMilestone(score);
-        String text = StringTable.getString(award + 2); // 4, 5, 6: strings 6, 7, 8
-        assertEquals(StringTable.getFormatted(128, new String[] { text, text }), field(TextBox.class, s.infoBox, "text"));
-        CharacterStats saved = new CharacterStats(0);
-        for (String counter : new String[] { "countA", "countB", "countC" })
-            assertEquals(counter, intField(CharacterStats.class, raised, counter), intField(CharacterStats.class, saved, counter));
-        press(FIRE);
         BattleResultScreen result = await(BattleResultScreen.class);
+        assertFalse("no milestone message", s.infoBox.isVisible());
         assertEquals(Integer.toString(score), ((MenuItem) field(BattleResultScreen.class, result, "attackerValue")).text);
         CharacterStats player = GameController.getProfile();
         assertTrue(player.elapsedMillis > 0);
         assertEquals(KeyInput.formatTime(player.elapsedMillis),
                 ((MenuItem) field(BattleResultScreen.class, result, "defenderValue")).text);
+        CharacterStats saved = new CharacterStats(0);
+        for (String counter : new String[] { "countA", "countB", "countC" })
+            assertEquals(counter, intField(CharacterStats.class, fresh, counter), intField(CharacterStats.class, saved, counter));
         press(FIRE);
         await(MainMenuScreen.class);
     }

@@ -146,6 +146,8 @@ public class TournamentRulesTest {
                         : GameManager.getLabelAt(GameController.getStage()).replace('\n', ' ');
                 String message = event == 3 ? StringTable.getString(127) : StringTable.getFormatted(124 + event, new String[] {name, name});
                 assertEquals(message, TournamentTest.text(c.infoBox));
+                int lines = ((java.util.Vector) field(TextBox.class, c.infoBox, "lines")).size();
+                assertTrue("whole in the box: " + message, 6 + lines * Graphics.getFontHeight(1) <= c.infoBox.height);
             }
         }
         assertTrue(player.tournamentBonusGiven);
