@@ -21,7 +21,7 @@ public final class CharacterSprite extends Sprite {
 
     public final void setCharacter(int character) {
         normalFrame = CharacterStats.getLabelFrame(character);
-        iconFrame = CharacterStats.getSoundId(character);
+        iconFrame = CharacterStats.getOverlayFrame(character);
         // Index 7 has no entry in the offset table, so its offsets keep their previous values.
         if (character != 7) {
             int offset_lookup = character << 1;

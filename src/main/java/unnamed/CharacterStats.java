@@ -161,10 +161,10 @@ public final class CharacterStats {
     }
 
     /**
-     * The result is also used as a base image id by CharacterSprite, which adds a frame offset to
-     * it; -1 means no such image.
+     * The first of the character's overlay images; CharacterSprite adds a frame offset to it. -1
+     * means no such image.
      */
-    public static final int getSoundId(int character) {
+    public static final int getOverlayFrame(int character) {
         switch (character) {
             case 0:
                 return 75;

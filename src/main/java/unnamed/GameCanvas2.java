@@ -52,10 +52,9 @@ public abstract class GameCanvas2
     public CharacterStats currentUnit = null;
     public int columnCount = GRID_COLS;
     /**
-     * With 8 columns this gives 749076 / 9 = 83230, one column wider than setColumnCount produces,
-     * since that method divides by the count itself.
+     * With 8 columns this gives 749076 / 8 = 93634, as setColumnCount does.
      */
-    public int columnSpan = PHYS_RANGE / (columnCount + 1);
+    public int columnSpan = PHYS_RANGE / columnCount;
     public short flagMask = 1023;
     public byte activeCount = 10;
     public boolean pending = false;

@@ -384,12 +384,16 @@ public final class GameController extends KeyHandler {
                 ms = lastTime + (timeDiff = 50);
             }
     
+            // While an overlay or the URL message is shown, the screens do not step, and the time
+            // it stays up is not passed on to them afterwards.
             if ( LoadingOverlay.isActive() ) {
                 LoadingOverlay.update();
+                lastTime = ms;
                 return 0;
             }
             
             if(pendingUrl != null) {
+                lastTime = ms;
                 return 0;
             }
             

@@ -98,7 +98,7 @@ public final class MainMenuScreen extends MainScreen {
 
                     String upsellUrl = KeyHandler.getAppProperty("Glu-Upsell-URL");
                     if(upsellUrl == null || GameController.upsellMode == 0) {
-                        STATE_EXIT = 5;
+                        STATE_EXIT = 4;
                         STATE_CONFIRM = 6;
                         STATE_UPSELL = 55;
                     } else {
@@ -121,6 +121,11 @@ public final class MainMenuScreen extends MainScreen {
                     STATE_CONFIRM = 7;
                     String upsellUrl = KeyHandler.getAppProperty("Glu-Upsell-URL");
                     if(upsellUrl == null || GameController.upsellMode == 0) {
+                        STATE_PLAY = 0;
+                        STATE_START = 1;
+                        STATE_HELP = 2;
+                        STATE_SETTINGS = 3;
+                        STATE_ABOUT = 4;
                         STATE_EXIT = 5;
                         STATE_CONFIRM = 7;
                         STATE_UPSELL = 55;
@@ -181,6 +186,11 @@ public final class MainMenuScreen extends MainScreen {
 
                 String upsellUrl = KeyHandler.getAppProperty("Glu-Upsell-URL");
                 if(upsellUrl == null || GameController.upsellMode == 0) {
+                    STATE_PLAY = 0;
+                    STATE_DEMO = 1;
+                    STATE_HELP = 2;
+                    STATE_SETTINGS = 3;
+                    STATE_ABOUT = 4;
                     STATE_EXIT = 5;
                     STATE_CONFIRM = 6;
                     STATE_UPSELL = 55;
@@ -209,18 +219,18 @@ public final class MainMenuScreen extends MainScreen {
                 }
                 menuBox.setDefaultOption(STATE_HELP);
                 
-                // Both branches preselect upsell after launch; only the skipIntro case also
-                // reopens the pending overlay.
+                // Both branches preselect upsell after launch, or the demo entry when there is no
+                // upsell entry; only the skipIntro case also reopens the pending overlay.
                 if (GameController.isLaunchDone() && GameController.demoMode == 2 && GameController.initialScr) {
 					if (GameController.urlPending == true) {
 						GameController.demoState = 2;
 						GameController.createOverlay();
 					}
 					menuBox.setDefaultOption(STATE_PLAY);
-                    menuBox.selectOption(STATE_UPSELL);
+                    menuBox.selectOption(STATE_UPSELL != 55 ? STATE_UPSELL : STATE_DEMO);
                 } else if(GameController.isLaunchDone() && GameController.demoMode == 2) {
                     menuBox.setDefaultOption(STATE_PLAY);
-                    menuBox.selectOption(STATE_UPSELL);
+                    menuBox.selectOption(STATE_UPSELL != 55 ? STATE_UPSELL : STATE_DEMO);
                 } else {
                     menuBox.selectOption(STATE_PLAY);
                 }
@@ -237,7 +247,11 @@ public final class MainMenuScreen extends MainScreen {
 
                     String upsellUrl = KeyHandler.getAppProperty("Glu-Upsell-URL");
                     if(upsellUrl == null || GameController.upsellMode == 0) {
-                        STATE_EXIT = 5;
+                        STATE_PLAY = 0;
+                        STATE_HELP = 1;
+                        STATE_SETTINGS = 2;
+                        STATE_ABOUT = 3;
+                        STATE_EXIT = 4;
                         STATE_CONFIRM = 6;
                         STATE_UPSELL = 55;
                     } else {

@@ -132,10 +132,10 @@ public final class MatchGame extends GameCanvas2 {
     }
 
     /**
-       Returns true if user's selection matches.
+       Returns true if user's selection matches. After the tenth frame there is none left to match.
     */
     public final boolean isCorrectMatch() {
-        if (Device.currentValue() == MATCH_TEMPLATES[templateIndex][frameIndex] - 1) {
+        if (frameIndex < 10 && Device.currentValue() == MATCH_TEMPLATES[templateIndex][frameIndex] - 1) {
             return true;
         }
         else {

@@ -319,24 +319,28 @@ public final class SoundManager implements PlayerListener
 	 * When a non-looping playing sound reaches END_OF_MEDIA, it is stopped so that isPlaying()
 	 * turns false and the slot is deallocated.
 	 */
-	public final synchronized void playerUpdate(Player instance, String event, Object lastData)
+	public final void playerUpdate(Player instance, String event, Object lastData)
 	{
-		/* Don't bother handling any events if nothing's playing */
-		if(playingIndex >= 0)
+		/* Locks the class, as the static methods that start and stop the sounds do */
+		synchronized(SoundManager.class)
 		{
-			/* If the current event is the End OF media */
-			if(event.equals(PlayerListener.END_OF_MEDIA))
+			/* Don't bother handling any events if nothing's playing */
+			if(playingIndex >= 0)
 			{
-				/* Get the corresponding player slot for the sound index */
-				final int bindSlot = slotOf(playingIndex);
-				
-				/* If the event came from the playing sound's player
-				 * and the sound isn't set to loop, then stop
-				 * the player...
-				 */
-				if((instance == players[bindSlot]) && (!looping[playingIndex]))
+				/* If the current event is the End OF media */
+				if(event.equals(PlayerListener.END_OF_MEDIA))
 				{
-					stopPlayer(playingIndex, true, false);
+					/* Get the corresponding player slot for the sound index */
+					final int bindSlot = slotOf(playingIndex);
+				
+					/* If the event came from the playing sound's player
+					 * and the sound isn't set to loop, then stop
+					 * the player...
+					 */
+					if((instance == players[bindSlot]) && (!looping[playingIndex]))
+					{
+						stopPlayer(playingIndex, true, false);
+					}
 				}
 			}
 		}

@@ -44,6 +44,11 @@ public abstract class Sprite2 {
     private int stepX = 0, stepY = 0;
 
     /**
+       The part of a pixel moved and not yet shown, in fixed point.
+    */
+    private int restX = 0, restY = 0;
+
+    /**
        Animation mode for positional parameters.
     */
     private int mode = 1; // 0 slide to home, else slide to alt
@@ -211,10 +216,15 @@ public abstract class Sprite2 {
             int oldY = curY;
 
             // The step is speed times elapsed ms in MathUtil fixed point. For example, 90 px over
-            // 450 ms moves 10 px in a 50 ms step.
+            // 450 ms moves 10 px in a 50 ms step. The part of a pixel left over is kept for the
+            // next step, so a slide of under a pixel a step still moves.
             int n = MathUtil.toFixed(ms);
-            curX += MathUtil.toInt(MathUtil.mul(stepX, n));
-            curY += MathUtil.toInt(MathUtil.mul(stepY, n));
+            restX += MathUtil.mul(stepX, n);
+            restY += MathUtil.mul(stepY, n);
+            curX += MathUtil.toInt(restX);
+            curY += MathUtil.toInt(restY);
+            restX -= MathUtil.toFixed(MathUtil.toInt(restX));
+            restY -= MathUtil.toFixed(MathUtil.toInt(restY));
 
             // If the target lies between the old and new position on both axes, the sprite snaps
             // onto it so it cannot overshoot. An axis that did not move counts as between when it
@@ -298,6 +308,7 @@ public abstract class Sprite2 {
         // be nonzero; both callers check this.
         stepX = MathUtil.div(MathUtil.toFixed(targetX - curX), MathUtil.toFixed(ms));
         stepY = MathUtil.div(MathUtil.toFixed(targetY - curY), MathUtil.toFixed(ms));
+        restX = restY = 0;
     }
 
 }

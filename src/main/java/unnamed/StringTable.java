@@ -134,6 +134,7 @@ public final class StringTable {
                 }
             }
         } catch (IOException ex) {
+            throw new RuntimeException("string table " + (baseOffset + i) + ": " + ex);
         }
 
         // Each character of lengths is one item's length. Items are consecutive substrings of the

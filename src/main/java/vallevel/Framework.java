@@ -127,6 +127,10 @@ public final class Framework extends MIDlet implements Runnable {
 			if (SHUTDOWN != state) {
 				stopping = true;
 				running = false;
+				// wake() is suppressed from here on, so the loop is released directly.
+				synchronized (lock) {
+					lock.notify();
+				}
 				scene.onUpdate();
 
 				SoundManager.releaseAll();
@@ -170,8 +174,11 @@ public final class Framework extends MIDlet implements Runnable {
 						// wait(0) sleeps until the loop is woken
 						nextEvent = 0;
 					}
+					// The flags are read again under the lock, so a wake or stop that came after the
+					// check above is not lost.
 					synchronized (lock) {
-						lock.wait(nextEvent);
+						if (running && !wakeFlag)
+							lock.wait(nextEvent);
 					}
 				} else {
 					Thread.yield();
@@ -180,7 +187,8 @@ public final class Framework extends MIDlet implements Runnable {
 		} catch (InterruptedException e) {
 			return;
 		} catch (Throwable e) {
-			return;
+			e.printStackTrace();
+			exit();
 		}
 	}
 

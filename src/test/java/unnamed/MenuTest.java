@@ -274,6 +274,27 @@ public class MenuTest {
     }
 
     @Test
+    public void j_withUpsellOnAndNoUpsellUrlEachEntryKeepsItsOwnAction() {
+        onLoop(() -> {
+            GameController.upsellMode = 2; // this descriptor has no upsell URL
+            for (byte demo = 0; demo <= 2; demo += 2) {
+                GameController.demoMode = demo;
+                java.util.Vector items = new MainMenuScreen().menuBox.items;
+                assertEquals(StringTable.getString(demo == 0 ? 78 : 223), items.elementAt(MainMenuScreen.STATE_PLAY));
+                assertEquals(StringTable.getString(75), items.elementAt(MainMenuScreen.STATE_HELP));
+                assertEquals(StringTable.getString(60), items.elementAt(MainMenuScreen.STATE_SETTINGS));
+                assertEquals(StringTable.getString(62), items.elementAt(MainMenuScreen.STATE_ABOUT));
+                assertEquals(StringTable.getString(demo == 0 ? 58 : 227), items.elementAt(MainMenuScreen.STATE_EXIT));
+            }
+            assertEquals(StringTable.getString(224), new MainMenuScreen().menuBox.items.elementAt(MainMenuScreen.STATE_DEMO));
+            GameController.upsellMode = 0;
+            GameController.demoMode = 0;
+            new MainMenuScreen();
+            MainMenuScreen.STATE_DEMO = 55;
+        });
+    }
+
+    @Test
     public void z_exitAsksNoSlidesTheMenuBackYesEndsTheMidlet() {
         open(5);
         DialogScreen d = dialog();

@@ -307,4 +307,18 @@ public class PlayTest {
             }
         }
     }
+
+    @Test
+    public void j_destroyedWhileSuspendedTheMainLoopEnds() throws Exception {
+        Thread loop = null;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement f : t.getValue())
+                if (f.getClassName().equals("vallevel.Framework") && f.getMethodName().equals("run"))
+                    loop = t.getKey();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        frames(3);
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        loop.join(5000);
+        assertFalse(loop.isAlive());
+    }
 }

@@ -113,4 +113,20 @@ public class SessionTest {
         assertEquals(13, s.frameTotal(1));
         assertEquals(13, s.getScore());
     }
+
+    @Test
+    public void aSlideOfUnderAPixelAStepStillArrives() {
+        Sprite sprite = new Sprite(-1, 3);
+        sprite.setSize(10, 10);
+        sprite.setPosition(20, 20);
+        sprite.setAltPosition(23, 20);
+        sprite.slideToAlt(450); // a third of a pixel a 50 ms step
+        for (int i = 0; i < 9; i++)
+            sprite.step(50);
+        assertEquals(17, sprite.left);
+        sprite.step(50);
+        sprite.step(50);
+        assertTrue(sprite.isAtTarget());
+        assertEquals(18, sprite.left);
+    }
 }
