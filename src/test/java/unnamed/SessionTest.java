@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The score sheet's rules: ten-pin (type 0), three-roll (type 2) and pin matching (type 1). */
+/** The score sheet's rules: ten-pin (type 0), three-roll (type 2) and pin matching (type 1); and how a sprite slides. */
 public class SessionTest {
 
     private static Session play(Session s, int... balls) {
