@@ -308,7 +308,7 @@ public final class CombatScreen extends GameScreen {
 
 				// The enemy takes its turn, so board switches before the status bar reads it.
 				this.board = this.enemyPanel;
-				this.meter.setStage(this.board.maxTime);
+				this.meter.setStage(this.board.ballsRolled);
 				this.meter.setCount(this.board.getScore());
 
 				this.turnTimer = 0;

@@ -44,7 +44,7 @@ public class GameScreen extends GameCanvas2
             // falls through
 		case 1:
             meter.setCount( board.getScore() );
-            meter.setStage( board.maxTime );
+            meter.setStage( board.ballsRolled );
             resetMeters( 450 );
 		default:
 		}

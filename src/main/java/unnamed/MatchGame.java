@@ -64,14 +64,14 @@ public final class MatchGame extends GameCanvas2 {
             } // falls through
 
         case 1: { // Selecting.
-                int maxTime = board.maxTime;
-                int elapsed = board.getScore();
+                int ballsRolled = board.ballsRolled;
+                int score = board.getScore();
 
                 // Templates are 1-based and lanes 0-based, hence the minus one here and in the
                 // other lookups.
                 meter.setCursor(MATCH_TEMPLATES[templateIndex][frameIndex] - 1);
-                meter.setCount(elapsed);
-                meter.setStage(maxTime);
+                meter.setCount(score);
+                meter.setStage(ballsRolled);
 
                 slider.frameMask = flagMask;
                 resetMeters(450);
@@ -109,7 +109,7 @@ public final class MatchGame extends GameCanvas2 {
         if (isCorrectMatch()) {
             // The bonus is clamped at 0. Once the running total reaches exactly 45, each correct
             // answer adds 45.
-            int bonus = (activeCount - Device.getRemaining() - board.maxTime) - 1;
+            int bonus = (activeCount - Device.getRemaining() - board.ballsRolled) - 1;
             if (bonus < 0) bonus = 0;
             if (totalContentSeconds == 45) bonus = 45;
 

@@ -15,7 +15,7 @@ public final class Session
     /** True while the frame being played is the last one. */
     public boolean finished;
     /** Balls already rolled in the frame being played. */
-    public int maxTime;
+    public int ballsRolled;
     /** The score so far: the last frame total that is known. */
     public int roundsWon;
 
@@ -41,7 +41,7 @@ public final class Session
         }
 
         cursor = 0;
-        maxTime = 0;
+        ballsRolled = 0;
         roundsWon = 0;
         finished = frameCount == 1;
     }
@@ -52,7 +52,7 @@ public final class Session
      */
     public int scoreTurn(int value)
     {
-        counts[cursor * 3 + maxTime++] = value;
+        counts[cursor * 3 + ballsRolled++] = value;
         roundsWon = 0;
 
         for (int f = cursor; f >= 0; f--)
@@ -84,7 +84,7 @@ public final class Session
         }
 
         cursor++;
-        maxTime = 0;
+        ballsRolled = 0;
         finished = cursor == frameCount - 1;
         return false;
     }
@@ -155,13 +155,13 @@ public final class Session
     /** The last ball rolled was a strike. */
     public boolean isWinning()
     {
-        return maxTime > 0 && markAt(cursor, maxTime - 1) == 1;
+        return ballsRolled > 0 && markAt(cursor, ballsRolled - 1) == 1;
     }
 
     /** The last ball rolled made a spare. */
     public boolean isLosing()
     {
-        return maxTime > 0 && markAt(cursor, maxTime - 1) == 2;
+        return ballsRolled > 0 && markAt(cursor, ballsRolled - 1) == 2;
     }
 
     /**
