@@ -390,7 +390,7 @@ public final class CombatScreen extends GameScreen {
 				} else {
 					// A timed side that has run out restarts from a reset device rather than
 					// resuming.
-					if (this.playerPanel.finished && Device.getRemaining() <= 0) {
+					if (this.playerPanel.onLastFrame && Device.getRemaining() <= 0) {
 						Device.reset();
 					} else {
 						Device.consume();
@@ -421,7 +421,7 @@ public final class CombatScreen extends GameScreen {
 
 					this.setPhase(1);
 				} else {
-					if (this.board.finished && Device.getRemaining() <= 0) {
+					if (this.board.onLastFrame && Device.getRemaining() <= 0) {
 						Device.reset();
 					} else {
 						Device.consume();

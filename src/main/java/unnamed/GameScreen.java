@@ -83,8 +83,8 @@ public class GameScreen extends GameCanvas2
                 Device.reset();
             } else
             {
-                // On a finished board, Device is reset only once nothing remains.
-                if ( board.finished &&  Device.getRemaining() <=0) 
+                // On the last frame, Device is reset only once nothing remains.
+                if ( board.onLastFrame &&  Device.getRemaining() <=0) 
                    Device.reset();
             }
             

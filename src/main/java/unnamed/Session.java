@@ -13,7 +13,7 @@ public final class Session
     /** Frame being played, 0-based. */
     public int cursor;
     /** True while the frame being played is the last one. */
-    public boolean finished;
+    public boolean onLastFrame;
     /** Balls already rolled in the frame being played. */
     public int ballsRolled;
     /** The score so far: the last frame total that is known. */
@@ -43,7 +43,7 @@ public final class Session
         cursor = 0;
         ballsRolled = 0;
         roundsWon = 0;
-        finished = frameCount == 1;
+        onLastFrame = frameCount == 1;
     }
 
     /**
@@ -85,7 +85,7 @@ public final class Session
 
         cursor++;
         ballsRolled = 0;
-        finished = cursor == frameCount - 1;
+        onLastFrame = cursor == frameCount - 1;
         return false;
     }
 

@@ -44,7 +44,7 @@ public class SessionTest {
         assertEquals(90, perfect.getScore());
 
         Session open = new Session(1, 2, (byte) 0);
-        assertTrue(open.finished);
+        assertTrue(open.onLastFrame);
         open.scoreTurn(4);
         open.scoreTurn(5);
         assertTrue(open.isTurnOver());
