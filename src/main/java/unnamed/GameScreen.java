@@ -125,10 +125,10 @@ public class GameScreen extends GameCanvas2
         int distance = ( slider.mapY( slider.top ) >> 1 ) - 10;
         if ( !textBox.isVisible() ) 
         {
-            if ( board.isWinning() )
+            if ( board.isLastBallStrike() )
             {
                 g.drawString( StringTable.getString(11), 64, distance, 3 );
-            } else if ( board.isLosing() ) 
+            } else if ( board.isLastBallSpare() ) 
             {
                 g.drawString( StringTable.getString(12), 64, distance, 3 );
             }

@@ -153,13 +153,13 @@ public final class Session
     }
 
     /** The last ball rolled was a strike. */
-    public boolean isWinning()
+    public boolean isLastBallStrike()
     {
         return ballsRolled > 0 && markAt(cursor, ballsRolled - 1) == 1;
     }
 
     /** The last ball rolled made a spare. */
-    public boolean isLosing()
+    public boolean isLastBallSpare()
     {
         return ballsRolled > 0 && markAt(cursor, ballsRolled - 1) == 2;
     }
