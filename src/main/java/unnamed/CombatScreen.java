@@ -578,21 +578,21 @@ public final class CombatScreen extends GameScreen {
 
 				// simulate player's victory
 			} else if (keystate == 16384) {
-				this.playerPanel.roundsWon = 2;
-				this.enemyPanel.roundsWon = 1;
+				this.playerPanel.scoreSoFar = 2;
+				this.enemyPanel.scoreSoFar = 1;
 
 				this.onResume();
 				return true;
 				// simulate AI victory
 			} else if (keystate == 8192) {
-				this.playerPanel.roundsWon = 1;
-				this.enemyPanel.roundsWon = 2;
+				this.playerPanel.scoreSoFar = 1;
+				this.enemyPanel.scoreSoFar = 2;
 
 				this.onResume();
 				return true;
 			} else if (keystate == 512) {
-				this.playerPanel.roundsWon = 1;
-				this.enemyPanel.roundsWon = 2;
+				this.playerPanel.scoreSoFar = 1;
+				this.enemyPanel.scoreSoFar = 2;
 				super.currentUnit.matchesDrawn = 5100;
 				super.currentUnit.rankPoints = 5100;
 				super.currentUnit.tournamentProgress = 18;

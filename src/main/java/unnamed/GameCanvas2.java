@@ -616,12 +616,12 @@ public abstract class GameCanvas2
             switch (key)
             {
             case 8192:
-                board.roundsWon = 1;
+                board.scoreSoFar = 1;
                 onResume();
                 return true;
 
             case 16384:
-                board.roundsWon = 2;
+                board.scoreSoFar = 2;
                 onResume();
                 return true;
 

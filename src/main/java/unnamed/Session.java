@@ -17,7 +17,7 @@ public final class Session
     /** Balls already rolled in the frame being played. */
     public int ballsRolled;
     /** The score so far: the last frame total that is known. */
-    public int roundsWon;
+    public int scoreSoFar;
 
     private final int rolls;
     private final byte type;
@@ -42,7 +42,7 @@ public final class Session
 
         cursor = 0;
         ballsRolled = 0;
-        roundsWon = 0;
+        scoreSoFar = 0;
         onLastFrame = frameCount == 1;
     }
 
@@ -53,7 +53,7 @@ public final class Session
     public int scoreTurn(int value)
     {
         counts[cursor * 3 + ballsRolled++] = value;
-        roundsWon = 0;
+        scoreSoFar = 0;
 
         for (int f = cursor; f >= 0; f--)
         {
@@ -61,7 +61,7 @@ public final class Session
 
             if (total >= 0)
             {
-                roundsWon = total;
+                scoreSoFar = total;
                 break;
             }
         }
@@ -91,7 +91,7 @@ public final class Session
 
     public int getScore()
     {
-        return roundsWon;
+        return scoreSoFar;
     }
 
     public int rollsPerFrame()

@@ -30,8 +30,8 @@ public class TournamentRulesTest {
     /** Ends the match with these scores as the last ball would, and returns the verdict's text. */
     static String verdict(int playerScore, int opponentScore) {
         onLoop(() -> {
-            c.playerPanel.roundsWon = playerScore;
-            c.enemyPanel.roundsWon = opponentScore;
+            c.playerPanel.scoreSoFar = playerScore;
+            c.enemyPanel.scoreSoFar = opponentScore;
             c.onResume();
         });
         assertEquals(17, c.phase);
