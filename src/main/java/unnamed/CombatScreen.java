@@ -103,7 +103,7 @@ public final class CombatScreen extends GameScreen {
 				break;
 
 			case 14:
-				Storage.write(inputs);
+				Storage.advancePlayback(inputs);
 				if (Storage.isFinished()) {
 					this.setPhase(15);
 				}
@@ -435,7 +435,7 @@ public final class CombatScreen extends GameScreen {
 
 			} else if (this.phase == 14) {
 
-				Storage.flush();
+				Storage.skipToEnd();
 				this.setPhase(15);
 				consume = true;
 

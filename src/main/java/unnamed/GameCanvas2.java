@@ -552,7 +552,7 @@ public abstract class GameCanvas2
                     break;
 
                 case STATE_VIEW:
-                    Storage.flush();
+                    Storage.skipToEnd();
                     setPhase(STATE_ICONS);
                     handled = true;
                     break;
@@ -753,7 +753,7 @@ public abstract class GameCanvas2
 
     public final void updateStorage(int input)
     {
-        Storage.write(input);
+        Storage.advancePlayback(input);
 
         if (Storage.isFinished())
         {
@@ -866,9 +866,9 @@ public abstract class GameCanvas2
         for (int i = 0; i < 1; i++)
         {
             int value;
-            LoadingBar.setProgress(value = Storage.read());
+            LoadingBar.setProgress(value = Storage.recordingProgress());
 
-            if (!Storage.hasMore())
+            if (!Storage.isRecording())
             {
                 break;
             }
@@ -876,7 +876,7 @@ public abstract class GameCanvas2
             try
             {
                 Device.queue(Device.pending);
-                Storage.advance();
+                Storage.recordFrame();
             }
             catch (Throwable ex)
             {
@@ -892,7 +892,7 @@ public abstract class GameCanvas2
         progress += increment;
         displayPos = computeValue(progress);
 
-        if (progress > PHYS_MAX && !Storage.hasMore())
+        if (progress > PHYS_MAX && !Storage.isRecording())
         {
             onTimeout();
         }

@@ -50,9 +50,9 @@ public final class Storage
     }
 
     /** Recording progress 0..100, exactly 100 once it is over. */
-    public static int read()
+    public static int recordingProgress()
     {
-        if (!hasMore())
+        if (!isRecording())
         {
             return 100;
         }
@@ -60,13 +60,13 @@ public final class Storage
         return frames * FRAME * 100 / data.length;
     }
 
-    public static boolean hasMore()
+    public static boolean isRecording()
     {
         return data != null && !recorded;
     }
 
     /** Records the deck as Device left it; stops when the buffer is full or nothing moves. */
-    public static void advance()
+    public static void recordFrame()
     {
         DeviceEntry[] entries = Device.slots();
         boolean moving = false;
@@ -99,7 +99,7 @@ public final class Storage
     }
 
     /** Moves the playback on by ms, slowed down by the mode (2 for the replay). */
-    public static void write(int ms)
+    public static void advancePlayback(int ms)
     {
         clock += ms / mode;
     }
@@ -111,7 +111,7 @@ public final class Storage
     }
 
     /** Jumps to the end of the playback. */
-    public static void flush()
+    public static void skipToEnd()
     {
         clock = (frames - 1) * PLAY_MS;
     }

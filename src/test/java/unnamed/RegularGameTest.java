@@ -173,7 +173,7 @@ public class RegularGameTest {
             s.bar.offset = power;
             s.recalcLayout();
             Storage.setData(s.tileData);
-            while (Storage.hasMore())
+            while (Storage.isRecording())
                 s.drainQueue(50);
             for (int i = 0; i < 10; i++)
                 fallen.append(Device.slots()[i].active && Device.slots()[i].state != 0 ? '1' : '0');
@@ -286,7 +286,7 @@ public class RegularGameTest {
             assertTrue(bar.get(i) >= bar.get(i - 1));
         assertTrue(bar.get(bar.size() - 1) > bar.get(0));
         assertEquals(100, intField(LoadingBar.class, null, "progress"));
-        assertFalse(Storage.hasMore());
+        assertFalse(Storage.isRecording());
         int frames = intField(Storage.class, null, "frames");
         assertTrue(frames > 10);
 
