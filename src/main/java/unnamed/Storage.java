@@ -19,7 +19,7 @@ public final class Storage
     private static final int WIDTH = 100;
     private static final int PIN_LENGTH = 15565;
 
-    private static short[] data = null;
+    private static short[] recording = null;
     private static int pinImage;
     private static int ballImage;
     private static int firstMode = 1;
@@ -42,7 +42,7 @@ public final class Storage
     /** Takes the buffer and starts a new recording; null lets it go. */
     public static void setData(short[] buffer)
     {
-        data = buffer;
+        recording = buffer;
         frames = 0;
         recorded = false;
         clock = 0;
@@ -57,12 +57,12 @@ public final class Storage
             return 100;
         }
 
-        return frames * FRAME * 100 / data.length;
+        return frames * FRAME * 100 / recording.length;
     }
 
     public static boolean isRecording()
     {
-        return data != null && !recorded;
+        return recording != null && !recorded;
     }
 
     /** Records the deck as Device left it; stops when the buffer is full or nothing moves. */
@@ -83,13 +83,13 @@ public final class Storage
                 moving |= body.vx != 0 || body.vz != 0;
             }
 
-            data[at++] = (short)((body.x - 30516) >> 2);
-            data[at++] = (short)((body.z - 749076) >> 2);
-            data[at++] = (short)look;
+            recording[at++] = (short)((body.x - 30516) >> 2);
+            recording[at++] = (short)((body.z - 749076) >> 2);
+            recording[at++] = (short)look;
         }
 
         frames++;
-        recorded = at + FRAME > data.length || frames >= MIN_FRAMES && !moving;
+        recorded = at + FRAME > recording.length || frames >= MIN_FRAMES && !moving;
     }
 
     /** Rewinds the playback. */
@@ -124,7 +124,7 @@ public final class Storage
     /** Draws the deck at the playback time, far bodies first. */
     public static void paint(Graphics g)
     {
-        if (data == null || frames == 0)
+        if (recording == null || frames == 0)
         {
             return;
         }
@@ -134,11 +134,11 @@ public final class Storage
 
         for (int i = 0; i < 11; i++)
         {
-            if (data[at + i * 3 + 2] != 0)
+            if (recording[at + i * 3 + 2] != 0)
             {
                 int k = count++;
 
-                while (k > 0 && data[at + order[k - 1] * 3 + 1] < data[at + i * 3 + 1])
+                while (k > 0 && recording[at + order[k - 1] * 3 + 1] < recording[at + i * 3 + 1])
                 {
                     order[k] = order[k - 1];
                     k--;
@@ -153,9 +153,9 @@ public final class Storage
         for (int n = 0; n < count; n++)
         {
             int i = order[n];
-            int x = data[at + i * 3] << 2;
-            int depth = 749076 + (data[at + i * 3 + 1] << 2) - CAMERA_Z;
-            int look = data[at + i * 3 + 2];
+            int x = recording[at + i * 3] << 2;
+            int depth = 749076 + (recording[at + i * 3 + 1] << 2) - CAMERA_Z;
+            int look = recording[at + i * 3 + 2];
 
             if (depth < 4096)
             {
