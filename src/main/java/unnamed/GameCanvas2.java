@@ -395,7 +395,7 @@ public abstract class GameCanvas2
 
     public void shutdown()
     {
-        Storage.setData((short[])null);
+        Storage.setData(null);
         releaseResources();
     }
 
@@ -865,8 +865,7 @@ public abstract class GameCanvas2
         // Throwable from the device queue is ignored, so the storage is not advanced that time.
         for (int i = 0; i < 1; i++)
         {
-            int value;
-            LoadingBar.setProgress(value = Storage.recordingProgress());
+            LoadingBar.setProgress(Storage.recordingProgress());
 
             if (!Storage.isRecording())
             {
