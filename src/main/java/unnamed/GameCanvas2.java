@@ -21,9 +21,9 @@ public abstract class GameCanvas2
     private static final int CENTER_X = 28672;
 
     public short[] tileData = null;
-    public int alertLevel = 100;
-    public int soundLevel = 151;
-    public int barSprite = 150;
+    public int laneBallImage = 100;
+    public int replayPinImage = 151;
+    public int lanePinImage = 150;
     public Wheel itemList = null;
     public Wobbler panel = null;
     public BonusWheel bar = null;
@@ -167,7 +167,7 @@ public abstract class GameCanvas2
     public GameCanvas2()
     {
         tileData = new short[2640];
-        Storage.configure(soundLevel, 108, 1);
+        Storage.configure(replayPinImage, 108, 1);
         Storage.setData(tileData);
         Device.setEnabled(false);
         panel = new Wobbler();
@@ -257,11 +257,11 @@ public abstract class GameCanvas2
                 {
                     infoBox.onEvent(step);
                     textBox.onEvent(step);
-                    Graphics.loadImage(alertLevel);
+                    Graphics.loadImage(laneBallImage);
                 }
                 else if (step >= 50)
                 {
-                    Graphics.loadImage(soundLevel);
+                    Graphics.loadImage(replayPinImage);
 
                     if (panel != null)
                     {
@@ -347,7 +347,7 @@ public abstract class GameCanvas2
             // three pans have finished.
             recalcLayout();
             LoadingBar.resetAll(0);
-            Graphics.loadImage(alertLevel);
+            Graphics.loadImage(laneBallImage);
             Storage.setData(tileData);
             break;
 
@@ -414,8 +414,8 @@ public abstract class GameCanvas2
             slider.resetAll();
         }
 
-        Graphics.unloadImage(alertLevel);
-        Graphics.unloadImage(soundLevel);
+        Graphics.unloadImage(laneBallImage);
+        Graphics.unloadImage(replayPinImage);
 
         if (panel != null)
         {
@@ -1148,7 +1148,7 @@ public abstract class GameCanvas2
         int yVal = computeY(progress);
         // Both the icon and any later drawing are limited to the 128x149 play area.
         graphics.setClip(0, 0, 128, 149);
-        graphics.drawImage(alertLevel + column, xVal, yVal, 1 | 0x2);
+        graphics.drawImage(laneBallImage + column, xVal, yVal, 1 | 0x2);
         graphics.setClip(0, 0, 128, 149);
     }
 
@@ -1185,7 +1185,7 @@ public abstract class GameCanvas2
             int xVal = computeX(30516 +
                         Device.steps[(slot << 1) + 1], PHYS_RANGE -
                     Device.steps[slot << 1]);
-            graphics.drawImage(barSprite, xVal, yVal, 1 | 32);
+            graphics.drawImage(lanePinImage, xVal, yVal, 1 | 32);
         }
     }
 

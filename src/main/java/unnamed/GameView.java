@@ -10,15 +10,15 @@ public final class GameView extends GameScreen {
 	private static int startDepth = 3;
 
 	public GameView() {
-		alertLevel = 104;
-		soundLevel = 112;
-		barSprite = 111;
+		laneBallImage = 104;
+		replayPinImage = 112;
+		lanePinImage = 111;
 		setColumnCount(4);
 		setIconSet(0);
 		board = new Session(GameManager.limitD, startDepth, (byte) 2);
 		slider = new ValuePicker((byte) 2);
 		Device.setEnabled(true);
-		Storage.configure(soundLevel, 109, 1);
+		Storage.configure(replayPinImage, 109, 1);
 		String args[] = {
 			StringTable.getString(37)
 		};

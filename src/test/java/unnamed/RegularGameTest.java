@@ -212,8 +212,8 @@ public class RegularGameTest {
             assertTrue("frame by distance", (Integer) balls.get(i)[0] >= (Integer) balls.get(i - 1)[0]);
             assertTrue("higher up the screen", (Integer) balls.get(i)[2] <= (Integer) balls.get(i - 1)[2]);
         }
-        assertTrue((Integer) balls.get(0)[0] <= s.alertLevel + 1);
-        assertEquals(s.alertLevel + 7, balls.get(balls.size() - 1)[0]);
+        assertTrue((Integer) balls.get(0)[0] <= s.laneBallImage + 1);
+        assertEquals(s.laneBallImage + 7, balls.get(balls.size() - 1)[0]);
         assertTrue((Integer) balls.get(0)[2] > (Integer) balls.get(balls.size() - 1)[2] + 40);
 
         // The next ball shows the pins left standing, each where it now stands.
@@ -222,7 +222,7 @@ public class RegularGameTest {
         press(FIRE);
         awaitPhase(1);
         bowl(CENTRE, 0, FULL, 6);
-        List<Object[]> pins = paint().all(s.barSprite);
+        List<Object[]> pins = paint().all(s.lanePinImage);
         int standing = 0;
         for (int i = 0; i < 10; i++) {
             if (!Device.slots()[i].active)
@@ -254,7 +254,7 @@ public class RegularGameTest {
         List<Object[]> balls = new ArrayList<Object[]>();
         while (s.phase == 6) {
             for (Object[] op : paint().ops)
-                if (op[0] instanceof Integer && (Integer) op[0] >= s.alertLevel && (Integer) op[0] < s.alertLevel + 8)
+                if (op[0] instanceof Integer && (Integer) op[0] >= s.laneBallImage && (Integer) op[0] < s.laneBallImage + 8)
                     balls.add(op);
             frames(1);
         }
