@@ -231,7 +231,7 @@ public final class CombatScreen extends GameScreen {
 		this.paintLabel(g, 149);
 
 		// The icon sits 3 pixels per row above the panel's top edge at 149.
-		int newY = oldY - (this.offsetX * 3);
+		int newY = oldY - (this.fontHeight * 3);
 		KeyInput.drawLabel(g, StringTable.getString(10),
 			1, 122, 64, newY, 17);
 	}

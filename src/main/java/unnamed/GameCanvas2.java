@@ -37,7 +37,7 @@ public abstract class GameCanvas2
     public int halfWidth;
     public int slotB;
     public int slotC;
-    public int offsetX;
+    public int fontHeight;
     public int slotD;
     public int slotE;
     public int textY;
@@ -218,7 +218,7 @@ public abstract class GameCanvas2
         halfWidth = Graphics.getImageWidth(slotB) >> 1;
         textY = 22;
         Graphics.loadImage(slotD);
-        offsetX = Graphics.getFontHeight(1);
+        fontHeight = Graphics.getFontHeight(1);
         panel.resetSprite();
         itemList.update();
         bar.update();
@@ -1105,7 +1105,7 @@ public abstract class GameCanvas2
     {
         paintBackground(graphics);
         Storage.paint(graphics);
-        int yPos = 149 - (offsetX << 1);
+        int yPos = 149 - (fontHeight << 1);
         KeyInput.drawLabel(graphics, StringTable.getString(10),
             1, 122, 64, yPos, 16 | 1);
         paintLabel(graphics, 149);
@@ -1117,9 +1117,9 @@ public abstract class GameCanvas2
         Storage.paint(graphics);
         dial.paintTree(graphics);
         slider.paintTree(graphics);
-        int yPos = 149 - slider.height + offsetX;
+        int yPos = 149 - slider.height + fontHeight;
         paintLabel(graphics, yPos);
-        yPos = 149 - (slider.height + offsetX * 3);
+        yPos = 149 - (slider.height + fontHeight * 3);
         KeyInput.drawLabel(graphics, StringTable.getString(10),
             1, 122, 64, yPos, 16 | 1);
     }
