@@ -226,7 +226,7 @@ public abstract class GameCanvas2
     }
 
     // Loads resources in bands as the step value counts through 10..99; errors are ignored
-    public void handleKeyCode(int step)
+    public void loadStep(int step)
     {
         try
         {

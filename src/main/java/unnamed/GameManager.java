@@ -74,7 +74,7 @@ public final class GameManager implements Screen {
 
     public final void onEvent(int i) {
         if (activeState != null)
-            activeState.handleKeyCode(i);
+            activeState.loadStep(i);
     }
 
     public final void onCommand(int i) {

@@ -44,8 +44,8 @@ public final class MatchGame extends GameCanvas2 {
         slider.updateAll();
     }
 
-    public final void handleKeyCode(int kc) {
-        super.handleKeyCode(kc);
+    public final void loadStep(int step) {
+        super.loadStep(step);
         slider.onEvent(100);
     }
 
