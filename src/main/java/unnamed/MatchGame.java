@@ -59,7 +59,7 @@ public final class MatchGame extends GameCanvas2 {
                 totalContentSeconds = 0;
                 currentUnit.resetElapsed();
                 templateIndex = currentUnit.precision;
-                closeMenu();
+                updateLaneMask();
                 refreshFlags();
             } // falls through
 
@@ -174,7 +174,7 @@ public final class MatchGame extends GameCanvas2 {
                             return true;
                         } else {
                             Device.reset();
-                            closeMenu();
+                            updateLaneMask();
                         }
                     }
                     refreshFlags();
@@ -229,7 +229,7 @@ public final class MatchGame extends GameCanvas2 {
     /**
        Sets the mask of the lanes used by the remaining frames.
     */
-    private void closeMenu() {
+    private void updateLaneMask() {
         // Sets one bit per lane still to be used. For example, if only lanes 9 and 10 remain, the
         // mask is 0x300.
         int mask = 0;
