@@ -14,7 +14,7 @@ public final class MatchGame extends GameCanvas2 {
 
     private int templateIndex = 0;
     private int frameIndex = 0;
-    private int totalContentSeconds = 0;
+    private int bonusTotal = 0;
     private Indicator slider = null;
 
     public MatchGame() {
@@ -56,7 +56,7 @@ public final class MatchGame extends GameCanvas2 {
         // Init resets the frame and lane mask, then falls through so that Selecting also runs.
         case 0: { // Init.
                 frameIndex = 0;
-                totalContentSeconds = 0;
+                bonusTotal = 0;
                 currentUnit.resetElapsed();
                 templateIndex = currentUnit.precision;
                 updateLaneMask();
@@ -111,11 +111,11 @@ public final class MatchGame extends GameCanvas2 {
             // answer adds 45.
             int bonus = (activeCount - Device.getRemaining() - board.ballsRolled) - 1;
             if (bonus < 0) bonus = 0;
-            if (totalContentSeconds == 45) bonus = 45;
+            if (bonusTotal == 45) bonus = 45;
 
             // For example, frame 2 with bonus 5 gives 18.
             ms = 11 + frameIndex + bonus;
-            totalContentSeconds += bonus;
+            bonusTotal += bonus;
         }
 
         board.scoreTurn(ms);
@@ -194,7 +194,7 @@ public final class MatchGame extends GameCanvas2 {
             // input is enabled.
             if (kc == 8192) {
                 frameIndex = 10;
-                totalContentSeconds = 90;
+                bonusTotal = 90;
             }
         }
         return super.handleSystemKey(kc);
@@ -216,8 +216,8 @@ public final class MatchGame extends GameCanvas2 {
         int score = board.getScore();
         // The first value is the score without the bonus total, the second the bonus, the third
         // the full score.
-        rc.setTexts(Integer.toString(score - totalContentSeconds),
-                      Integer.toString(totalContentSeconds),
+        rc.setTexts(Integer.toString(score - bonusTotal),
+                      Integer.toString(bonusTotal),
                       Integer.toString(score));
         rc.setTitle(Integer.toString(frameIndex) + "/10");
 
