@@ -105,7 +105,7 @@ public final class MatchGame extends GameCanvas2 {
        Makes current selection.
     */
     public final void onTimeout() {
-        int ms = 0;
+        int points = 0;
         if (isCorrectMatch()) {
             // The bonus is clamped at 0. Once the running total reaches exactly 45, each correct
             // answer adds 45.
@@ -114,11 +114,11 @@ public final class MatchGame extends GameCanvas2 {
             if (bonusTotal == 45) bonus = 45;
 
             // For example, frame 2 with bonus 5 gives 18.
-            ms = 11 + frameIndex + bonus;
+            points = 11 + frameIndex + bonus;
             bonusTotal += bonus;
         }
 
-        board.scoreTurn(ms);
+        board.scoreTurn(points);
         setPhase(7);
         if (isCorrectMatch()) {
             setLevelBand(0, 10);
