@@ -7,7 +7,7 @@ public final class GameView extends GameScreen {
 	/**
 	 * Passed to every new session; static, so shared by all views.
 	 */
-	private static int startDepth = 3;
+	private static int rollsPerFrame = 3;
 
 	public GameView() {
 		laneBallImage = 104;
@@ -15,7 +15,7 @@ public final class GameView extends GameScreen {
 		lanePinImage = 111;
 		setColumnCount(4);
 		setIconSet(0);
-		board = new Session(GameManager.limitD, startDepth, (byte) 2);
+		board = new Session(GameManager.limitD, rollsPerFrame, (byte) 2);
 		slider = new ValuePicker((byte) 2);
 		Device.setEnabled(true);
 		Storage.configure(replayPinImage, 109, 1);
