@@ -669,15 +669,15 @@ public abstract class GameCanvas2
         }
         else if (phase == STATE_PAN_RIGHT)
         {
-            stepTrade(input);
+            stepAim(input);
         }
         else if (phase == STATE_PAN_DOWN)
         {
-            stepBuy(input);
+            stepHook(input);
         }
         else if (phase == STATE_PAN_UP)
         {
-            stepTravel(input);
+            stepPower(input);
         }
         else if (phase == STATE_LOAD)
         {
@@ -966,7 +966,7 @@ public abstract class GameCanvas2
                     MathTables.modulus), input + 257145));
     }
 
-    private void stepTrade(int input)
+    private void stepAim(int input)
     {
         advance(input);
         panel.update(input);
@@ -977,7 +977,7 @@ public abstract class GameCanvas2
         }
     }
 
-    private void stepBuy(int input)
+    private void stepHook(int input)
     {
         advance(input);
         itemList.tick(input);
@@ -988,7 +988,7 @@ public abstract class GameCanvas2
         }
     }
 
-    private void stepTravel(int input)
+    private void stepPower(int input)
     {
         advance(input);
         bar.tick(input);
