@@ -4,8 +4,8 @@ public abstract class GameCanvas2
 {
     private static final int ANIM_DURATION = 450;
 
-    private static final int STATE_IDLE1 = 0;
-    private static final int STATE_IDLE2 = 1;
+    private static final int STATE_GAME_START = 0;
+    private static final int STATE_NEXT_BALL = 1;
     private static final int STATE_PAN_RIGHT = 2;
     private static final int STATE_PAN_DOWN = 3;
     private static final int STATE_PAN_UP = 4;
@@ -315,8 +315,8 @@ public abstract class GameCanvas2
         // stored and marked pending below.
         switch (newPhase)
         {
-        case STATE_IDLE1:
-        case STATE_IDLE2:
+        case STATE_GAME_START:
+        case STATE_NEXT_BALL:
             // Both idle phases dereference currentUnit, so setUnit must have been given a non-null
             // unit before entering them.
             dial.setCharacter(currentUnit.characterIndex);
@@ -389,7 +389,7 @@ public abstract class GameCanvas2
         Device.reset();
         refreshFlags();
         board.reset();
-        setPhase(STATE_IDLE1);
+        setPhase(STATE_GAME_START);
         SoundManager.play(1, true);
     }
 
@@ -520,8 +520,8 @@ public abstract class GameCanvas2
             {
                 switch (phase)
                 {
-                case STATE_IDLE1:
-                case STATE_IDLE2:
+                case STATE_GAME_START:
+                case STATE_NEXT_BALL:
                     if (isReady() && gauge.isVisible())
                     {
                         gauge.slideToHome(ANIM_DURATION);
@@ -659,11 +659,11 @@ public abstract class GameCanvas2
 
         pending = false;
 
-        if (phase == STATE_IDLE1)
+        if (phase == STATE_GAME_START)
         {
             stepFast(input);
         }
-        else if (phase == STATE_IDLE2)
+        else if (phase == STATE_NEXT_BALL)
         {
             stepSlow(input);
         }
@@ -716,7 +716,7 @@ public abstract class GameCanvas2
 
         // Leaving the idle phases needs the gauge slid off screen and the meter step done; only
         // then does the right pan start.
-        if (((phase == STATE_IDLE1) || (phase == STATE_IDLE2))
+        if (((phase == STATE_GAME_START) || (phase == STATE_NEXT_BALL))
                 && gauge.isAtTarget() && !gauge.isVisible())
         {
             if (meter.isAtTarget())
@@ -998,7 +998,7 @@ public abstract class GameCanvas2
     {
         try
         {
-            if ((phase == STATE_IDLE1) || (phase == STATE_IDLE2))
+            if ((phase == STATE_GAME_START) || (phase == STATE_NEXT_BALL))
             {
                 paintHud(graphics);
 
