@@ -462,18 +462,18 @@ public final class CombatScreen extends GameScreen {
 	}
 
 	public final void onResume() {
-		int attackerDamage = this.playerPanel.getScore();
-		int defenderDamage = this.enemyPanel.getScore();
+		int playerScore = this.playerPanel.getScore();
+		int opponentScore = this.enemyPanel.getScore();
 		String questionText = null;
 
 		// Ties take the second label.
-		if (attackerDamage > defenderDamage) {
+		if (playerScore > opponentScore) {
 			questionText = GameManager.getOpponentLabel(158);
 		} else {
 			questionText = GameManager.getOpponentLabel(187);
 		}
 
-		this.applyDamage(attackerDamage);
+		this.updateStats(playerScore);
 
 		this.infoBox.setText(questionText);
 		this.infoBox.setIcon(this.currentUnit.characterIndex);
@@ -486,10 +486,10 @@ public final class CombatScreen extends GameScreen {
 
 	/**
 	 * Update the rank/level stats for the user's current combatant.	 */
-	public final void applyDamage(int damage) {
-		int cpc = this.enemyPanel.getScore();
+	public final void updateStats(int playerScore) {
+		int opponentScore = this.enemyPanel.getScore();
 		// Stats change only on a strict win. Unlocks are saved only when something unlocked.
-		if (damage > cpc) {
+		if (playerScore > opponentScore) {
 			// update stats
 			int currentGameId = GameController.getStage();
 			this.eventResult = super.currentUnit.checkUnlocks(currentGameId, this.currentUnit);
@@ -498,17 +498,17 @@ public final class CombatScreen extends GameScreen {
 				CharacterStats.saveUnlocks();
 			}
 
-			super.currentUnit.rankPoints += damage;
+			super.currentUnit.rankPoints += playerScore;
 
 			super.currentUnit.matchesWon++;
 			// These fields keep a running maximum rather than a count.
 			super.currentUnit.matchesLost = (short)Math.max(
-				super.currentUnit.matchesLost, damage);
+				super.currentUnit.matchesLost, playerScore);
 			super.currentUnit.matchesDrawn = (short)Math.max(
 				super.currentUnit.matchesDrawn, super.currentUnit.rankPoints);
 
 			// increment profile tournament progress
-			if (damage > cpc) {
+			if (playerScore > opponentScore) {
 				super.currentUnit.advanceTournament();
 			}
 

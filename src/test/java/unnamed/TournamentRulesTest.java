@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Rules of the tournament: MoveState's choices, the verdict with applyDamage, the unlocks. */
+/** Rules of the tournament: MoveState's choices, the verdict with updateStats, the unlocks. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TournamentRulesTest {
 
