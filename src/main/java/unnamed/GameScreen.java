@@ -122,15 +122,15 @@ public class GameScreen extends GameCanvas2
     {
         // The hint sits at half the mapped panel top, less 10. For example, a mapped top of 60
         // puts the hint at y 20.
-        int distance = ( slider.mapY( slider.top ) >> 1 ) - 10;
+        int y = ( slider.mapY( slider.top ) >> 1 ) - 10;
         if ( !textBox.isVisible() ) 
         {
             if ( board.isLastBallStrike() )
             {
-                g.drawString( StringTable.getString(11), 64, distance, 3 );
+                g.drawString( StringTable.getString(11), 64, y, 3 );
             } else if ( board.isLastBallSpare() ) 
             {
-                g.drawString( StringTable.getString(12), 64, distance, 3 );
+                g.drawString( StringTable.getString(12), 64, y, 3 );
             }
         }
     }
