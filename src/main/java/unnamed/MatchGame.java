@@ -211,17 +211,17 @@ public final class MatchGame extends GameCanvas2 {
     }
 
     public final void onFinish() {
-        BattleResultScreen rc = new BattleResultScreen((byte)1, currentUnit, null);
+        BattleResultScreen dialog = new BattleResultScreen((byte)1, currentUnit, null);
 
         int score = board.getScore();
         // The first value is the score without the bonus total, the second the bonus, the third
         // the full score.
-        rc.setTexts(Integer.toString(score - bonusTotal),
+        dialog.setTexts(Integer.toString(score - bonusTotal),
                       Integer.toString(bonusTotal),
                       Integer.toString(score));
-        rc.setTitle(Integer.toString(frameIndex) + "/10");
+        dialog.setTitle(Integer.toString(frameIndex) + "/10");
 
-        GameController.pushTransition(rc);
+        GameController.pushTransition(dialog);
     }
 
     //=================================================================
