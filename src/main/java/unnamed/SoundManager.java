@@ -319,7 +319,7 @@ public final class SoundManager implements PlayerListener
 	 * When a non-looping playing sound reaches END_OF_MEDIA, it is stopped so that isPlaying()
 	 * turns false and the slot is deallocated.
 	 */
-	public final void playerUpdate(Player instance, String event, Object lastData)
+	public final void playerUpdate(Player player, String event, Object lastData)
 	{
 		/* Locks the class, as the static methods that start and stop the sounds do */
 		synchronized(SoundManager.class)
@@ -337,7 +337,7 @@ public final class SoundManager implements PlayerListener
 					 * and the sound isn't set to loop, then stop
 					 * the player...
 					 */
-					if((instance == players[bindSlot]) && (!looping[playingIndex]))
+					if((player == players[bindSlot]) && (!looping[playingIndex]))
 					{
 						stopPlayer(playingIndex, true, false);
 					}
