@@ -59,7 +59,7 @@ public final class GameController extends KeyHandler {
         pendingUrl = null;
         
         // Load in first sounds and images for timed splash.
-        SoundManager.prefetch2(0);
+        SoundManager.prefetchSound(0);
         Graphics.loadImage( 220 );
         Graphics.loadImage( 221 );
         Graphics.loadImage( 222 );

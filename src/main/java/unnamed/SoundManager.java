@@ -186,7 +186,7 @@ public final class SoundManager implements PlayerListener
 	/**
 	 * Every sound is stopped first, so only one player is active at a time.
 	 */
-	public static final synchronized void prefetch2(int soundIndex)
+	public static final synchronized void prefetchSound(int soundIndex)
 	{
 		/* Stop all sounds */
 		stopAll();
@@ -211,7 +211,7 @@ public final class SoundManager implements PlayerListener
 	{
 		if(players.length == 1)
 		{
-			prefetch2(0);
+			prefetchSound(0);
 		}
 		return;
 	}
@@ -395,7 +395,7 @@ public final class SoundManager implements PlayerListener
 			stopPlayer(playingIndex, true, otherSlot);
 			
 			/* Create and prefetch the new sound ... */
-			prefetch2(soundIndex);
+			prefetchSound(soundIndex);
 			
 			
 			final int bindSlot = slotOf(soundIndex);
