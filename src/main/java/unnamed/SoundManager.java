@@ -348,10 +348,10 @@ public final class SoundManager implements PlayerListener
 	}
 	
 	/**
-	 * mode is the paused flag on entry and is reused as the loop flag after the restart. priority
-	 * is the play mode: 1 for effects, 2 for music. fontSize is the volume, 0 to 100.
+	 * mode is the paused flag on entry and is reused as the loop flag after the restart. playMode
+	 * is 1 for effects, 2 for music. level is the volume, 0 to 100.
 	 */
-	private static synchronized void startPlayer(final int soundIndex, final boolean loop, boolean mode, final byte priority, final boolean force, final int fontSize)
+	private static synchronized void startPlayer(final int soundIndex, final boolean loop, boolean mode, final byte playMode, final boolean force, final int level)
 	{
 		/* Unless paused (mode), start the sound if forced, if it isn't
 		 * playing, or if it is the playing sound but its looping flag,
@@ -365,26 +365,26 @@ public final class SoundManager implements PlayerListener
 				(!isPlaying(soundIndex))                                                      ||
 				((playingIndex == soundIndex) && (
 				 (looping  [playingIndex] != loop)                         	              ||
-				 (playModes[playingIndex] != priority)                                        ||
-				 ((priority == 2) && (lastMusicVolume != fontSize)) ||
-				 ((priority == 1) &&  (lastSfxVolume != fontSize))
+				 (playModes[playingIndex] != playMode)                                        ||
+				 ((playMode == 2) && (lastMusicVolume != level)) ||
+				 ((playMode == 1) &&  (lastSfxVolume != level))
 				))
 			)
 	    )
 		{
 			/* If the current sound is music, preserve the last played 
-			 * volume of music in fontSize, otherwise, if the sound is a fx,
+			 * volume of music (level), otherwise, if the sound is a fx,
 			 * preserve the volume as such so we can keep track of this
 			 * accurately...
 			 */
-			if(priority == 2)
+			if(playMode == 2)
 			{
-				lastMusicVolume = fontSize;
+				lastMusicVolume = level;
 			}
 			else 
-			if(priority == 1) 
+			if(playMode == 1) 
 			{
-				lastSfxVolume   = fontSize;
+				lastSfxVolume   = level;
 			}
 			/* Note whether the new sound uses another player slot than
 			 * the playing sound...
@@ -409,12 +409,12 @@ public final class SoundManager implements PlayerListener
 				VolumeControl volume = null;
 				
 				/* If the volume is valid... */
-				if(((fontSize > 0) && (fontSize <= 100))                   &&
+				if(((level > 0) && (level <= 100))                   &&
 				   ((volume = (VolumeControl)players[bindSlot].
 				              getControl("VolumeControl")) != null))
 				{
 					/* Set the gain of this sound */
-					volume.setLevel(fontSize);
+					volume.setLevel(level);
 				}
 				/* Set the loop count, add listener to end of media, and start playing... */
 				players[bindSlot].setLoopCount(mode ? -1 : 1);
@@ -437,7 +437,7 @@ public final class SoundManager implements PlayerListener
 		 * the current's sounds sentinel to the passed one...
 		 */
 		looping  [soundIndex] = loop;
-		playModes[soundIndex] = priority;
+		playModes[soundIndex] = playMode;
 		currentIndex          = soundIndex;
 		return;
 	}
@@ -503,12 +503,12 @@ public final class SoundManager implements PlayerListener
 		return;
 	}
 	
-	private static void restartCurrent(boolean pause, byte library)
+	private static void restartCurrent(boolean pause, byte playMode)
 	{
 		/* If there is a current sound and it was started
 		 * in the given play mode...
 		 */
-		if(currentIndex >= 0 && (library == playModes[currentIndex]))
+		if(currentIndex >= 0 && (playMode == playModes[currentIndex]))
 		{
 			/* Pause the sound if needed to ... */
 			if(pause)
@@ -521,8 +521,8 @@ public final class SoundManager implements PlayerListener
 			else
 			if(looping[currentIndex])
 			{
-				startPlayer(currentIndex, true, false, library, true,
-						   (library == 2 ? musicVolume : (library == 1 ? sfxVolume : 0)));
+				startPlayer(currentIndex, true, false, playMode, true,
+						   (playMode == 2 ? musicVolume : (playMode == 1 ? sfxVolume : 0)));
 			}
 		}
 		return;
