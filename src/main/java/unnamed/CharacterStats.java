@@ -113,8 +113,8 @@ public final class CharacterStats {
     /**
      * Maps a character index 0 to 5 to consecutive image ids; any other value gives -1.
      */
-    public static final int getIconFrame(int icon) {
-        switch (icon) {
+    public static final int getIconFrame(int character) {
+        switch (character) {
             case 0:
                 return 68;
             case 1:
@@ -186,8 +186,8 @@ public final class CharacterStats {
     /**
      * The argument is the character index and is passed to loadCharacter as that.
      */
-    public CharacterStats(int tournamentProgress) {
-        loadCharacter(tournamentProgress);
+    public CharacterStats(int characterIndex) {
+        loadCharacter(characterIndex);
     }
 
     public static final boolean isStageNew(int level) {
