@@ -177,7 +177,7 @@ public final class BattleResultScreen extends MainScreen {
 		this.headerBox.setPosition(0, tHeight);
 
 		this.headerBox.setBounds(3, 1, this.headerBox.width, this.headerBox.height);
-		this.titleLabel.setPositionAndAlt(3, (int)(this.headerBox.height));
+		this.titleLabel.setPositionAndAlt(3, this.headerBox.height);
 
 		// layout icons and portraits
 		if (this.mode != 3) {
@@ -226,9 +226,9 @@ public final class BattleResultScreen extends MainScreen {
 	}
 
 	public final boolean onKeyPress(int keyCode) {
-		boolean unusedConsume = false;
+		boolean handled = false;
 		int oldSelection = this.menuBox.selectedIndex;
-		if ((unusedConsume |= super.onKeyPress(keyCode)) == false) {
+		if ((handled |= super.onKeyPress(keyCode)) == false) {
 			if (keyCode == 512) {
 				switch (this.mode) {
 					case 3:
@@ -245,7 +245,7 @@ public final class BattleResultScreen extends MainScreen {
 						KeyHandler.exiting = false;
 						break;
 				}
-				unusedConsume = true;
+				handled = true;
 			} else if ((this.mode == 3) && ((keyCode == 1) || (keyCode == 2))) {
 				// Runs after super.handleKey has moved the selection, so the command follows the
 				// new entry.
@@ -287,7 +287,7 @@ public final class BattleResultScreen extends MainScreen {
 			}
 		}
 
-		return unusedConsume;
+		return handled;
 	}
 
 	public final void advanceScreen() {
