@@ -7,7 +7,7 @@ public final class ScoreScreen extends MainScreen {
 	private Sprite gauge = null;
 	private MenuItem titleLabel = null;
 	private MenuItem percentLabel = null;
-	private TextBox footerText2 = null;
+	private TextBox reportText = null;
 	private Sprite panel = null;
 	private TextBox headerBox = null;
 	private MenuItem highLabel = null;
@@ -35,8 +35,8 @@ public final class ScoreScreen extends MainScreen {
 		stats = new CharacterStats(0);
 		gauge = new Sprite(stats.getCharacterIcon(), 17);
 		addChild(gauge);
-		footerText2 = new TextBox(StringTable.getString(102), 1, 20, 33, -1, true);
-		addChild(footerText2);
+		reportText = new TextBox(StringTable.getString(102), 1, 20, 33, -1, true);
+		addChild(reportText);
 		menuBox.addOption(StringTable.getString(112));
 		menuBox.addOption(StringTable.getString(21));
 		menuBox.addOption(StringTable.getString(22));
@@ -54,14 +54,14 @@ public final class ScoreScreen extends MainScreen {
 		pushTitle(StringTable.getString(28));
 	}
 
-	private void showStats(CharacterStats data) {
-		highLabel.setText(Integer.toString(data.matchesWon));
+	private void showStats(CharacterStats character) {
+		highLabel.setText(Integer.toString(character.matchesWon));
 		highLabel.layoutText();
-		lowLabel.setText(Integer.toString(data.matchesDrawn));
+		lowLabel.setText(Integer.toString(character.matchesDrawn));
 		lowLabel.layoutText();
 		// Progress assumes 20 stages: stage 11 gives (11 - 1) * 100 / 20 = 50%; a finished run
 		// always shows 100%.
-		int percent = data.tournamentBonusGiven ? 100 : (data.tournamentProgress - 1) * 100 / 20;
+		int percent = character.tournamentBonusGiven ? 100 : (character.tournamentProgress - 1) * 100 / 20;
 		percentLabel.setText((new StringBuffer()).append(StringTable.getString(48)).append(" ").append(percent).append("%").toString());
 		// Bounds are set both before and after the alignment change so the label is measured with
 		// the new anchor and alignment.
@@ -71,7 +71,7 @@ public final class ScoreScreen extends MainScreen {
 		percentLabel.setHomePosition(1, 1);
 		percentLabel.align = 20;
 		percentLabel.setBounds(1, 1, 100, 12);
-		gauge.frameId = data.getCharacterIcon();
+		gauge.frameId = character.getCharacterIcon();
 		gauge.onEvent(100);
 		gauge.updateAll();
 		gauge.updateVisibility();
@@ -138,9 +138,9 @@ public final class ScoreScreen extends MainScreen {
 		children.removeElement(gauge);
 		// Places the report above the menu on a 149 high screen.
 		int footerY = 149 - infoBar.height - menuBox.totalCount();
-		footerText2.setPositionAndAlt(64, footerY);
+		reportText.setPositionAndAlt(64, footerY);
 		// Rebuilding the report reloads the stats object for every character.
-		footerText2.setText(buildReport());
+		reportText.setText(buildReport());
 	}
 
 	public final boolean onKeyPress(int key) {
@@ -154,7 +154,7 @@ public final class ScoreScreen extends MainScreen {
 			if (pendingCommand != 0) {
 				// Switching from the summary page to a single character page
 				if (previous == 0) {
-					children.removeElement(footerText2);
+					children.removeElement(reportText);
 					addChild(titleLabel);
 					addChild(gauge);
 					menuBox.setCaption(StringTable.getString(28));
@@ -174,7 +174,7 @@ public final class ScoreScreen extends MainScreen {
 				children.removeElement(titleLabel);
 				children.removeElement(gauge);
 				menuBox.setCaption(StringTable.getString(111));
-				addChild(footerText2);
+				addChild(reportText);
 				slideToAlt(0);
 			}
 		}

@@ -186,7 +186,7 @@ public class MenuTest {
     public void f_recordsPageStepsFromTheSummaryToEachCharacterAndBack() {
         open(2);
         ScoreScreen records = await(ScoreScreen.class);
-        Object report = field(ScoreScreen.class, records, "footerText2");
+        Object report = field(ScoreScreen.class, records, "reportText");
         Object detail = field(ScoreScreen.class, records, "titleLabel");
         assertTrue(records.children.contains(report));
         assertFalse(records.children.contains(detail));
@@ -214,7 +214,7 @@ public class MenuTest {
         c.saveCharacter();
         open(2);
         ScoreScreen records = await(ScoreScreen.class);
-        TextBox report = (TextBox) field(ScoreScreen.class, records, "footerText2");
+        TextBox report = (TextBox) field(ScoreScreen.class, records, "reportText");
         String text = (String) field(TextBox.class, report, "text");
         assertTrue(text, text.contains(StringTable.getString(23) + " 180\n") && text.endsWith(StringTable.getString(109) + " 180"));
         press(RIGHT, 3);
