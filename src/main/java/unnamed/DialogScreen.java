@@ -16,14 +16,14 @@ public final class DialogScreen extends ContainerNode implements Screen
 	 */
 	public byte buttonMask = (byte) 3;
 	
-	public DialogScreen(String title, String buttonText, int align)
+	public DialogScreen(String message, String caption, int align)
 	{
 		super(align);
-		buttonBar = new TextLabel(buttonText);
+		buttonBar = new TextLabel(caption);
 		addChild(buttonBar);
-		if(title != null && title.length() > 0)
+		if(message != null && message.length() > 0)
 		{
-			messageBox = new TextBox(title, 1, 17, align, -1, true);
+			messageBox = new TextBox(message, 1, 17, align, -1, true);
 			addChild(messageBox);
 		}
 		return;
@@ -77,9 +77,9 @@ public final class DialogScreen extends ContainerNode implements Screen
 		return;
 	}
 	
-	public final void setTitle(String message)
+	public final void setTitle(String label)
 	{
-		buttonBar.addOption(message);
+		buttonBar.addOption(label);
 		return;
 	}
 
