@@ -48,10 +48,10 @@ public final class DialogScreen extends ContainerNode implements Screen
 	 */
 	private boolean isDismissable()
 	{
-		boolean keysProcessed = !(messageBox != null && (messageBox.isVisible() || !messageBox.isAtTarget()));
+		boolean messageHidden = !(messageBox != null && (messageBox.isVisible() || !messageBox.isAtTarget()));
 		
 		/* Only dismiss after the button bar and message box have slid out ... */
-		if((!buttonBar.isVisible() && buttonBar.isAtTarget()) && keysProcessed)
+		if((!buttonBar.isVisible() && buttonBar.isAtTarget()) && messageHidden)
 		{
 			return true;
 		}
@@ -132,8 +132,8 @@ public final class DialogScreen extends ContainerNode implements Screen
 			if(messageBox != null)
 			{
 				messageBox.setTextOffset(0, 0);
-				int xh = mapY(top + (messageBox.height >> 1));
-				messageBox.setClipOffset(0, -xh);
+				int midY = mapY(top + (messageBox.height >> 1));
+				messageBox.setClipOffset(0, -midY);
 			}
 		}
 		return;
