@@ -45,7 +45,7 @@ public final class ChoiceScreen extends MainScreen {
             dialog.setPositionAndAlt(64, offsetY);
             dialog.owner = this;
             if (pendingCommand == 0)
-                dialog.setButtonLabel(SoundManager.isPaused() ? 0 : 1);
+                dialog.selectButton(SoundManager.isPaused() ? 0 : 1);
             GameController.pushScreen(dialog);
         }
         super.advanceScreen();

@@ -83,7 +83,7 @@ public final class DialogScreen extends ContainerNode implements Screen
 		return;
 	}
 
-	public final void setButtonLabel(int i)
+	public final void selectButton(int i)
 	{
 		buttonBar.selectOption(i);
 		return;

@@ -94,7 +94,7 @@ public final class TitleScreen extends MainScreen
 			dlg.owner = this;
 
 			/* Select the item matching the current pause state */
-			dlg.setButtonLabel(SoundManager.isPaused() ? 0 : 1);
+			dlg.selectButton(SoundManager.isPaused() ? 0 : 1);
 			pushFooter(StringTable.getString(54));
 			GameController.pushScreen(dlg);
 		}
