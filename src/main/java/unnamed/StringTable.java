@@ -111,7 +111,7 @@ public final class StringTable {
     */
     private static String[] loadSegment(int i) {
         DataInputStream u = null;
-        String charset = null;
+        String text = null;
         String lengths = null;
 
         // A compressed resource is read fully into memory. Only a directly opened stream is closed
@@ -126,7 +126,7 @@ public final class StringTable {
         }
         try {
             try {
-                charset = u.readUTF();
+                text = u.readUTF();
                 lengths = u.readUTF();
             } finally {
                 if (!preload) {
@@ -144,7 +144,7 @@ public final class StringTable {
         int k = 0;
         for (int j = 0; j < v.length; ++j) {
             sizes[j] = (int)(lengths.charAt(j)) & 0xffff;
-            v[j] = charset.substring(k, k + sizes[j]);
+            v[j] = text.substring(k, k + sizes[j]);
             k += sizes[j];
         }
         return v;
@@ -259,8 +259,8 @@ public final class StringTable {
         /** Offset of first segment. */
         baseOffset = u.readUnsignedShort();
         /** Segment count. */
-        final int langCount = u.readUnsignedByte();
-        segmentSizes = new int[langCount];
+        final int segmentCount = u.readUnsignedByte();
+        segmentSizes = new int[segmentCount];
         for (int j = 0; j < segmentSizes.length; ++j) {
             segmentSizes[j] = u.readUnsignedShort();
         }
