@@ -143,7 +143,7 @@ public final class StringTable {
         String[] v = new String[sizes.length];
         int k = 0;
         for (int j = 0; j < v.length; ++j) {
-            sizes[j] = (int)(lengths.charAt(j)) & 0xffff;
+            sizes[j] = lengths.charAt(j) & 0xffff;
             v[j] = text.substring(k, k + sizes[j]);
             k += sizes[j];
         }
@@ -170,7 +170,7 @@ public final class StringTable {
                 break;
             }
             // Skip whitespace.
-            else if (((int)c & 0xffff) <= 0x20) {
+            else if ((c & 0xffff) <= 0x20) {
                 index += 1;
             }
             // Otherwise abort.
