@@ -15,9 +15,9 @@ public class ContainerNode extends Sprite2
 	/* Hierachy references... children (can have any/no # of children) */
 	public Vector children = new Vector();
 	
-	public ContainerNode(int alt)
+	public ContainerNode(int align)
 	{
-		super(alt);
+		super(align);
 	}
 	
 	/* Convert local node's x - coordinate to global space */
@@ -33,10 +33,10 @@ public class ContainerNode extends Sprite2
 	}
 	
 	/* Append a child to this node's children */
-	public final void addChild(ContainerNode parent)
+	public final void addChild(ContainerNode child)
 	{
-		children.addElement(parent);
-		parent.parent = this;
+		children.addElement(child);
+		child.parent = this;
 		return;
 	}
 	
