@@ -11,8 +11,8 @@ public final class CharacterSprite extends Sprite {
     /**
      * Starts with fixed frame ids, then setCharacter replaces them from the character index.
      */
-    public CharacterSprite(int lineInInterval, int character) {
-        super(-1, lineInInterval);
+    public CharacterSprite(int align, int character) {
+        super(-1, align);
         normalFrame = 61;
         iconFrame = 75;
         frameOffset = -1;

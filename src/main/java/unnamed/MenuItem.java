@@ -17,9 +17,9 @@ public class MenuItem extends Sprite
     public int textScroll = 0;
     public int scrollTimer;
     
-    public MenuItem( String string, int font, int anchor, int width, int height ) 
+    public MenuItem( String string, int font, int anchor, int frameId, int align ) 
     { 
-        super( width, height );
+        super( frameId, align );
         this.anchor = anchor;
         setFont( font );
         setText( string );

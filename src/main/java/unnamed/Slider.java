@@ -13,9 +13,9 @@ public final class Slider extends MenuItem
 			   midLen = 0,
 			   maxLen = 0;
 	
-	public Slider(String message, int type, int w, int h)
+	public Slider(String message, int type, int frameId, int align)
 	{
-		super(message, 1, 3, w, h);
+		super(message, 1, 3, frameId, align);
 		
 		return;
 	}

@@ -11,8 +11,8 @@ public class Sprite extends ContainerNode {
     public int width2;
     public int height2;
 
-    public Sprite(int frameId, int lineInInterval) {
-        super(lineInInterval);
+    public Sprite(int frameId, int align) {
+        super(align);
         this.frameId = frameId;
     }
 
@@ -41,10 +41,10 @@ public class Sprite extends ContainerNode {
         }
     }
 
-    public void onEvent(int width) {
+    public void onEvent(int flags) {
         if (frameId > -1)
             Graphics.loadImage(frameId);
-        super.onEvent(width);
+        super.onEvent(flags);
     }
 
     public void updateAll() {

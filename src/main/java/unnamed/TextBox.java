@@ -143,10 +143,10 @@ public final class TextBox extends Sprite {
         wrap();
     }
 
-    public void onEvent(int progress) {
+    public void onEvent(int flags) {
         if (iconFrame > -1)
             Graphics.loadImage(iconFrame);
-        super.onEvent(progress);
+        super.onEvent(flags);
     }
 
     public void resetAll() {
