@@ -11,7 +11,7 @@ public final class Wobbler {
     /**
        Image id of the first ball frame.
     */
-    private int baseY = 198;
+    private int firstFrameId = 198;
 
     /**
        Animation state.
@@ -58,7 +58,7 @@ public final class Wobbler {
        Shows ball sprites.
     */
     public final void showSprite() {
-        for (int i = 0; i < 7; i++) Graphics.loadImage(baseY + i);
+        for (int i = 0; i < 7; i++) Graphics.loadImage(firstFrameId + i);
         ball.onEvent(100);
     }
 
@@ -66,7 +66,7 @@ public final class Wobbler {
        Hides ball sprites.
     */
     public final void hideSprite() {
-        for (int i = 0; i < 7; i++) Graphics.unloadImage(baseY + i);
+        for (int i = 0; i < 7; i++) Graphics.unloadImage(firstFrameId + i);
         ball.resetAll();
     }
 
@@ -74,7 +74,7 @@ public final class Wobbler {
        Resets the ball sprite and its positions.
     */
     public final void resetSprite() {
-        Graphics.getImageHeight(baseY);
+        Graphics.getImageHeight(firstFrameId);
         ball.updateAll();
         ball.setAltPosition(128, 0);
         // Home is just above the screen top, so the slide in comes down from there.
@@ -248,6 +248,6 @@ public final class Wobbler {
     //=================================================================
 
     private void drawSprite(Graphics g, int x, int y, int imageNumber) {
-        g.drawImage(baseY + imageNumber, x, y, 17);
+        g.drawImage(firstFrameId + imageNumber, x, y, 17);
     }
 }
