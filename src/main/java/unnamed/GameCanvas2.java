@@ -239,7 +239,7 @@ public abstract class GameCanvas2
                 else if (step >= 80)
                 {
                     meter.onEvent(step);
-                    LoadingBar.shake();
+                    LoadingBar.raise();
                 }
                 else if (step >= 70)
                 {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class LoadingBar {
 
-	private static int barX = 119;
+	private static int barY = 119;
 
 	private static int barColor = 0x454EBC;
 
@@ -13,9 +13,9 @@ public final class LoadingBar {
 	private static int state = 0;
 	private static final int BOOT = 0, BOOTCOMPLETE = 4;
 
-	public final static void shake() {
+	public final static void raise() {
 		// Raises the bar by one font height.
-		barX = 119 - Graphics.getFontHeight(1);
+		barY = 119 - Graphics.getFontHeight(1);
 	}
 
 	public static final boolean isDone() {
@@ -54,8 +54,7 @@ public final class LoadingBar {
 		g.mode = 3;
 
 		// Scales a 0-100 progress to 0-96 pixels. For example, 50 gives 50 * 384 / 400 = 48.
-		final int value = progress * 128 * 3 / 400;
-		g.fillRect(16, barX, value, 9);
+		g.fillRect(16, barY, progress * 128 * 3 / 400, 9);
 	}
 
 	public static final void setProgress(int progress) {
