@@ -12,7 +12,7 @@ public final class BonusWheel {
     private int frameId = 208;
     private int speed = 1;
     private int state = 0;
-    private int speedBase = 4;
+    private int swingSpeed = 4;
     public int offset = 0;
     private int direction = 1;
     private boolean active = false;
@@ -78,18 +78,18 @@ public final class BonusWheel {
         state = _state;
     }
 
-    public final void onPress(int px) {
+    public final void onPress(int ms) {
         active = true;
-        slider.slideToAlt(px);
-        rightSprite.slideToAlt(px);
-        leftSprite.slideToAlt(px);
+        slider.slideToAlt(ms);
+        rightSprite.slideToAlt(ms);
+        leftSprite.slideToAlt(ms);
         setState(0);
     }
 
-    public final void onRelease(int px) {
-        slider.slideToHome(px);
-        rightSprite.slideToHome(px);
-        leftSprite.slideToHome(px);
+    public final void onRelease(int ms) {
+        slider.slideToHome(ms);
+        rightSprite.slideToHome(ms);
+        leftSprite.slideToHome(ms);
         setState(2);
     }
 
@@ -138,7 +138,7 @@ public final class BonusWheel {
     // swings the offset between 0 and 4096, faster in the upper half
     private void advance(int dt) {
         // Overshoot past either end is reflected: offset -10 becomes 10 and the direction flips.
-        int k = speedBase * direction * dt;
+        int k = swingSpeed * direction * dt;
         if (offset > 2048 || offset < 0)
             k <<= 1;
         offset += k;

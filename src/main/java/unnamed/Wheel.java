@@ -12,12 +12,12 @@ public final class Wheel {
     private int sliderOffset = 1;
     private int frameId = 205;
     private int speed = 1;
-    private int speedBase = 1;
-    private int halfSpeed = speedBase >> 1;
+    private int frameHeight = 1;
+    private int halfFrameHeight = frameHeight >> 1;
     private int centerX = 64;
     private int centerY = 74;
     private int state = 0;
-    private int amplitude = 4;
+    private int swingSpeed = 4;
     public int offset = 0;
     private int direction = 1;
     private boolean flashing = false;
@@ -45,8 +45,8 @@ public final class Wheel {
         leftSprite.updateAll();
         rightSprite.updateAll();
         speed = Graphics.getImageWidth(frameId);
-        speedBase = Graphics.getImageHeight(frameId);
-        halfSpeed = speedBase >> 1;
+        frameHeight = Graphics.getImageHeight(frameId);
+        halfFrameHeight = frameHeight >> 1;
         sliderOffset = Graphics.getImageHeight(topFrameId);
         centerX = 64;
         centerY = 74 + sliderOffset;
@@ -88,17 +88,17 @@ public final class Wheel {
         state = _state;
     }
 
-    public final void onPress(int px) {
-        slider.slideToAlt(px);
-        leftSprite.slideToAlt(px);
-        rightSprite.slideToAlt(px);
+    public final void onPress(int ms) {
+        slider.slideToAlt(ms);
+        leftSprite.slideToAlt(ms);
+        rightSprite.slideToAlt(ms);
         setState(0);
     }
 
-    public final void onRelease(int px) {
-        slider.slideToHome(px);
-        leftSprite.slideToHome(px);
-        rightSprite.slideToHome(px);
+    public final void onRelease(int ms) {
+        slider.slideToHome(ms);
+        leftSprite.slideToHome(ms);
+        rightSprite.slideToHome(ms);
         setState(2);
     }
 
@@ -151,7 +151,7 @@ public final class Wheel {
 
     // swings the offset between -4096 and 4096, faster in the outer half
     private void advance(int dt) {
-        int k = amplitude * direction * dt;
+        int k = swingSpeed * direction * dt;
         if (offset > 2048 || offset < -2048)
             k <<= 1;
         offset += k;
@@ -168,7 +168,7 @@ public final class Wheel {
         g.drawImage(frameId, centerX, centerY, 3);
         if (flashing) {
             int px = centerX;
-            int py = centerY - halfSpeed;
+            int py = centerY - halfFrameHeight;
             // The curve is sampled with the absolute offset and mirrored horizontally for negative
             // offsets, so both halves are symmetric.
             if (offset > 0) {
