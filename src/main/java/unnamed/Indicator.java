@@ -112,21 +112,21 @@ public final class Indicator extends Sprite {
 		iconCursorRow = index << 1;
 	}
 
-	private int ceiba = -1;
+	private int extraSlot = -1;
 
 	/**
 	 * Marks a second slot; values outside 0-9 clear the mark.
 	 * 
-	 * @param einzel
+	 * @param slot
 	 *            slot index
 	 */
-	public final void setExtra(int einzel) {
-		if (einzel >= 0 && einzel < 10) {
+	public final void setExtra(int slot) {
+		if (slot >= 0 && slot < 10) {
 			// Stored doubled like the cursor, so it can be compared directly against doubled slot
 			// indices.
-			this.ceiba = einzel << 1;
+			this.extraSlot = slot << 1;
 		} else {
-			this.ceiba = -1;
+			this.extraSlot = -1;
 		}
 
 	}
@@ -188,7 +188,7 @@ public final class Indicator extends Sprite {
 			// On the right screen, a slot is drawn only if its mask bit is set and neither the
 			// cursor nor the extra mark is on it, since paintCursor draws those with their own
 			// images.
-			if ((this.frameMask & (1 << index)) != 0 && (ix != this.iconCursorRow && ix != this.ceiba)) {
+			if ((this.frameMask & (1 << index)) != 0 && (ix != this.iconCursorRow && ix != this.extraSlot)) {
 				return true;
 			} else {
 				return false;
@@ -229,9 +229,9 @@ public final class Indicator extends Sprite {
 		}
 	}
 
-	public final void setCount(final int moleculeNumber) {
+	public final void setCount(final int number) {
 		// A value of -1 is shown as zero.
-		count = (moleculeNumber == -1 ? 0 : moleculeNumber);
+		count = (number == -1 ? 0 : number);
 	}
 
 	public final void setStage(int number) {
@@ -250,8 +250,8 @@ public final class Indicator extends Sprite {
 			}
 		} else if (kind == WGEM_RSCREEN) {
 			g.drawImage(215, x + offsets[iconCursorRow], y + offsets[1 + iconCursorRow], 3);
-			if (ceiba != -1) {
-				g.drawImage(216, x + offsets[ceiba], y + offsets[1 + ceiba], 3);
+			if (extraSlot != -1) {
+				g.drawImage(216, x + offsets[extraSlot], y + offsets[1 + extraSlot], 3);
 
 			}
 		}
