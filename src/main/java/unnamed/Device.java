@@ -3,17 +3,17 @@ package unnamed;
 /**
  * The pin deck seen from above: ten pins and the ball as discs, in the lane units of GameCanvas2
  * (4096 = 1 dm; x across, 30516 the lane centre, the kickbacks at 0 and 61032; z down the lane,
- * the head pin at 749076). setRange rolls a ball in from where the lane animation leaves it,
- * queue(ms) moves everything on, and the pins knocked down are read back once it is over.
+ * the head pin at 749076). rollBall rolls a ball in from where the lane animation leaves it,
+ * simulate(ms) moves everything on, and the pins knocked down are read back once it is over.
  */
 public final class Device
 {
-    /** Pin spots before the ball: pin i stands at z = 749076 - steps[2i], x = 30516 + steps[2i+1]. */
-    public static int[] steps = new int[20];
-    /** Milliseconds simulated by one queue call, that is by one recorded frame. */
-    public static int pending = 24;
+    /** Pin spots before the ball: pin i stands at z = 749076 - pinSpots[2i], x = 30516 + pinSpots[2i+1]. */
+    public static int[] pinSpots = new int[20];
+    /** Milliseconds simulated by one simulate call, that is by one recorded frame. */
+    public static int frameMs = 24;
     /** Lane length over which the ball hooks. */
-    public static int scale = 775778;
+    public static int laneLength = 775778;
 
     private static final int HEAD_Z = 749076;
     private static final int CENTRE_X = 30516;
@@ -44,7 +44,7 @@ public final class Device
     }
 
     /** True for candlepin: thin pins as heavy as the small ball. */
-    public static void setEnabled(boolean thin)
+    public static void setCandlepin(boolean thin)
     {
         candlepin = thin;
     }
@@ -56,8 +56,8 @@ public final class Device
         {
             // Rows are 10812 apart and the pins in a row 12485 (12 inches), the head pin nearest.
             int row = i < 1 ? 0 : i < 3 ? 1 : i < 6 ? 2 : 3;
-            steps[i << 1] = -10812 * row;
-            steps[(i << 1) + 1] = 12485 * (((i - (row * (row + 1) >> 1)) << 1) - row) / 2;
+            pinSpots[i << 1] = -10812 * row;
+            pinSpots[(i << 1) + 1] = 12485 * (((i - (row * (row + 1) >> 1)) << 1) - row) / 2;
             entries[i].active = true;
             entries[i].state = 0;
         }
@@ -81,8 +81,8 @@ public final class Device
             }
             else if (rolled)
             {
-                steps[i << 1] = HEAD_Z - pin.z;
-                steps[(i << 1) + 1] = pin.x - CENTRE_X;
+                pinSpots[i << 1] = HEAD_Z - pin.z;
+                pinSpots[(i << 1) + 1] = pin.x - CENTRE_X;
             }
         }
 
@@ -109,13 +109,13 @@ public final class Device
      * Starts a ball at speed units per lane step, passing x = xEnd at the lane's end and
      * x = xPrev one step earlier; a ball in the gutter touches no pin.
      */
-    public static void setRange(int speed, int xEnd, int xPrev, boolean inGutter)
+    public static void rollBall(int speed, int xEnd, int xPrev, boolean inGutter)
     {
         for (int i = 0; i < 10; i++)
         {
             DeviceEntry pin = entries[i];
-            pin.x = CENTRE_X + steps[(i << 1) + 1];
-            pin.z = HEAD_Z - steps[i << 1];
+            pin.x = CENTRE_X + pinSpots[(i << 1) + 1];
+            pin.z = HEAD_Z - pinSpots[i << 1];
             pin.vx = 0;
             pin.vz = 0;
         }
@@ -125,14 +125,14 @@ public final class Device
         firstPin = -1;
         ball.active = true;
         ball.z = START_Z;
-        ball.x = xEnd - (int)((long)(xEnd - xPrev) * (scale - START_Z) / speed);
+        ball.x = xEnd - (int)((long)(xEnd - xPrev) * (laneLength - START_Z) / speed);
         // The lane animation covers 2 * speed / 31 units a millisecond.
         ball.vz = 2 * STEP_MS * speed / 31;
         ball.vx = 2 * STEP_MS * (xEnd - xPrev) / 31;
     }
 
     /** Moves the deck on by ms milliseconds. */
-    public static void queue(int ms)
+    public static void simulate(int ms)
     {
         for (int t = 0; t < ms; t += STEP_MS)
         {
@@ -157,13 +157,13 @@ public final class Device
     }
 
     /** The first pin the ball touched, -1 if none. */
-    public static int currentValue()
+    public static int firstPinHit()
     {
         return firstPin;
     }
 
     /** Knocks the whole rack down. */
-    public static void close()
+    public static void knockDownAll()
     {
         for (int i = 0; i < 10; i++)
         {

@@ -169,7 +169,7 @@ public abstract class GameCanvas2
         tileData = new short[2640];
         Storage.configure(replayPinImage, 108, 1);
         Storage.setData(tileData);
-        Device.setEnabled(false);
+        Device.setCandlepin(false);
         panel = new Wobbler();
         itemList = new Wheel();
         bar = new BonusWheel();
@@ -626,7 +626,7 @@ public abstract class GameCanvas2
                 return true;
 
             case 2048:
-                Device.close();
+                Device.knockDownAll();
                 return true;
             }
         }
@@ -806,7 +806,7 @@ public abstract class GameCanvas2
 
         // The range is computed while clamped may still be true, so computeValue can return a
         // pinned edge value. The flag is then cleared for the scroll phase.
-        Device.setRange(rate, computeValue(PHYS_MAX),
+        Device.rollBall(rate, computeValue(PHYS_MAX),
             computeValue(PHYS_MAX - rate), clamped);
         clamped = false;
     }
@@ -862,7 +862,7 @@ public abstract class GameCanvas2
     public final void drainQueue(int input)
     {
         // The loop runs at most once per frame, so queue draining is spread over many frames. A
-        // Throwable from the device queue is ignored, so the storage is not advanced that time.
+        // Throwable from Device.simulate is ignored, so the storage is not advanced that time.
         for (int i = 0; i < 1; i++)
         {
             LoadingBar.setProgress(Storage.recordingProgress());
@@ -874,7 +874,7 @@ public abstract class GameCanvas2
 
             try
             {
-                Device.queue(Device.pending);
+                Device.simulate(Device.frameMs);
                 Storage.recordFrame();
             }
             catch (Throwable ex)
@@ -926,7 +926,7 @@ public abstract class GameCanvas2
         if (!clamped)
         {
             if (((result = MathUtil.interpolate(0, 0, -startPos,
-                            MathUtil.div(input, Device.scale)) + endPos) < 9012 ||
+                            MathUtil.div(input, Device.laneLength)) + endPos) < 9012 ||
                     result > 52020) &&
                     (endPos - startPos < 9012 || endPos - startPos > 52020))
             {
@@ -1183,8 +1183,8 @@ public abstract class GameCanvas2
             }
 
             int xVal = computeX(30516 +
-                        Device.steps[(slot << 1) + 1], PHYS_RANGE -
-                    Device.steps[slot << 1]);
+                        Device.pinSpots[(slot << 1) + 1], PHYS_RANGE -
+                    Device.pinSpots[slot << 1]);
             graphics.drawImage(lanePinImage, xVal, yVal, 1 | 32);
         }
     }

@@ -14,7 +14,7 @@ public class GameScreen extends GameCanvas2
         // the session starts.
         board = new Session( GameManager.limitA, 2, (byte)0 );
         slider = new ValuePicker( (byte)0 );
-        Device.setEnabled( false );
+        Device.setCandlepin( false );
         Device.reset();
     }
     

@@ -17,7 +17,7 @@ public final class GameView extends GameScreen {
 		setIconSet(0);
 		board = new Session(GameManager.limitD, rollsPerFrame, (byte) 2);
 		slider = new ValuePicker((byte) 2);
-		Device.setEnabled(true);
+		Device.setCandlepin(true);
 		Storage.configure(replayPinImage, 109, 1);
 		String args[] = {
 			StringTable.getString(37)

@@ -127,7 +127,7 @@ public final class MatchGame extends GameCanvas2 {
             setLevelBand(10, 0);
             // On a wrong answer, the indicator shows the expected lane next to the chosen one.
             slider.setCursor(MATCH_TEMPLATES[templateIndex][frameIndex] - 1);
-            slider.setExtra(Device.currentValue());
+            slider.setExtra(Device.firstPinHit());
         }
     }
 
@@ -135,7 +135,7 @@ public final class MatchGame extends GameCanvas2 {
        Returns true if user's selection matches. After the tenth frame there is none left to match.
     */
     public final boolean isCorrectMatch() {
-        if (frameIndex < 10 && Device.currentValue() == MATCH_TEMPLATES[templateIndex][frameIndex] - 1) {
+        if (frameIndex < 10 && Device.firstPinHit() == MATCH_TEMPLATES[templateIndex][frameIndex] - 1) {
             return true;
         }
         else {

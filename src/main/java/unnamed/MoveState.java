@@ -21,7 +21,7 @@ public final class MoveState {
 			if (entries[i].active) {
 				mask |= 1 << i;
 				// the pin nearest the bowler has the largest z offset
-				if (front < 0 || Device.steps[i << 1] > Device.steps[front << 1]) {
+				if (front < 0 || Device.pinSpots[i << 1] > Device.pinSpots[front << 1]) {
 					front = i;
 				}
 			}
@@ -30,7 +30,7 @@ public final class MoveState {
 		// x where the ball reaches the pins; a full rack is played into the pocket beside the head pin
 		int target = 30516;
 		if (front >= 0) {
-			target += Device.steps[(front << 1) + 1];
+			target += Device.pinSpots[(front << 1) + 1];
 		}
 		if (mask == 1023) {
 			target += 3100;

@@ -272,8 +272,8 @@ final class GameDriver {
             DeviceEntry[] pins = Device.slots();
             for (int i = 0; i < 10; i++) {
                 pins[i].state = 0;
-                pins[i].x = 30516 + Device.steps[2 * i + 1];
-                pins[i].z = 749076 - Device.steps[2 * i];
+                pins[i].x = 30516 + Device.pinSpots[2 * i + 1];
+                pins[i].z = 749076 - Device.pinSpots[2 * i];
             }
             for (int k = -1, n = count; k < 10 && n > 0; k++) {
                 int i = k < 0 ? first : k;

@@ -120,7 +120,7 @@ public class RegularGameTest {
         s = made[0];
         String strike = roll(1023, CENTRE, 0, FULL);
         assertTrue("straight on the head pin, full power: " + strike, Device.getRemaining() <= 1);
-        assertEquals(0, Device.currentValue());
+        assertEquals(0, Device.firstPinHit());
         assertEquals(strike, roll(1023, CENTRE, 0, FULL));
         String fallen = strike.substring(0, 10); // which pins fell
         assertNotEquals(fallen, roll(1023, 1024, 0, FULL).substring(0, 10));
@@ -129,7 +129,7 @@ public class RegularGameTest {
 
         String edge = roll(1023, GUTTER, 0, FULL);
         assertEquals("the left edge takes the 7 pin alone", "0000001000", edge.substring(0, 10));
-        assertEquals(6, Device.currentValue());
+        assertEquals(6, Device.firstPinHit());
         assertEquals(9, Device.getRemaining());
         Device.consume();
         onLoop(() -> s.refreshFlags());
@@ -137,18 +137,18 @@ public class RegularGameTest {
         assertFalse(Device.slots()[6].active);
 
         roll(1023, 512, 0, FULL); // leaves pin 6 standing, pushed aside
-        int spot = Device.steps[11];
+        int spot = Device.pinSpots[11];
         int left = Device.getRemaining();
         Device.consume();
         onLoop(() -> s.refreshFlags());
         assertEquals(left, s.activeCount);
         assertTrue(Device.slots()[5].active);
-        assertEquals(Device.slots()[5].x - 30516, Device.steps[11]); // the next ball finds it where it stands
-        assertNotEquals(spot, Device.steps[11]);
+        assertEquals(Device.slots()[5].x - 30516, Device.pinSpots[11]); // the next ball finds it where it stands
+        assertNotEquals(spot, Device.pinSpots[11]);
 
         String gutter = roll(1023, GUTTER, 4096, FULL);
         assertEquals("the hook leaves the lane: no pin falls", "0000000000", gutter.substring(0, 10));
-        assertEquals(-1, Device.currentValue());
+        assertEquals(-1, Device.firstPinHit());
         assertEquals(10, Device.getRemaining());
 
         // Pin 10 stands off the ball's path: it falls only when the head pin is there to hit it.
@@ -227,8 +227,8 @@ public class RegularGameTest {
         for (int i = 0; i < 10; i++) {
             if (!Device.slots()[i].active)
                 continue;
-            int z = 257145 + 749076 - Device.steps[i << 1];
-            int x = 64 + MathUtil.toInt(MathUtil.div(MathUtil.mul(Device.steps[(i << 1) + 1], MathTables.modulus), z));
+            int z = 257145 + 749076 - Device.pinSpots[i << 1];
+            int x = 64 + MathUtil.toInt(MathUtil.div(MathUtil.mul(Device.pinSpots[(i << 1) + 1], MathTables.modulus), z));
             boolean drawn = false;
             for (Object[] pin : pins)
                 drawn |= (Integer) pin[1] == x;

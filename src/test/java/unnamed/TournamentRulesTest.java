@@ -91,7 +91,7 @@ public class TournamentRulesTest {
             for (int pin = 0; pin < 10; pin++) {
                 Device.reset();
                 Device.setMask(1 << pin);
-                assertEquals("pin " + pin, 30516 + Device.steps[2 * pin + 1], aim(ai)[0], 2500);
+                assertEquals("pin " + pin, 30516 + Device.pinSpots[2 * pin + 1], aim(ai)[0], 2500);
             }
             Device.reset();
         });
