@@ -42,7 +42,7 @@ public final class CombatScreen extends GameScreen {
 	 */
 	public final void setCurrentUnit(CharacterStats character, int timerId) {
 		this.currentUnit = character;
-		this.moveState.timerId = timerId;
+		this.moveState.matchIndex = timerId;
 
 		String [] tempParam = {
 			this.currentUnit.getCharacterName(),
@@ -239,7 +239,7 @@ public final class CombatScreen extends GameScreen {
 	public final void snapshot() {
 		if (this.phase == 11) {
 			// show A, B, and C scores
-			this.moveState.computeScores(this.lastDamage, statResult);
+			this.moveState.chooseBall(this.lastDamage, statResult);
 			this.startPos = statResult[0];
 			this.rate = statResult[1];
 			this.endPos = statResult[2];

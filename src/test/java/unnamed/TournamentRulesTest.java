@@ -58,7 +58,7 @@ public class TournamentRulesTest {
         int[] out = new int[3];
         long sum = 0, squares = 0;
         for (int last = 0; last < 200; last++) {
-            ai.computeScores(last, out);
+            ai.chooseBall(last, out);
             long x = endX(out);
             sum += x;
             squares += x * x;
@@ -72,22 +72,22 @@ public class TournamentRulesTest {
             int[] out = new int[3];
             MoveState ai = new MoveState();
             long[] spread = new long[20];
-            for (ai.timerId = 0; ai.timerId < 20; ai.timerId++) {
+            for (ai.matchIndex = 0; ai.matchIndex < 20; ai.matchIndex++) {
                 for (int rack = 1; rack < 1024; rack += 7) {
                     Device.reset();
                     Device.setMask(rack);
                     for (int last = 0; last <= 10; last += 5) {
-                        ai.computeScores(last, out);
+                        ai.chooseBall(last, out);
                         assertTrue(out[0] >= -4096 && out[0] <= 4096);
                         assertTrue(out[1] >= 0 && out[1] <= 4096);
                         assertTrue(out[2] >= 0 && out[2] <= 4096);
                     }
                 }
                 Device.reset();
-                spread[ai.timerId] = aim(ai)[1];
+                spread[ai.matchIndex] = aim(ai)[1];
             }
             assertTrue(spread[19] < spread[9] && spread[9] < spread[0]);
-            ai.timerId = 19;
+            ai.matchIndex = 19;
             for (int pin = 0; pin < 10; pin++) {
                 Device.reset();
                 Device.setMask(1 << pin);

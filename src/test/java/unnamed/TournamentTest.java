@@ -88,15 +88,15 @@ public class TournamentTest {
         assertEquals(1, c.playerPanel.cursor);
         assertSame(c.enemyPanel, c.board);
         assertEquals(10, c.activeCount);
-        assertEquals(player.tournamentProgress - 1, c.moveState.timerId);
+        assertEquals(player.tournamentProgress - 1, c.moveState.matchIndex);
 
         int ball = 0;
         while (c.phase != 1) {
             final int[] expected = new int[3];
             onLoop(() -> {
                 MoveState ai = new MoveState();
-                ai.timerId = player.tournamentProgress - 1;
-                ai.computeScores(c.lastDamage, expected);
+                ai.matchIndex = player.tournamentProgress - 1;
+                ai.chooseBall(c.lastDamage, expected);
             });
             int standing = c.activeCount;
             waitUntil("the opponent's roll", () -> c.phase == 13);
@@ -185,7 +185,7 @@ public class TournamentTest {
         assertSame(player, ((GameCanvas2) c).currentUnit);
         assertEquals(GameManager.chooseNextOpponent(player), GameController.getStage());
         assertEquals(GameManager.pickOpponent(player).characterIndex, c.currentUnit.characterIndex);
-        assertEquals(player.tournamentProgress - 1, c.moveState.timerId);
+        assertEquals(player.tournamentProgress - 1, c.moveState.matchIndex);
     }
 
     @Test
