@@ -8,7 +8,7 @@ public final class ValuePicker extends Sprite {
 	public Session values;
 	public Session secondValues;
 	public static int stepSize = 1;
-	public static int unitWidth = 1;
+	public static int font = 1;
 	public static int rowHeight = 1;
 	public int gap;
 	public int direction;
@@ -37,7 +37,7 @@ public final class ValuePicker extends Sprite {
 			stepSize = width2 * 3 >> 1;
 		else
 			stepSize = width2;
-		rowHeight = Graphics.getFontHeight(unitWidth);
+		rowHeight = Graphics.getFontHeight(font);
 		gap = rowHeight + 3;
 		gap += 6;
 		if (mode2 == 3)
@@ -97,7 +97,7 @@ public final class ValuePicker extends Sprite {
 	/**
 	 * Offset that puts the cursor frame 64 pixels, half the screen, from the left edge.
 	 */
-	public final int getScrollRange() {
+	public final int getCentringOffset() {
 		int range = values.cursor * stepSize - scrollPos;
 		range -= 64;
 		return range;
@@ -324,7 +324,7 @@ public final class ValuePicker extends Sprite {
 
 	public final void slideToAlt(int i) {
 		// Centres the cursor frame before sliding.
-		scrollBy(getScrollRange());
+		scrollBy(getCentringOffset());
 		super.slideToAlt(i);
 	}
 }
