@@ -156,7 +156,7 @@ public final class BonusWheel {
         if (flashing) {
             int py = centerY;
             // Only the vertical curve is used, so the marker moves straight down the frame centre.
-            int dy = MathUtil.toInt(MathUtil.interpolate(MathTables.widthTable[1], MathTables.widthTable[3], MathTables.widthTable[5], offset));
+            int dy = MathUtil.toInt(MathUtil.interpolate(MathTables.bonusWheelCurve[1], MathTables.bonusWheelCurve[3], MathTables.bonusWheelCurve[5], offset));
             py += dy;
             g.drawImage(topFrameId, centerX, py, 3);
         }

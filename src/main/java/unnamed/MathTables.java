@@ -2,12 +2,12 @@ package unnamed;
 
 public final class MathTables
 {
-    public static final int[] widthTable =
+    public static final int[] bonusWheelCurve =
     {
         MathUtil.toFixed(12), MathUtil.toFixed(36), MathUtil.toFixed(12),
         MathUtil.toFixed(18), MathUtil.toFixed(12), MathUtil.toFixed(0)
     };
-    public static final int[] heightTable =
+    public static final int[] wheelCurve =
     {
         MathUtil.toFixed(0), MathUtil.toFixed(39), MathUtil.toFixed(34),
         MathUtil.toFixed(21), MathUtil.toFixed(14), MathUtil.toFixed(1)

@@ -172,11 +172,11 @@ public final class Wheel {
             // The curve is sampled with the absolute offset and mirrored horizontally for negative
             // offsets, so both halves are symmetric.
             if (offset > 0) {
-                px += MathUtil.toInt(MathUtil.interpolate(MathTables.heightTable[0], MathTables.heightTable[2], MathTables.heightTable[4], offset));
-                py += MathUtil.toInt(MathUtil.interpolate(MathTables.heightTable[1], MathTables.heightTable[3], MathTables.heightTable[5], offset));
+                px += MathUtil.toInt(MathUtil.interpolate(MathTables.wheelCurve[0], MathTables.wheelCurve[2], MathTables.wheelCurve[4], offset));
+                py += MathUtil.toInt(MathUtil.interpolate(MathTables.wheelCurve[1], MathTables.wheelCurve[3], MathTables.wheelCurve[5], offset));
             } else {
-                px -= MathUtil.toInt(MathUtil.interpolate(MathTables.heightTable[0], MathTables.heightTable[2], MathTables.heightTable[4], -offset));
-                py += MathUtil.toInt(MathUtil.interpolate(MathTables.heightTable[1], MathTables.heightTable[3], MathTables.heightTable[5], -offset));
+                px -= MathUtil.toInt(MathUtil.interpolate(MathTables.wheelCurve[0], MathTables.wheelCurve[2], MathTables.wheelCurve[4], -offset));
+                py += MathUtil.toInt(MathUtil.interpolate(MathTables.wheelCurve[1], MathTables.wheelCurve[3], MathTables.wheelCurve[5], -offset));
             }
             g.drawImage(topFrameId, px, py, 3);
         }
