@@ -60,9 +60,9 @@ public class ContainerNode extends Sprite2
 	}
 	
 	/* Returns the summed height of the direct children. */
-	public final int totalCount()
+	public final int childrenHeight()
 	{
-		int totalCount = 0; 
+		int sum = 0; 
 		
 		ContainerNode container;
 		Vector childV = children;
@@ -72,9 +72,9 @@ public class ContainerNode extends Sprite2
 		while(child_s.hasMoreElements())
 		{
 			container = (ContainerNode) child_s.nextElement();
-			totalCount += container.height;
+			sum += container.height;
 		}
-		return totalCount;
+		return sum;
 	}
 	
 	/* Applies a recursive 'AND' of the super's call, and each child to check if 

@@ -114,7 +114,7 @@ public final class DialogScreen extends ContainerNode implements Screen
 			{
 				buttonBar.setPosition(0, 0);
 				buttonBar.layout();
-				y += buttonBar.totalCount();
+				y += buttonBar.childrenHeight();
 			}
 			if(messageBox != null)
 			{

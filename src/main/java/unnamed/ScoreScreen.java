@@ -137,7 +137,7 @@ public final class ScoreScreen extends MainScreen {
 		children.removeElement(titleLabel);
 		children.removeElement(gauge);
 		// Places the report above the menu on a 149 high screen.
-		int footerY = 149 - infoBar.height - menuBox.totalCount();
+		int footerY = 149 - infoBar.height - menuBox.childrenHeight();
 		reportText.setPositionAndAlt(64, footerY);
 		// Rebuilding the report reloads the stats object for every character.
 		reportText.setText(buildReport());
