@@ -9,7 +9,7 @@ public final class Wheel {
     private Sprite leftSprite = null;
     private Sprite rightSprite = null;
     private int topFrameId = 206;
-    private int sliderOffset = 1;
+    private int topFrameHeight = 1;
     private int frameId = 205;
     private int speed = 1;
     private int frameHeight = 1;
@@ -47,18 +47,18 @@ public final class Wheel {
         speed = Graphics.getImageWidth(frameId);
         frameHeight = Graphics.getImageHeight(frameId);
         halfFrameHeight = frameHeight >> 1;
-        sliderOffset = Graphics.getImageHeight(topFrameId);
+        topFrameHeight = Graphics.getImageHeight(topFrameId);
         centerX = 64;
-        centerY = 74 + sliderOffset;
+        centerY = 74 + topFrameHeight;
         slider.setAltPosition(128, 0);
         slider.setHomePosition(128, -slider.height);
         slider.setPosition(128, -slider.height);
-        leftSprite.setAltPosition(64, 74 + sliderOffset);
-        leftSprite.setHomePosition(-leftSprite.width, 74 + sliderOffset);
-        leftSprite.setPosition(-leftSprite.width, 74 + sliderOffset);
-        rightSprite.setAltPosition(64, 74 + sliderOffset + (leftSprite.height >> 3));
-        rightSprite.setHomePosition(-leftSprite.width, 74 + sliderOffset + (leftSprite.height >> 3));
-        rightSprite.setPosition(-leftSprite.width, 74 + sliderOffset + (leftSprite.height >> 3));
+        leftSprite.setAltPosition(64, 74 + topFrameHeight);
+        leftSprite.setHomePosition(-leftSprite.width, 74 + topFrameHeight);
+        leftSprite.setPosition(-leftSprite.width, 74 + topFrameHeight);
+        rightSprite.setAltPosition(64, 74 + topFrameHeight + (leftSprite.height >> 3));
+        rightSprite.setHomePosition(-leftSprite.width, 74 + topFrameHeight + (leftSprite.height >> 3));
+        rightSprite.setPosition(-leftSprite.width, 74 + topFrameHeight + (leftSprite.height >> 3));
         speed *= 2;
     }
 
