@@ -218,13 +218,13 @@ public final class TextBox extends Sprite {
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
-        int top2 = y;
-        int bottom2 = y + h;
+        int clipTop = y;
+        int clipBottom = y + h;
         if (clipped) {
-            top2 = Math.max(top2, clipY - top);
-            bottom2 = Math.min(bottom2, clipY - top + height);
+            clipTop = Math.max(clipTop, clipY - top);
+            clipBottom = Math.min(clipBottom, clipY - top + height);
         }
-        g.setClip(x, top2, width, bottom2 - top2);
+        g.setClip(x, clipTop, width, clipBottom - clipTop);
         if (frameId == -2) {
             g.color = backColor;
             g.fillRect(x, y, width, h);
