@@ -283,7 +283,7 @@ public final class Device
             return;
         }
 
-        int distance = (int)Math.sqrt((double)square);
+        int distance = (int)Math.sqrt(square);
         int nx = 0;
         int nz = 4096;
 
