@@ -129,7 +129,7 @@ public final class GameController extends KeyHandler {
     }
 
     // Advances the launch sequence to its next phase.
-    private void drainEvents() {
+    private void nextPhase() {
         introTimer = 0;
         // The phase order is 0, then 22 (language), then 1, 2, 3, 4, 5, then the default branch,
         // which shows the menu and sets phase 6. The default branch needs the menu built in case 4
@@ -218,7 +218,7 @@ public final class GameController extends KeyHandler {
         
         // The stored launch count is loaded before the sequence leaves phase 0.
         expireEvents();
-        drainEvents();
+        nextPhase();
     }
 
     public final void onUpdate() {
@@ -334,7 +334,7 @@ public final class GameController extends KeyHandler {
                      if ( key == 512 || keyCode == -21 ) 
                     {
                          Bootstrap.setLanguageCode( STR_LANGCODES[m_Language] );
-                        drainEvents();
+                        nextPhase();
                     }
                     break;   
                 case 0: 
@@ -344,7 +344,7 @@ public final class GameController extends KeyHandler {
                 case 4:
                 case 5:
                     if ( key == 512 ) 
-                        drainEvents();
+                        nextPhase();
                     break;
                     
                 default:
@@ -421,7 +421,7 @@ public final class GameController extends KeyHandler {
                     timeDiff = 200;
                 introTimer += timeDiff;
                 if ( introTimer >=SPLASH_TIMEOUT  ) {
-                    drainEvents();
+                    nextPhase();
                 }
                 if ( splash != null  ) 
                     splash.step( timeDiff );     
