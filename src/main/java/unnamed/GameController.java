@@ -221,14 +221,14 @@ public final class GameController extends KeyHandler {
         nextPhase();
     }
 
-    public final void onUpdate() {
+    public final void onStop() {
         if ( currentScreen != null )
         {
             currentScreen.resetAll();
         }
     }
 
-    public final void onPaint() {
+    public final void onResume() {
         try {
             // In phase 6, any screen that is not a main, dialog or transition screen is sent key
             // -22 on each call.

@@ -56,14 +56,14 @@ public abstract class KeyHandler {
 		inputConsumed = false;
 	}
 
-	public void onPaint() {
+	public void onResume() {
 	}
 
 	private void resumeAfterDelay() {
 		if (pendingSuspend) {
 			busy = false;
 			requestReset();
-			onPaint();
+			onResume();
 		}
 		SoundManager.disabled = false;
 		// Music restarts after a two second pause only for sound option 0 or while exiting.
@@ -85,11 +85,11 @@ public abstract class KeyHandler {
 			pendingSuspend = true;
 		else {
 			requestReset();
-			onPaint();
+			onResume();
 		}
 	}
 
-	public void onUpdate() {
+	public void onStop() {
 	}
 
 	public int getRepeatDelay(int i) {

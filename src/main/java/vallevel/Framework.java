@@ -131,7 +131,7 @@ public final class Framework extends MIDlet implements Runnable {
 				synchronized (lock) {
 					lock.notify();
 				}
-				scene.onUpdate();
+				scene.onStop();
 
 				SoundManager.releaseAll();
 			
