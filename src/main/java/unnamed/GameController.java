@@ -372,7 +372,7 @@ public final class GameController extends KeyHandler {
         }
     }
 
-    public final int getRepeatDelay( int ms ) {
+    public final int onTick( int ms ) {
 
         try{
             timeDiff = ms - lastTime;

@@ -92,7 +92,7 @@ public abstract class KeyHandler {
 	public void onStop() {
 	}
 
-	public int getRepeatDelay(int i) {
+	public int onTick(int i) {
 		return 0x7fffffff;
 	}
 
@@ -187,12 +187,12 @@ public abstract class KeyHandler {
 		pressedMask = 0L;
 	}
 
-	public final int queryLevel(int i) {
-		// While busy, input is not drained and a fixed level of 100 is returned.
+	public final int tick(int i) {
+		// While busy, input is not drained and a fixed delay of 100 is returned.
 		if (busy)
 			return 100;
 		drainEvents();
-		return getRepeatDelay(i);
+		return onTick(i);
 	}
 
 	public final void draw(Graphics graphics) {

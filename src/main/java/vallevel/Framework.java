@@ -196,7 +196,7 @@ public final class Framework extends MIDlet implements Runnable {
 		int elapsed = (int) System.currentTimeMillis();
 		wakeFlag = false;
 		synchronized (canvas) {
-			event = scene.queryLevel(event);
+			event = scene.tick(event);
 		}
 		if (!stopping) {
 			canvas.refresh();
