@@ -13,7 +13,7 @@ public abstract class KeyHandler {
 	 */
 	public static boolean busy = false;
 	private boolean inputConsumed = false;
-	private boolean pendingSuspend = false;
+	private boolean resumeReady = false;
 	public static boolean exiting = false;
 	private int keyCodes[];
 	private long keyTimes[];
@@ -49,7 +49,7 @@ public abstract class KeyHandler {
 	 */
 	public final void suspend() {
 		if (canHandle(null)) {
-			pendingSuspend = false;
+			resumeReady = false;
 			SoundManager.disabled = true;
 			busy = true;
 		}
@@ -60,7 +60,7 @@ public abstract class KeyHandler {
 	}
 
 	private void resumeAfterDelay() {
-		if (pendingSuspend) {
+		if (resumeReady) {
 			busy = false;
 			requestReset();
 			onResume();
@@ -80,9 +80,9 @@ public abstract class KeyHandler {
 	 * When pausing is handled, the reset is postponed until resumeAfterDelay; otherwise the input
 	 * state is cleared at once.
 	 */
-	public final void pauseNow() {
+	public final void resume() {
 		if (canHandle(null))
-			pendingSuspend = true;
+			resumeReady = true;
 		else {
 			requestReset();
 			onResume();

@@ -82,7 +82,7 @@ public final class Framework extends MIDlet implements Runnable {
 			launch();
 		} else if (SUSPENDED == state) {
 			state = RUNNING;
-			scene.pauseNow();
+			scene.resume();
 			// Adds the time spent suspended to the clock origin, so elapsedMillis() excludes the
 			// pause. Example: paused at 5000 and resumed at 8000 moves startTime forward by 3000.
 			startTime += ((int) (System.currentTimeMillis() - pauseTime));
