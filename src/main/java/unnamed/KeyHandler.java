@@ -12,7 +12,7 @@ public abstract class KeyHandler {
 	 * Static, so a suspend in one handler blocks input for every handler.
 	 */
 	public static boolean busy = false;
-	private boolean inputConsumed = false;
+	private boolean pauseFramePainted = false;
 	private boolean resumeReady = false;
 	public static boolean exiting = false;
 	private int keyCodes[];
@@ -44,7 +44,7 @@ public abstract class KeyHandler {
 	}
 
 	/**
-	 * Only subclasses whose canHandle returns true enter the busy state; inputConsumed is cleared
+	 * Only subclasses whose canHandle returns true enter the busy state; pauseFramePainted is cleared
 	 * so draw paints the pause frame once.
 	 */
 	public final void suspend() {
@@ -53,7 +53,7 @@ public abstract class KeyHandler {
 			SoundManager.disabled = true;
 			busy = true;
 		}
-		inputConsumed = false;
+		pauseFramePainted = false;
 	}
 
 	public void onResume() {
@@ -197,10 +197,10 @@ public abstract class KeyHandler {
 
 	public final void draw(Graphics graphics) {
 		if (busy) {
-			if (!inputConsumed) {
+			if (!pauseFramePainted) {
 				if (!canHandle(graphics))
 					paintFrame(graphics);
-				inputConsumed = true;
+				pauseFramePainted = true;
 			}
 		} else {
 			paintFrame(graphics);
