@@ -16,7 +16,7 @@ public abstract class KeyHandler {
 	private boolean resumeReady = false;
 	public static boolean exiting = false;
 	private int keyCodes[];
-	private long keyTimes[];
+	private long keyMasks[];
 	private long pressedMask = 0L;
 	private long stateMask = 0L;
 	private int repeatDelay;
@@ -100,16 +100,16 @@ public abstract class KeyHandler {
 	 * Combines the bit masks of every slot mapped to this code; returns 0 when no keys are mapped,
 	 * so the event changes no mask.
 	 */
-	public final long getKeyStamp(int i) {
+	public final long getKeyMask(int i) {
 		if (keyCodes == null) {
 			return 0L;
 		}
-		long stamp = 0L;
+		long mask = 0L;
 		for (int j = 0; j < keyCodes.length; j++)
 			if (i == keyCodes[j])
-				stamp |= keyTimes[j];
+				mask |= keyMasks[j];
 
-		return stamp;
+		return mask;
 	}
 
 	public final void clearEvents() {
@@ -130,7 +130,7 @@ public abstract class KeyHandler {
 	private void processEvent(boolean dispatch) {
 		int code = eventKeys[readIndex];
 		byte type = eventTypes[readIndex];
-		long bit = getKeyStamp(code);
+		long bit = getKeyMask(code);
 		switch (type) {
 		case 1:
 			stateMask |= bit;
