@@ -155,7 +155,7 @@ public abstract class KeyHandler {
 		if (repeatDelay == 0x7fffffff) {
 			return;
 		}
-		while (readIndex != writeIndex && eventTimes[readIndex] + (long) repeatDelay <= System.currentTimeMillis())
+		while (readIndex != writeIndex && eventTimes[readIndex] + repeatDelay <= System.currentTimeMillis())
 			processEvent(false);
 	}
 
