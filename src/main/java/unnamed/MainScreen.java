@@ -10,7 +10,7 @@ public class MainScreen extends ContainerNode implements Screen
 	public Sprite titleBar = null,
 				  infoBar = null;
 	
-	private static int       defaultPage =                           1;
+	private static int       barFont =                               1;
 														      
 	private static String     titleText,                       footerText;
 														      
@@ -149,11 +149,11 @@ public class MainScreen extends ContainerNode implements Screen
 	
 	public void paintOverlay(Graphics g)
 	{
-		g.setFont(defaultPage);
+		g.setFont(barFont);
 		int y = 149 - (infoBar.height >> 1);
-		int titleX = 1 + (Graphics.stringWidth(defaultPage, titleText) >> 1);
+		int titleX = 1 + (Graphics.stringWidth(barFont, titleText) >> 1);
 		g.drawString(titleText, titleX, y, 3);
-		int footerX = 127 - (Graphics.stringWidth(defaultPage, footerText) >> 1);
+		int footerX = 127 - (Graphics.stringWidth(barFont, footerText) >> 1);
 		if(GameController.demoMode > 0 && ready)
 		{
 			g.drawString(StringTable.getString(222), 64, 26, 3);
