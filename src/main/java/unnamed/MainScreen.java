@@ -297,7 +297,7 @@ public class MainScreen extends ContainerNode implements Screen
 	
 	public boolean onKeyPress(int keyEvent)
 	{
-		boolean enableKeyRelease = false;
+		boolean handled = false;
 		
 		/* Open, or close the sound player gui bar */
 		if(keyEvent == 128)
@@ -321,7 +321,7 @@ public class MainScreen extends ContainerNode implements Screen
 		/* Let the menu list handle the key */
 		if(menuBox != null)
 		{
-			enableKeyRelease = menuBox.handleKey(keyEvent);
+			handled = menuBox.handleKey(keyEvent);
 		}
 		
 		/* On the back key, reset the command, and slide out
@@ -339,10 +339,10 @@ public class MainScreen extends ContainerNode implements Screen
 			{
 				slideToHome(450);
 			}
-			enableKeyRelease = false;
+			handled = false;
 		}
 		
-		return enableKeyRelease;
+		return handled;
 	}
 	
 	public final boolean consumeKeyRelease(int keyEvent)
