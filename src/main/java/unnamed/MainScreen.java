@@ -347,9 +347,7 @@ public class MainScreen extends ContainerNode implements Screen
 	
 	public final boolean consumeKeyRelease(int keyEvent)
 	{
-		boolean visibleKeyRelease = false;
-		
-		return visibleKeyRelease;
+		return false;
 	}
 	
 	/**
