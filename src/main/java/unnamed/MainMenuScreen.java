@@ -416,8 +416,7 @@ public final class MainMenuScreen extends MainScreen {
     public final void onCommand(int id) {
         if (pendingCommand == STATE_CONFIRM) {
             // Button 1 keeps sound on; any other button pauses it.
-            boolean busy = id != 1;
-            SoundManager.setPaused(busy);
+            SoundManager.setPaused(id != 1);
             restoreFooter();
             GameController.initialScr = true;
         } else if (pendingCommand == STATE_EXIT) {
