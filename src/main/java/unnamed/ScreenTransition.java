@@ -86,7 +86,7 @@ public final class ScreenTransition implements Screen
     {
     }
 
-    public final void onEvent( int keyCode ) 
+    public final void onEvent( int progress ) 
     {
     }
 
