@@ -193,7 +193,7 @@ public final class Framework extends MIDlet implements Runnable {
 	}
 
 	public final int update(int event) {
-		int elapsed = (int) System.currentTimeMillis();
+		int startMillis = (int) System.currentTimeMillis();
 		wakeFlag = false;
 		synchronized (canvas) {
 			event = scene.tick(event);
@@ -204,7 +204,7 @@ public final class Framework extends MIDlet implements Runnable {
 		if (Integer.MAX_VALUE != event) {
 			// Subtracts the time the update itself took from the requested delay, clamped at zero.
 			// Example: a 30 ms request after a 12 ms update leaves 18 ms.
-			if ((event -= (int) System.currentTimeMillis() - elapsed) < 0) {
+			if ((event -= (int) System.currentTimeMillis() - startMillis) < 0) {
 				event = 0;
 			}
 			wakeFlag = event <= -1;
