@@ -94,7 +94,7 @@ public final class GameManager implements Screen {
             activeState.startSession();
     }
 
-    public final void onFrame() {
+    public final void releaseState() {
         if (activeState != null)
             activeState.releaseResources();
         SoundManager.stopCurrent();
@@ -104,7 +104,7 @@ public final class GameManager implements Screen {
         boolean rv = false;
         // Key 256 is back: releases the state, stops sound and returns to the title screen.
         if (i == 256) {
-            onFrame();
+            releaseState();
             TitleScreen titleScreen = new TitleScreen();
             GameController.pushScreen(new ScreenTransition(titleScreen, 3));
         } else if (activeState != null)
