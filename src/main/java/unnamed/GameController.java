@@ -576,9 +576,9 @@ public final class GameController extends KeyHandler {
         return currentScreen;
     }
 
-    public static final void pushTransition( Screen tmpscreen )
+    public static final void pushTransition( Screen screen )
     {
-        setScreen( new ScreenTransition( tmpscreen ) );
+        setScreen( new ScreenTransition( screen ) );
     }
 
     public static final void setScreen( Screen newScreen )
