@@ -80,6 +80,6 @@ public final class ChoiceScreen extends MainScreen {
             }
         } else if (selected == 1
                 && result == 1)
-            busy = true;
+            resetting = true;
     }
 }

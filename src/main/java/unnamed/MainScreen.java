@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 public class MainScreen extends ContainerNode implements Screen
 {
-	public boolean busy; public int pageCount=0;
+	public boolean resetting; public int pageCount=0;
 	
 	public Sprite titleBar = null,
 				  infoBar = null;
@@ -176,9 +176,9 @@ public class MainScreen extends ContainerNode implements Screen
 			soundPlayerHolder.paintTree(g);
 		}
 		
-		// While busy is set, each frame paints one step of a progress bar, 10 pixels wider per
-		// frame. After the seventh frame it writes record 19 and clears busy.
-		if(busy) {
+		// While resetting is set, each frame paints one step of a progress bar, 10 pixels wider per
+		// frame. After the seventh frame it writes record 19 and clears resetting.
+		if(resetting) {
 			pageCount++;
 			System.out.println("" + pageCount);
 			
@@ -288,7 +288,7 @@ public class MainScreen extends ContainerNode implements Screen
 					exception.printStackTrace();
 				}
 				
-				busy = false;
+				resetting = false;
 				pageCount = 0;
 			}
 		}

@@ -168,8 +168,8 @@ public class MenuTest {
         dialog();
         press(RIGHT);
         press(FIRE);
-        waitUntil("the reset's progress bar", () -> settings.busy);
-        waitUntil("the end of the reset", () -> !settings.busy);
+        waitUntil("the reset's progress bar", () -> settings.resetting);
+        waitUntil("the end of the reset", () -> !settings.resetting);
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0, 0, 0, 7, 0, 0, 0, 1}, Bootstrap.readRecord(19));
         assertEquals(7, CharacterStats.characterUnlocks);
         for (int i = 0; i < 6; i++)
