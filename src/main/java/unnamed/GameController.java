@@ -249,7 +249,7 @@ public final class GameController extends KeyHandler {
         }
      }
 
-    public final boolean canHandle( Graphics g )
+    public final boolean showsPause( Graphics g )
     {
     	if(g!=null)
     	{

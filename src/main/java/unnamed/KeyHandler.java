@@ -44,11 +44,11 @@ public abstract class KeyHandler {
 	}
 
 	/**
-	 * Only subclasses whose canHandle returns true enter the busy state; pauseFramePainted is cleared
+	 * Only subclasses whose showsPause returns true enter the busy state; pauseFramePainted is cleared
 	 * so draw paints the pause frame once.
 	 */
 	public final void suspend() {
-		if (canHandle(null)) {
+		if (showsPause(null)) {
 			resumeReady = false;
 			SoundManager.disabled = true;
 			busy = true;
@@ -81,7 +81,7 @@ public abstract class KeyHandler {
 	 * state is cleared at once.
 	 */
 	public final void resume() {
-		if (canHandle(null))
+		if (showsPause(null))
 			resumeReady = true;
 		else {
 			requestReset();
@@ -198,7 +198,7 @@ public abstract class KeyHandler {
 	public final void draw(Graphics graphics) {
 		if (busy) {
 			if (!pauseFramePainted) {
-				if (!canHandle(graphics))
+				if (!showsPause(graphics))
 					paintFrame(graphics);
 				pauseFramePainted = true;
 			}
@@ -209,7 +209,7 @@ public abstract class KeyHandler {
 
 	public abstract void paintFrame(Graphics graphics);
 
-	public boolean canHandle(Graphics graphics) {
+	public boolean showsPause(Graphics graphics) {
 		return false;
 	}
 
@@ -224,7 +224,7 @@ public abstract class KeyHandler {
 	 * While a pause is shown, presses are ignored and a release resumes instead.
 	 */
 	public final void pressKey(int i) {
-		if (canHandle(null) && busy)
+		if (showsPause(null) && busy)
 			return;
 		pushEvent(i, (byte) 1);
 	}
@@ -233,7 +233,7 @@ public abstract class KeyHandler {
 	}
 
 	public final void releaseKey(int i) {
-		if (canHandle(null) && busy) {
+		if (showsPause(null) && busy) {
 			if (isAllowed(i))
 				resumeAfterDelay();
 		} else {
