@@ -6,13 +6,13 @@ public abstract class GameCanvas2
 
     private static final int STATE_GAME_START = 0;
     private static final int STATE_NEXT_BALL = 1;
-    private static final int STATE_PAN_RIGHT = 2;
-    private static final int STATE_PAN_DOWN = 3;
-    private static final int STATE_PAN_UP = 4;
+    private static final int STATE_AIM = 2;
+    private static final int STATE_HOOK = 3;
+    private static final int STATE_POWER = 4;
     private static final int STATE_LOAD = 5;
     private static final int STATE_SCROLL = 6;
-    private static final int STATE_VIEW = 7;
-    private static final int STATE_ICONS = 8;
+    private static final int STATE_REPLAY = 7;
+    private static final int STATE_SCOREBOARD = 8;
     private static final int STATE_MESSAGE = 10;
 
     private static final int PHYS_MAX = 775778;
@@ -323,20 +323,20 @@ public abstract class GameCanvas2
             setLabel(currentUnit.getCharacterName());
             break;
 
-        case STATE_PAN_RIGHT:
+        case STATE_AIM:
             panel.resetOffset();
             panel.startSlide(ANIM_DURATION);
 
-            // The unit timer runs from the start of the right pan until STATE_LOAD stops it.
+            // The unit timer runs from the start of the aim until STATE_LOAD stops it.
             currentUnit.startTimer();
             break;
 
-        case STATE_PAN_DOWN:
+        case STATE_HOOK:
             itemList.clearOffset();
             itemList.onPress(ANIM_DURATION);
             break;
 
-        case STATE_PAN_UP:
+        case STATE_POWER:
             bar.clearOffset();
             bar.onPress(ANIM_DURATION);
             break;
@@ -344,14 +344,14 @@ public abstract class GameCanvas2
         case STATE_LOAD:
             currentUnit.stopTimer();
             // recalcLayout reads the offsets of itemList, bar and panel, so it must run after all
-            // three pans have finished.
+            // three meters have stopped.
             recalcLayout();
             LoadingBar.resetAll(0);
             Graphics.loadImage(laneBallImage);
             Storage.setData(tileData);
             break;
 
-        case STATE_VIEW:
+        case STATE_REPLAY:
             Storage.reset();
 
             if (slider != null)
@@ -366,9 +366,9 @@ public abstract class GameCanvas2
 
             break;
 
-        case STATE_ICONS:
-            // Unlike STATE_VIEW, this case does not check for null, so slider and dial must both
-            // exist before STATE_ICONS is entered.
+        case STATE_SCOREBOARD:
+            // Unlike STATE_REPLAY, this case does not check for null, so slider and dial must both
+            // exist before STATE_SCOREBOARD is entered.
             slider.slideToAlt(ANIM_DURATION);
             dial.slideToAlt(ANIM_DURATION);
             break;
@@ -531,15 +531,15 @@ public abstract class GameCanvas2
 
                     break;
 
-                case STATE_PAN_RIGHT:
+                case STATE_AIM:
                     handled = panel.onFireKey(command);
                     break;
 
-                case STATE_PAN_DOWN:
+                case STATE_HOOK:
                     handled = itemList.onKeyEvent(command);
                     break;
 
-                case STATE_PAN_UP:
+                case STATE_POWER:
                     // The assignment is intentional: the bar's result is both returned and used to
                     // start the transition from the bar to the load phase.
                     if (handled = bar.onKeyEvent(command))
@@ -551,9 +551,9 @@ public abstract class GameCanvas2
 
                     break;
 
-                case STATE_VIEW:
+                case STATE_REPLAY:
                     Storage.skipToEnd();
-                    setPhase(STATE_ICONS);
+                    setPhase(STATE_SCOREBOARD);
                     handled = true;
                     break;
 
@@ -567,10 +567,10 @@ public abstract class GameCanvas2
         {
             if (!textBox.isVisible())
             {
-                if (phase == STATE_VIEW || phase == STATE_ICONS)
+                if (phase == STATE_REPLAY || phase == STATE_SCOREBOARD)
                 {
                     Storage.setMode(2);
-                    setPhase(STATE_VIEW);
+                    setPhase(STATE_REPLAY);
                     handled = true;
                 }
             }
@@ -667,15 +667,15 @@ public abstract class GameCanvas2
         {
             stepSlow(input);
         }
-        else if (phase == STATE_PAN_RIGHT)
+        else if (phase == STATE_AIM)
         {
             stepAim(input);
         }
-        else if (phase == STATE_PAN_DOWN)
+        else if (phase == STATE_HOOK)
         {
             stepHook(input);
         }
-        else if (phase == STATE_PAN_UP)
+        else if (phase == STATE_POWER)
         {
             stepPower(input);
         }
@@ -687,11 +687,11 @@ public abstract class GameCanvas2
         {
             advanceTimer(input);
         }
-        else if (phase == STATE_VIEW)
+        else if (phase == STATE_REPLAY)
         {
             updateStorage(input);
         }
-        else if (phase == STATE_ICONS)
+        else if (phase == STATE_SCOREBOARD)
         {
             updateSliders(input);
         }
@@ -715,13 +715,13 @@ public abstract class GameCanvas2
         dial.step(input);
 
         // Leaving the idle phases needs the gauge slid off screen and the meter step done; only
-        // then does the right pan start.
+        // then does the aim start.
         if (((phase == STATE_GAME_START) || (phase == STATE_NEXT_BALL))
                 && gauge.isAtTarget() && !gauge.isVisible())
         {
             if (meter.isAtTarget())
             {
-                setPhase(STATE_PAN_RIGHT);
+                setPhase(STATE_AIM);
             }
         }
     }
@@ -757,7 +757,7 @@ public abstract class GameCanvas2
 
         if (Storage.isFinished())
         {
-            setPhase(STATE_ICONS);
+            setPhase(STATE_SCOREBOARD);
         }
     }
 
@@ -973,7 +973,7 @@ public abstract class GameCanvas2
 
         if (panel.isFinished())
         {
-            setPhase(STATE_PAN_DOWN);
+            setPhase(STATE_HOOK);
         }
     }
 
@@ -984,7 +984,7 @@ public abstract class GameCanvas2
 
         if (itemList.isFinished())
         {
-            setPhase(STATE_PAN_UP);
+            setPhase(STATE_POWER);
         }
     }
 
@@ -1031,17 +1031,17 @@ public abstract class GameCanvas2
                     graphics.drawString(StringTable.getString(9), 64, 74, 0 | 1 | 0x2);
                 }
             }
-            else if (phase == STATE_PAN_RIGHT)
+            else if (phase == STATE_AIM)
             {
-                paintNarrow(graphics);
+                paintAim(graphics);
             }
-            else if (phase == STATE_PAN_DOWN)
+            else if (phase == STATE_HOOK)
             {
-                paintDefault(graphics);
+                paintHook(graphics);
             }
-            else if (phase == STATE_PAN_UP)
+            else if (phase == STATE_POWER)
             {
-                paintWide(graphics);
+                paintPower(graphics);
             }
             else if (phase == STATE_LOAD)
             {
@@ -1051,11 +1051,11 @@ public abstract class GameCanvas2
             {
                 paintStatus(graphics);
             }
-            else if (phase == STATE_VIEW)
+            else if (phase == STATE_REPLAY)
             {
                 paintFrame(graphics);
             }
-            else if (phase == STATE_ICONS)
+            else if (phase == STATE_SCOREBOARD)
             {
                 paintScene(graphics);
             }
@@ -1189,7 +1189,7 @@ public abstract class GameCanvas2
         }
     }
 
-    private void paintDefault(Graphics graphics)
+    private void paintHook(Graphics graphics)
     {
         meter.paintOverlay2(graphics);
         int pad = 0;
@@ -1203,7 +1203,7 @@ public abstract class GameCanvas2
         itemList.renderSlider(graphics);
     }
 
-    private void paintWide(Graphics graphics)
+    private void paintPower(Graphics graphics)
     {
         meter.paintOverlay2(graphics);
         paintBottom(graphics);
@@ -1215,7 +1215,7 @@ public abstract class GameCanvas2
         bar.renderSlider(graphics);
     }
 
-    private void paintNarrow(Graphics graphics)
+    private void paintAim(Graphics graphics)
     {
         meter.paintOverlay2(graphics);
         paintHud(graphics);
