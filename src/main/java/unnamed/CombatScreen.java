@@ -40,9 +40,9 @@ public final class CombatScreen extends GameScreen {
 	/**
 	 * Must run before startSession, which reads currentUnit.
 	 */
-	public final void setCurrentUnit(CharacterStats character, int timerId) {
+	public final void setCurrentUnit(CharacterStats character, int matchIndex) {
 		this.currentUnit = character;
-		this.moveState.matchIndex = timerId;
+		this.moveState.matchIndex = matchIndex;
 
 		String [] tempParam = {
 			this.currentUnit.getCharacterName(),
