@@ -69,7 +69,7 @@ public final class AboutScreen extends MainScreen {
         if (!rc) {
             switch (kc) {
             case 0x200: {
-                    // The selected index doubles as the command that onUpdate acts on after the
+                    // The selected index doubles as the command that advanceScreen acts on after the
                     // delay.
                     pendingCommand = menuBox.selectedIndex;
                     if (pendingCommand == 4) {

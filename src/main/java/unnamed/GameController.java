@@ -583,7 +583,7 @@ public final class GameController extends KeyHandler {
 
     public static final void setScreen( Screen newScreen )
     {
-        // The old screen and every stacked screen get onLeave, and the stack ends empty.
+        // The old screen and every stacked screen get resetAll, and the stack ends empty.
         if ( null != currentScreen ) {
             currentScreen.resetAll();   
         }
@@ -594,7 +594,7 @@ public final class GameController extends KeyHandler {
     } 
 
     /**
-     * Unlike setScreen, this keeps the stack and calls onEnter instead of resetProgress.
+     * Unlike setScreen, this keeps the stack and calls releaseChildren instead of onShow.
      */
     public static final void replaceScreen( Screen screen )
     {

@@ -295,7 +295,7 @@ public final class MainMenuScreen extends MainScreen {
 
         // Reopen difficulty selection if a difficulty is already set
         int difficulty = GameController.getDifficulty();
-        // A stored difficulty reopens the difficulty dialog almost at once through onUpdate.
+        // A stored difficulty reopens the difficulty dialog almost at once through advanceScreen.
         if (difficulty != 0) {
             slideToHome(1);
             pendingCommand = STATE_START;
@@ -445,7 +445,7 @@ public final class MainMenuScreen extends MainScreen {
                 slideToAlt(450);
             }
         }
-        // Cleared after every dialog result, so onUpdate will not reopen it.
+        // Cleared after every dialog result, so advanceScreen will not reopen it.
         pendingCommand = -1;
     }
 }
